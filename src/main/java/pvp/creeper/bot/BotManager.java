@@ -765,7 +765,7 @@ public final class BotManager {
                     try {
                         // Unknown names throw IllegalArgumentException, which leaves the old shape
                         // in place.
-                        Brain.cannonShape = Cannon.CannonShape.valueOf(
+                        Brain.cannonShape = BlastTable.HitZone.valueOf(
                                 StringArgumentType.getString(c, "shape").toUpperCase());
                     } catch (IllegalArgumentException e) {
                         reply(c.getSource(), "Shape must be body, lob, roller or any"); return 0;

@@ -150,7 +150,7 @@ final class Coach {
                 run(s, "kill @e[tag=" + s.tag + "_na]");
                 // potion steps are marked on the anchor cell
                 for (int i = 0; i < s.plan.steps().size(); i++)
-                    if (s.plan.steps().get(i).kind() == Recipe.PartKind.POTION)
+                    if (s.plan.steps().get(i).kind() == TrajectoryPreset.ShotKind.POTION)
                         display(s, "p" + i, s.plan.a().method_10084(), "purple_stained_glass", PURPLE, false, 0.4f);
                 ping(player, 1f);
             } else if (t0 % 4 == 0) { // until the anchor creeper is down: prompt and mark the landing spot
@@ -179,7 +179,7 @@ final class Coach {
             // The next step is the earliest one not more than 2 ticks overdue, so the bar keeps
             // naming a step briefly after it was due.
             if (left >= -2 && (next == null || st.due() < next.due())) next = st;
-            class_2338 at = st.kind() == Recipe.PartKind.POTION
+            class_2338 at = st.kind() == TrajectoryPreset.ShotKind.POTION
                     ? s.plan.a().method_10084() : st.on().method_10084();
 
             // one tick after the previous step is due this step's marker grows and its ring appears;
@@ -246,17 +246,17 @@ final class Coach {
         label(s, "na", s.plan.a().method_10084(), "1", purple ? "light_purple" : "green", 0);
         for (int i = 0; i < s.plan.steps().size(); i++) {
             var st = s.plan.steps().get(i);
-            boolean pot = st.kind() == Recipe.PartKind.POTION;
+            boolean pot = st.kind() == TrajectoryPreset.ShotKind.POTION;
             label(s, "n" + i, pot ? s.plan.a().method_10084() : st.on().method_10084(),
                     (i + 2) + (pot ? " potion" : ""),
-                    st.kind() == Recipe.PartKind.TNT ? "red" : pot || purple ? "light_purple" : "green", pot ? 0.45 : 0);
+                    st.kind() == TrajectoryPreset.ShotKind.TNT ? "red" : pot || purple ? "light_purple" : "green", pot ? 0.45 : 0);
             if (st.raised()) { // a block has to be placed first: mark it
                 display(s, "b" + i, st.ground().method_10084(), "light_gray_stained_glass", WHITE, true, 0.8f);
                 label(s, "nb" + i, st.ground().method_10084(), "block", "white", -0.45);
             }
-            if (st.kind() == Recipe.PartKind.TNT) {
+            if (st.kind() == TrajectoryPreset.ShotKind.TNT) {
                 display(s, "p" + i, st.on().method_10084(), "red_stained_glass", RED, false, 0.4f);
-            } else if (st.kind() == Recipe.PartKind.CREEPER_B) {
+            } else if (st.kind() == TrajectoryPreset.ShotKind.CREEPER_B) {
                 display(s, "p" + i, st.on().method_10084(), purple ? "purple_stained_glass" : "lime_stained_glass", purple ? PURPLE : GREEN, false, 0.4f);
             }
         }
@@ -336,15 +336,15 @@ final class Coach {
                     s.world.method_8503().method_3739().method_9227(s.world).method_9217(), command);
     }
 
-    private static int color(State s, Recipe.PartKind kind) {
-        return kind == Recipe.PartKind.TNT ? RED : kind == Recipe.PartKind.POTION || s.plan.wc() != 0 ? PURPLE : GREEN;
+    private static int color(State s, TrajectoryPreset.ShotKind kind) {
+        return kind == TrajectoryPreset.ShotKind.TNT ? RED : kind == TrajectoryPreset.ShotKind.POTION || s.plan.wc() != 0 ? PURPLE : GREEN;
     }
 
     // ==================== general ====================
 
-    private static String label(Recipe.PartKind kind, boolean lower) {
-        String name = kind == Recipe.PartKind.TNT ? "TNT" : kind == Recipe.PartKind.POTION ? "potion (on the purple creeper)" : "creeper";
-        return lower ? (kind == Recipe.PartKind.TNT ? "red " : kind == Recipe.PartKind.POTION ? "" : "green ") + name : name;
+    private static String label(TrajectoryPreset.ShotKind kind, boolean lower) {
+        String name = kind == TrajectoryPreset.ShotKind.TNT ? "TNT" : kind == TrajectoryPreset.ShotKind.POTION ? "potion (on the purple creeper)" : "creeper";
+        return lower ? (kind == TrajectoryPreset.ShotKind.TNT ? "red " : kind == TrajectoryPreset.ShotKind.POTION ? "" : "green ") + name : name;
     }
 
     private static boolean aDown(class_3218 world, Brain.CoachPlan plan) {
