@@ -25,6 +25,7 @@ public abstract class class_1297 {
     float width, height, eyeHeight;
     class_5529 removalReason;
     final Set<String> tags = new HashSet<>();
+    double gravity = 0.08; // pulled down by this much each tick
 
     protected class_1297(class_1299<?> type, class_1937 world, String name, float width, float height, float eyeHeight) {
         this.type = type;
@@ -35,10 +36,27 @@ public abstract class class_1297 {
         this.eyeHeight = eyeHeight;
     }
 
-    // tick: the server runtime adds movement; the entity only ages here.
+    // tick: the entity ages and moves.
     public void method_5773() {
         field_6012++;
         if (fireTicks > 0) fireTicks--;
+        move();
+    }
+
+    // One tick of movement (stand-in's own): gravity, then the step; landing on a solid block stops the fall;
+    // drag in the air, friction on the ground.
+    void move() {
+        double vx = velocity.field_1352, vy = velocity.field_1351 - gravity, vz = velocity.field_1350;
+        double x = pos.field_1352 + vx, y = pos.field_1351 + vy, z = pos.field_1350 + vz;
+        onGround = false;
+        if (vy <= 0 && world.solid(class_2338.method_49637(x, y, z))) {
+            y = Math.floor(y) + 1;
+            vy = 0;
+            onGround = true;
+        }
+        pos = new class_243(x, y, z);
+        double slow = onGround ? 0.6 : 0.98;
+        velocity = new class_243(vx * slow, vy * 0.98, vz * slow);
     }
 
     public class_1299<?> method_5864() { return type; } // getType

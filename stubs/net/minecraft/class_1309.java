@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 
 public abstract class class_1309 extends class_1297 {
     float health, maxHealth;
@@ -36,6 +37,31 @@ public abstract class class_1309 extends class_1297 {
     public boolean method_5805() { return super.method_5805() && health > 0; } // isAlive
 
     public float method_6032() { return health; } // getHealth
+
+    // Takes damage (stand-in's own; the game's damage path): a hit while the hurt timer is above 10 is ignored,
+    // one that lands sets it to 20. ALLOW_DAMAGE may refuse it; AFTER_DAMAGE follows; at 0 health the entity dies.
+    public boolean damage(class_1282 source, float amount) {
+        if (!method_5805() || invulnerable || field_6008 > 10) return false;
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        field_6008 = 20;
+        field_6253 = amount;
+        recentDamageSource = source;
+        if (source.method_5529() instanceof class_1309 attacker) primeAdversary = attacker;
+        float fromAbsorption = Math.min(absorption, amount);
+        absorption -= fromAbsorption;
+        health = Math.max(0, health - (amount - fromAbsorption));
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
+        if (health <= 0 && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
+            die(source);
+        }
+        return true;
+    }
+
+    // Death (stand-in's own): AFTER_DEATH, then the entity is gone. Players respawn instead (class_3222).
+    void die(class_1282 source) {
+        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
+        removalReason = class_5529.field_26998;
+    }
 
     public void method_6033(float h) { health = Math.max(0, Math.min(h, method_6063())); } // setHealth
 

@@ -6,9 +6,8 @@ public class class_1389 {
 
     public class_1389(class_1548 creeper) { this.field_6608 = creeper; }
 
-    // canStart: the fuse is burning, or a player is within 3 blocks.
+    // canStart: a player is within 3 blocks.
     public boolean method_6264() {
-        if (field_6608.fuseSpeed > 0) return true;
         for (class_1657 p : field_6608.world.method_8390(class_1657.class, field_6608.method_5829().method_1014(3),
                 p -> p.method_5805() && !p.method_7325()))
             if (field_6608.method_5858(p) < 9.0) return true;

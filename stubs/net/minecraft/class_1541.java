@@ -7,6 +7,14 @@ public class class_1541 extends class_1297 {
 
     public class_1541(class_1299<? extends class_1541> type, class_1937 world) {
         super(type, world, "Primed TNT", 0.98f, 0.98f, 0.15f);
+        gravity = 0.04;
+    }
+
+    // tick: the TNT moves, its fuse counts down, and at 0 it explodes.
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        if (--fuse <= 0) method_6971();
     }
 
     public class_1541(class_1937 world, double x, double y, double z, class_1309 igniter) {
@@ -19,7 +27,9 @@ public class class_1541 extends class_1297 {
 
     public int method_6969() { return fuse; } // getFuse
 
-    // explode: the server runtime adds the blast.
+    // explode: a blast of power 4 at the TNT, which removes it.
     private void method_6971() {
+        if (world instanceof class_3218 server) new class_9892(server, this, pos, 4.0f).method_61737();
+        else method_31472();
     }
 }

@@ -64,10 +64,13 @@ public abstract class class_1657 extends class_1309 {
         return (float) class_3532.method_15350((lastAttackedTicks + baseTime) / (20f / attackSpeed), 0, 1);
     }
 
-    // attack: starts the attack cooldown; the server runtime applies the hit to the target.
+    // attack: a melee hit on the target with the attack damage, scaled by how far the attack cooldown has come;
+    // the cooldown starts again.
     public void method_7324(class_1297 target) {
+        float damage = (float) method_45325(class_5134.field_23721) * (0.2f + 0.8f * method_7261(0.5f));
         lastAttackTarget = target;
         lastAttackedTicks = 0;
+        if (target instanceof class_1309 living) living.damage(new class_1282("player", this, this), damage);
     }
 
     // sendMessage: kept for the server runtime to deliver.

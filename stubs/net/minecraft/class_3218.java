@@ -5,6 +5,7 @@ import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
@@ -17,6 +18,33 @@ public class class_3218 extends class_1937 {
                                 double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         double range = force ? 512 : 32;
         return viewer.method_73183() == this && viewer.method_73189().method_1028(x, y, z) < range * range;
+    }
+
+    // spawnEntity: the entity joins the world and ENTITY_LOAD fires.
+    @Override
+    public boolean method_8649(class_1297 entity) {
+        if (!super.method_8649(entity)) return false;
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        return true;
+    }
+
+    // The entity leaves the world and ENTITY_UNLOAD fires (stand-in's own).
+    public void remove(class_1297 entity) {
+        if (entities.remove(entity)) ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+    }
+
+    // One world tick (stand-in's own): every entity ticks, then the removed ones leave.
+    public void tick() {
+        time++;
+        for (class_1297 e : new ArrayList<>(entities))
+            if (e.removalReason == null && e.world == this) e.method_5773();
+        for (class_1297 e : new ArrayList<>(entities))
+            if (e.removalReason != null) remove(e);
+    }
+
+    // The entities in this world, in the order they joined (stand-in's own).
+    public List<class_1297> entities() {
+        return entities;
     }
 
     public LongSet method_17984() { return forcedChunks; } // getForcedChunks

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
@@ -13,6 +14,30 @@ public class class_3222 extends class_1657 {
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
         this.server = server;
+    }
+
+    // A player's death: the deaths stat goes up by one, AFTER_DEATH, then the player respawns at the spawn point.
+    @Override
+    void die(class_1282 source) {
+        stats.increaseStat(class_3468.field_15419.method_14956(class_3468.field_15421), 1);
+        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
+        health = maxHealth;
+        field_6008 = 0;
+        fireTicks = 0;
+        velocity = class_243.field_1353;
+        pos = server.spawnPos;
+        class_3218 spawnWorld = server.overworld();
+        if (world != spawnWorld) {
+            ((class_3218) world).remove(this);
+            spawnWorld.method_8649(this);
+        }
+    }
+
+    // sendMessage: also printed, as this player's client would show it.
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        super.method_7353(message, overlay);
+        server.print("[to " + method_7334().name() + "] " + message.getString());
     }
 
     public class_3218 method_51469() { return (class_3218) world; } // getServerWorld

@@ -31,13 +31,15 @@ public class class_3324 {
         return null;
     }
 
-    /** onPlayerConnect (BotSkinMixin's target): the player joins the list */
+    /** onPlayerConnect (BotSkinMixin's target): the player joins the list and spawns in its world */
     public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
         players.add(player);
+        player.method_51469().method_8649(player);
     }
 
-    /** The player leaves the list (stand-in's own). */
+    /** The player leaves the list and its world (stand-in's own). */
     public void remove(class_3222 player) {
         players.remove(player);
+        player.method_51469().remove(player);
     }
 }

@@ -1,17 +1,61 @@
-// Stand-in for Minecraft's MinecraftServer (net.minecraft.server.MinecraftServer), for this mod's code only.
+// Stand-in for Minecraft's MinecraftServer (net.minecraft.server.MinecraftServer), for this mod's code only: the
+// dedicated server, its worlds and the console that drives it (see host-standin.md, "The stand-in server").
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_1541;
+import net.minecraft.class_1548;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2535;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
 import net.minecraft.class_2995;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3324;
+import net.minecraft.class_3730;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
+import net.minecraft.class_7157;
+import net.minecraft.class_7923;
+import net.minecraft.class_7924;
+import net.minecraft.class_8792;
 import net.minecraft.class_8915;
+import net.minecraft.class_9015;
 
 public class MinecraftServer {
     // Filled in by the server runtime when it builds the server.
@@ -24,6 +68,15 @@ public class MinecraftServer {
     protected final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     protected int ticks;
     protected boolean dedicated = true;
+
+    /** Where players join and respawn (stand-in's own). */
+    public final class_243 spawnPos = new class_243(0.5, 100, 0.5);
+    /** Console lines read from stdin; null marks the end of input. */
+    private final LinkedBlockingQueue<Object> console = new LinkedBlockingQueue<>();
+    private static final Object END = new Object();
+    /** Console lines are run again from this tick on (set by `wait`). */
+    private int resumeTick;
+    private boolean running = true;
 
     public class_2170 method_3734() { return commandManager; } // getCommandManager
 
@@ -42,4 +95,233 @@ public class MinecraftServer {
     public int method_3780() { return ticks; } // getTicks
 
     public boolean method_3816() { return dedicated; } // isDedicated
+
+    /** The overworld (stand-in's own). */
+    public class_3218 overworld() { return worlds.values().iterator().next(); }
+
+    /** Prints one line of server output (stand-in's own). */
+    public void print(String line) {
+        synchronized (System.out) {
+            System.out.println(line);
+            System.out.flush();
+        }
+    }
+
+    /** Starts the stand-in dedicated server: builds it, then ticks at 20 per second until `stop` or end of input. */
+    public static void runStandIn(String[] args) throws Exception {
+        MinecraftServer server = new MinecraftServer();
+        server.start();
+        server.run();
+    }
+
+    private void start() throws IOException {
+        worlds.put(dimension(class_2960.method_60655("minecraft", "overworld")),
+                new class_3218(this, dimension(class_2960.method_60655("minecraft", "overworld"))));
+        for (class_2960 id : shippedDimensions()) worlds.putIfAbsent(dimension(id), new class_3218(this, dimension(id)));
+        scoreboard = new class_2995();
+        tickManager = new class_8915();
+        registryManager = new class_5455();
+        playerManager = new class_3324(this);
+        commandManager = new class_2170(this::print);
+        commandSource = new class_2168(this, overworld(), spawnPos, null, this::print, false);
+        CommandRegistrationCallback.EVENT.invoker().register(commandManager.dispatcher, new class_7157(),
+                class_2170.class_5364.DEDICATED);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) console.add(line);
+            } catch (IOException e) {
+                print("[server] console read failed: " + e);
+            }
+            console.add(END);
+        }, "console");
+        reader.setDaemon(true);
+        reader.start();
+        print("[server] started: worlds " + worlds.keySet().stream().map(k -> k.value().toString()).toList());
+    }
+
+    private static class_5321<class_1937> dimension(class_2960 id) {
+        return class_5321.method_29179(class_7924.field_41223, id);
+    }
+
+    /** The dimensions the mods ship: data/<ns>/dimension/<name>.json anywhere on the classpath. */
+    private static List<class_2960> shippedDimensions() throws IOException {
+        Pattern file = Pattern.compile("data/([^/]+)/dimension/([^/]+)\\.json");
+        List<String> names = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            Path root = Path.of(entry);
+            if (Files.isDirectory(root.resolve("data"))) {
+                try (Stream<Path> walk = Files.walk(root.resolve("data"))) {
+                    walk.forEach(p -> names.add(root.relativize(p).toString().replace(File.separatorChar, '/')));
+                }
+            } else if (entry.endsWith(".jar") && Files.isRegularFile(root)) {
+                try (JarFile jar = new JarFile(root.toFile())) {
+                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) names.add(e.nextElement().getName());
+                }
+            }
+        }
+        List<class_2960> ids = new ArrayList<>();
+        for (String name : names) {
+            Matcher m = file.matcher(name);
+            if (m.matches()) ids.add(class_2960.method_60655(m.group(1), m.group(2)));
+        }
+        return ids;
+    }
+
+    private void run() throws InterruptedException {
+        long next = System.nanoTime();
+        while (running) {
+            tick();
+            next += 50_000_000L;
+            long sleep = next - System.nanoTime();
+            if (sleep > 0) Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+        }
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+        print("[server] stopped");
+        System.exit(0);
+    }
+
+    /** One server tick: the console lines that arrived, every world's entities, then END_SERVER_TICK. */
+    private void tick() {
+        while (running && ticks >= resumeTick) {
+            Object line = console.poll();
+            if (line == null) break;
+            if (line == END) running = false;
+            else consoleLine(((String) line).trim());
+        }
+        if (!running) return;
+        for (class_3218 world : new ArrayList<>(worlds.values())) world.tick();
+        ticks++;
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    /** Runs one console line: a host action, or else a command run by the server console. */
+    private void consoleLine(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] a = line.split("\\s+");
+        try {
+            switch (a[0]) {
+                case "stop" -> running = false;
+                case "wait" -> resumeTick = ticks + Integer.parseInt(a[1]);
+                case "join" -> join(a[1]);
+                case "leave" -> {
+                    class_3222 p = player(a[1]);
+                    playerManager.remove(p);
+                    print("[server] " + a[1] + " left the game");
+                }
+                case "as" -> {
+                    class_3222 p = player(a[1]);
+                    String command = line.split("\\s+", 3)[2];
+                    commandManager.method_44252(new class_2168(this, p.method_51469(), p.method_73189(), p,
+                            reply -> print("[to " + a[1] + "] " + reply), false), command);
+                }
+                case "give" -> {
+                    class_3222 p = player(a[1]);
+                    class_1792 item = class_7923.field_41178.get(class_2960.parse(a[2]));
+                    if (item == null) throw new IllegalArgumentException("unknown item " + a[2]);
+                    int count = a.length > 3 ? Integer.parseInt(a[3]) : 1;
+                    p.method_31548().method_7394(new class_1799(item, count));
+                    print("[server] gave " + count + " " + a[2] + " to " + a[1]);
+                }
+                case "summon" -> {
+                    class_1299<?> type = class_7923.field_41177.get(class_2960.parse(a[1]));
+                    class_1297 e = type == null ? null : type.method_5883(overworld(), class_3730.field_16462);
+                    if (e == null) throw new IllegalArgumentException("cannot summon " + a[1]);
+                    e.method_5814(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                    overworld().method_8649(e);
+                    print("[server] summoned " + a[1] + " as entity " + e.method_5628());
+                }
+                case "place" -> place(player(a[1]), a[2], new class_2338(Integer.parseInt(a[3]), Integer.parseInt(a[4]),
+                        Integer.parseInt(a[5])));
+                case "hit" -> {
+                    class_3222 p = player(a[1]);
+                    class_1297 target = entity(Integer.parseInt(a[2]));
+                    float before = target instanceof class_1309 l ? l.method_6032() : 0;
+                    p.method_7324(target);
+                    print("[server] " + a[1] + " hit entity " + target.method_5628() + (target instanceof class_1309 l
+                            ? String.format(Locale.ROOT, ": health %.1f -> %.1f", before, l.method_6032()) : ""));
+                }
+                case "ignite" -> {
+                    if (!(entity(Integer.parseInt(a[1])) instanceof class_1548 creeper))
+                        throw new IllegalArgumentException("entity " + a[1] + " is not a creeper");
+                    creeper.method_7004();
+                    print("[server] ignited creeper " + a[1]);
+                }
+                case "scoreboard" -> scoreboard(a);
+                case "entities" -> {
+                    for (class_3218 world : worlds.values())
+                        for (class_1297 e : world.entities()) print(describe(world, e));
+                }
+                default -> commandManager.method_44252(commandSource, line);
+            }
+        } catch (RuntimeException e) {
+            print("[server] " + line + ": " + e.getMessage());
+        }
+    }
+
+    private void join(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        class_3222 player = new class_3222(this, overworld(), profile);
+        player.method_5814(spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350);
+        playerManager.method_14570(new class_2535(), player, new class_8792());
+        StringBuilder textures = new StringBuilder();
+        for (Property p : player.method_7334().properties().get("textures"))
+            textures.append(", textures ").append(p.value()).append(", signature ").append(p.signature());
+        print("[server] " + name + " joined the game as entity " + player.method_5628()
+                + (textures.length() == 0 ? ", no textures" : textures));
+    }
+
+    /** The player places a block: it is set, then the block's onPlaced runs. */
+    private void place(class_3222 player, String blockId, class_2338 pos) {
+        class_2248 block = class_7923.BLOCK.get(class_2960.parse(blockId));
+        if (block == null) throw new IllegalArgumentException("unknown block " + blockId);
+        class_3218 world = player.method_51469();
+        class_2680 state = block.method_9564();
+        class_1792 item = class_7923.field_41178.get(class_2960.parse(blockId));
+        class_1799 stack = player.method_6047().method_7909() == item ? player.method_6047() : new class_1799(item, 1);
+        world.method_8501(pos, state);
+        block.method_9567(world, pos, state, player, stack);
+        print("[server] " + player.method_7334().name() + " placed " + blockId + " at " + pos.method_23854()
+                + "; the block there is now " + world.method_8320(pos).method_26204());
+    }
+
+    private void scoreboard(String[] a) {
+        if (a.length == 4 && a[1].equals("objectives") && a[2].equals("add")) {
+            scoreboard.addObjective(a[3]);
+            print("[server] added objective " + a[3]);
+        } else if (a.length == 6 && a[1].equals("players") && a[2].equals("set")) {
+            var objective = scoreboard.method_1170(a[4]);
+            if (objective == null) throw new IllegalArgumentException("unknown objective " + a[4]);
+            scoreboard.method_1180(class_9015.method_55422(a[3]), objective).method_55410(Integer.parseInt(a[5]));
+            print("[server] set " + a[3] + " " + a[4] + " to " + a[5]);
+        } else {
+            throw new IllegalArgumentException("usage: scoreboard objectives add <objective> | scoreboard players set <holder> <objective> <value>");
+        }
+    }
+
+    private class_3222 player(String name) {
+        class_3222 p = playerManager.method_14566(name);
+        if (p == null) throw new IllegalArgumentException("no player " + name);
+        return p;
+    }
+
+    private class_1297 entity(int id) {
+        for (class_3218 world : worlds.values())
+            for (class_1297 e : world.entities()) if (e.method_5628() == id) return e;
+        throw new IllegalArgumentException("no entity " + id);
+    }
+
+    /** One `entities` line: id, type, name, position, velocity, health, fuse, world. */
+    private static String describe(class_3218 world, class_1297 e) {
+        class_243 p = e.method_73189(), v = e.method_18798();
+        String health = e instanceof class_1309 l ? String.format(Locale.ROOT, "%.1f", l.method_6032()) : "-";
+        String fuse = e instanceof class_1541 t ? Integer.toString(t.method_6969())
+                : e instanceof class_1548 c ? c.fuseText() : "-";
+        return String.format(Locale.ROOT, "entity %d %s %s pos (%.3f, %.3f, %.3f) vel (%.3f, %.3f, %.3f) health %s fuse %s world %s",
+                e.method_5628(), e.method_5864(), e.method_5477().getString().replace(' ', '_'),
+                p.field_1352 + 0.0, p.field_1351 + 0.0, p.field_1350 + 0.0, // + 0.0 prints -0.0 as 0.0
+                v.field_1352 + 0.0, v.field_1351 + 0.0, v.field_1350 + 0.0, health, fuse,
+                world.method_27983().value());
+    }
 }
