@@ -132,6 +132,43 @@ final class Brain {
     static boolean shieldChain = false;
     static boolean ownLaunchGuard = true;
 
+    // uplink jitter per command in ms (0 = off); Hands draws it
+    static int pingJitterMs = 0;
+    // act early by the ping instead of on what is seen (see seenFuse)
+    static boolean pingComp = false;
+    // TNT web plays (tryWeb, tryWebFlank) in fights
+    static boolean webOn = true;
+    // style all fires the wind charged cannon only from this distance out
+    static double wcMinRange = 21.0;
+    // bow creeper pokes in style all
+    static boolean bowInFights = false;
+    // gapples only this far from the opponent (0 = anywhere)
+    static double gapDist = 0.0;
+    // launch hit rhythm: spam (every gap) or cut (early hits only while the creeper would drift off)
+    static String launchRhythm = "spam";
+    // ticks between launch hits, 0 = the config's hit cooldown
+    static int launchSpacing = 0;
+    // drop use commands while a planned item is missing
+    static boolean outOfItemGuard = false;
+    // least ticks between match style switches
+    static int styleDwell = 200;
+    // match style switching (none, mix, react, hp, cycle) and the preset behind each style
+    static String switchMode = "none";
+    static String styleDrain, styleAggro, styleTrap, styleBow;
+
+    // tunables of this brain, applied around its tick (null = the global ones)
+    Presets.Snapshot knobs;
+    StyleSwitch styles;
+    String presetName = "";
+    // tick of the last threat seen; below -9000 counts as never
+    int lastThreatTick = -9999;
+
+    Brain(UUID id, Hands hands, int level) {
+        this.id = id;
+        this.hands = hands;
+        this.level = level;
+    }
+
     private record Threat(class_1297 e, class_243 at, int ticks, double hurt) {}
 
     // the nearby creeper or TNT expected to hurt the most when it goes off
@@ -251,11 +288,12 @@ final class Brain {
                 return true;
             }
             // Recipe and cannon actions are not interrupted by a new defense.
-            if (doing.startsWith("recipe") || doing.equals("cannon")) return false;
+            if (doing.startsWith("recipe") || doing.startsWith("cannon")) return false;
             Threat threat = findThreat();
             if (threat == null || threat.hurt() < 2.0) return false;
+            lastThreatTick = tick;
             if (threat.e() instanceof class_1548 bc && opp != null && !manual
-                    && fuseRemaining(bc) >= 3 && shouldFight(bc)) {
+                    && fuseRemaining(bc) >= 3 && canStrike(bc)) {
                 return false;
             }
             // mid-way through a golden apple: finish it when there is time or the hit is survivable
@@ -300,7 +338,7 @@ final class Brain {
             int lag = pingMs > 0 ? upTicks + downTicks : pingTicks;
             // The shield needs 6 ticks plus lag and reaction to come up; a wall needs only 2, and
             // a step is always offered as the fallback.
-            if (threat.ticks() >= 6 + lag + react && hasShield()) options.add("shield");
+            if (threat.ticks() >= 6 + lag + react && shieldReady()) options.add("shield");
             class_2338 wall = null;
             if (!(Tracker.horizontal(threat.e().method_18798()) > 0.3)
                     && threat.ticks() >= 2 + lag + react && level0 && Hands.has(p, class_1802.field_20412)) {
@@ -310,7 +348,7 @@ final class Brain {
                 // wall cell can be diagonal.
                 int dx = Math.abs(toward.field_1352) / len > 0.38 ? (int) Math.signum(toward.field_1352) : 0;
                 int dz = Math.abs(toward.field_1350) / len > 0.38 ? (int) Math.signum(toward.field_1350) : 0;
-                class_2338 base = wallBase(p.method_51469(),
+                class_2338 base = findGroundNear(p.method_51469(),
                         class_243.method_24955(p.method_24515().method_10069(dx, 0, dz)));
                 // The wall cell must be empty, clear of both us and the threat, and more than 0.8
                 // blocks sideways from the blast point.
@@ -361,9 +399,9 @@ final class Brain {
                     && pearlCooldown <= 0 && p.method_24828() && Hands.has(p, class_1802.field_8634)
                     && threat.ticks() >= pearlDodgeLead + lag + react && (!pearlHpSafe
                     || Danger.pearlHpOk(p.method_6032() + p.method_6067(),
-                    pearlRisk(Tracker.horizontal(opp.method_73189().method_1020(pos)))))) {
-                if (!plan.isEmpty()) dropPlan();
-                if (pearlAway(threat.at(), 3)) {
+                    assessDanger(Tracker.horizontal(opp.method_73189().method_1020(pos)))))) {
+                if (!plan.isEmpty()) cancelPlan();
+                if (closePearl(threat.at(), 3)) {
                     closeCooldown = closeEvery;
                     Tracker.LOG.info("[cbot] {} crater dodge: pearl out of the {} crater, {} ticks",
                             hands.name, threat.e() instanceof class_1541 ? "TNT" : "creeper", threat.ticks());
@@ -374,10 +412,10 @@ final class Brain {
                     && pearlCooldown <= 0 && p.method_24828() && Hands.has(p, class_1802.field_8634)
                     && threat.hurt() >= pearlDodgeHurt && threat.ticks() >= pearlDodgeLead + lag + react
                     && (!pearlHpSafe || Danger.pearlHpOk(p.method_6032() + p.method_6067(),
-                    pearlRisk(Tracker.horizontal(opp.method_73189().method_1020(pos)))))
+                    assessDanger(Tracker.horizontal(opp.method_73189().method_1020(pos)))))
                     && random.method_43058() < pearlDodgeChance) {
-                if (!plan.isEmpty()) dropPlan();
-                if (pearlAwayWithin(threat.at(), 3,
+                if (!plan.isEmpty()) cancelPlan();
+                if (closePearlWithin(threat.at(), 3,
                         pearlDodgeFit ? Math.min(closeMaxFlight, threat.ticks() - lag - react - 3) : closeMaxFlight)) {
                     closeCooldown = closeEvery;
                     Tracker.LOG.info("[cbot] {} pearl dodge: {} {} going off in {} ticks ({} hp if open)",
@@ -390,9 +428,9 @@ final class Brain {
             if (closeProc && level >= 3 && style.equals("all") && opp != null && threat.ticks() >= 14 + lag + react
                     && Tracker.horizontal(opp.method_73189().method_1020(pos)) <= closeDist
                     && pearlCooldown <= 0 && p.method_6032() >= 9.0F && Hands.has(p, class_1802.field_8634)
-                    && random.method_43058() < closeDodgeChance * closeChanceScale()) {
-                if (!plan.isEmpty()) dropPlan();
-                if (pearlAway(threat.at(), 3)) {
+                    && random.method_43058() < closeDodgeChance * riskMultiplier()) {
+                if (!plan.isEmpty()) cancelPlan();
+                if (closePearl(threat.at(), 3)) {
                     closeCooldown = closeEvery;
                     return true;
                 }
@@ -424,7 +462,7 @@ final class Brain {
                             hands.name, tick, s, options, threat.ticks(), Tracker.fmt(threat.hurt()));
                 }
             }
-            if (!plan.isEmpty()) dropPlan();
+            if (!plan.isEmpty()) cancelPlan();
             defendAt = threat.at();
             defendEntity = threat.e();
             defendUntil = tick + threat.ticks();
@@ -863,7 +901,7 @@ final class Brain {
         boolean terrace = depth >= 1.5 && findTerrace(world, floorY);
         // random pick between pearling and walking, at the configured rate
         if (explore > 0.0 && !forcePearl && pearlReady && depth >= 1.5 && !climbing
-                && (!pearlHpSafe || Danger.pearlHpOk(hp, fallDamageFor(dist)))
+                && (!pearlHpSafe || Danger.pearlHpOk(hp, assessDanger(dist)))
                 && random.method_43058() < explore) {
             boolean pickPearl = random.method_43056();
             if (decisionLog) {
@@ -879,8 +917,8 @@ final class Brain {
         // threatening.
         boolean pearlFirst = forcePearl && pearlReady && depth >= 1.5
                 || pitPearlFirst && pearlReady && depth >= 1.5
-                && (!pearlHpSafe || Danger.pearlHpOk(p.method_6032() + p.method_6067(), fallDamageFor(dist)))
-                && (dist <= pitPearlDist || pearlThreatened() || nearestThreat(12.0) != null);
+                && (!pearlHpSafe || Danger.pearlHpOk(p.method_6032() + p.method_6067(), assessDanger(dist)))
+                && (dist <= pitPearlDist || oppPearlLandsNear() || nearestThreat(12.0) != null);
         if (!pearlFirst && !climbing && depth >= 1.5 && (depth <= 2.2 || terrace)
                 && p.method_24828() && Hands.has(p, class_1802.field_20412)
                 && walkOutOfPit(world, floorY)) return true;
@@ -904,7 +942,7 @@ final class Brain {
                     // Landings within 12 blocks of the opponent are skipped so the pearl does not
                     // drop the bot next to them.
                     if (Tracker.horizontal(stand.method_1020(opp.method_73189())) < 12.0) continue;
-                    double[] ds = searchPearlPitch(stand, pitOutMaxUp, pitOutMinUp);
+                    double[] ds = solvePearlPitch(stand, pitOutMaxUp, pitOutMinUp);
                     // ds[1] is used as the miss distance of the best throw and ds[2] as its flight
                     // time in ticks; a miss over 1.2 blocks rejects the landing.
                     if (ds[1] > 1.2) continue; // no throw lands there
@@ -927,7 +965,7 @@ final class Brain {
                         Integer by = findLandingY(world, base, floorY);
                         if (by == null || by < floorY - 0.5) continue;
                         class_243 stand = new class_243(base.field_1352, by, base.field_1350);
-                        double[] ds = searchPearlPitch(stand, pitHighMaxUp, pitOutMinUp);
+                        double[] ds = solvePearlPitch(stand, pitHighMaxUp, pitOutMinUp);
                         if (ds[1] <= 1.2) { bestStand = stand; bestDs = ds; break; }
                     }
                 }
@@ -936,8 +974,8 @@ final class Brain {
                 // climbUntil covers the flight plus 60 ticks, so the climb-in-progress rules stay
                 // active while the pearl lands and the bot settles.
                 climbUntil = tick + (int) bestDs[2] + 60;
-                queuePearl(bestStand, bestDs, climbing ? "pit out (from the high side)" : "pit out", null);
-                queueHoldPosition((int) bestDs[2]);
+                throwPearl(bestStand, bestDs, climbing ? "pit out (from the high side)" : "pit out", null);
+                queueGuardHold((int) bestDs[2]);
                 // After a pearl out, the counters for launches and apples start again from zero
                 // for the recovery.
                 recovering = true; kiteLaunches = gapsEaten = 0;
@@ -957,7 +995,7 @@ final class Brain {
                     if (!isSolidTop(world, block) || !hasClearHeight(world, block.method_10084(), 2)) continue;
                     class_243 side = class_243.method_24955(block.method_10084());
                     if (Tracker.horizontal(side.method_1020(p.method_73189())) < 1.5) continue;
-                    double[] ds = searchPearlPitch(side, pitHighMaxUp, pitOutMinUp);
+                    double[] ds = solvePearlPitch(side, pitHighMaxUp, pitOutMinUp);
                     if (ds[1] > 0.8) continue;
                     // The highest ledge wins; among ledges of equal height, the shorter flight
                     // wins.
@@ -969,8 +1007,8 @@ final class Brain {
             // During a climb a ledge is not pearled to, so it falls through to towering.
             if (bestSide != null && !climbing) {
                 climbUntil = tick + 100;
-                queuePearl(class_243.method_24955(bestSide.method_10084()), bestSideDs, "pit high side", null);
-                queueHoldPosition((int) bestSideDs[2]);
+                throwPearl(class_243.method_24955(bestSide.method_10084()), bestSideDs, "pit high side", null);
+                queueGuardHold((int) bestSideDs[2]);
                 return true;
             }
             if (wallCooldown <= 0) {
@@ -984,7 +1022,7 @@ final class Brain {
             return tryTowerUp(world, depth);
         }
         if (!climbing && tryTowerUp(world, depth)) return true;
-        if (!climbing && depth >= 2.0 && canShield()) { // last resort: block from the pit
+        if (!climbing && depth >= 2.0 && shieldReady()) { // last resort: block from the pit
             doing = "pit shield";
             hands.hold(p, class_1802.field_8255); hands.lookAt(opp.method_33571()); hands.useHold();
             return true;
@@ -1006,22 +1044,22 @@ final class Brain {
                 // Only spots within 1.6 blocks of the opponent's height are kept, so the launch
                 // after landing starts on their level.
                 if (Math.abs(by - opp.method_23318()) > 1.6) continue; // level with the opponent
-                if (dropRisk(world, spot, 4.0, by) >= 0.4) continue;
+                if (holeFraction(world, spot, 4.0, by) >= 0.4) continue;
                 class_243 stand = new class_243(spot.field_1352, by, spot.field_1350);
-                double[] ds = searchPearlPitch(stand, pitOutMaxUp, pitOutMinUp);
+                double[] ds = solvePearlPitch(stand, pitOutMaxUp, pitOutMinUp);
                 // Flights over 45 ticks are rejected so the opponent has little time to move
                 // before the bot lands.
                 if (ds[1] > 1.2 || ds[2] > 45.0) continue;
                 climbUntil = tick + (int) ds[2] + 60;
-                queuePearl(stand, ds, "pit charge", () -> {
+                throwPearl(stand, ds, "pit charge", () -> {
                     // After landing, the bot stays aggressive for 100 ticks and queues a launch if
                     // it still has the launch item.
                     aggroUntil = tick + 100;
                     if (opp != null && Hands.has(p, class_1802.field_8503)) {
-                        queueLaunch(false, 0, 3, "launch");
+                        tryLaunch(false, 0, 3, "launch");
                     }
                 });
-                queueHoldPosition((int) ds[2]);
+                queueGuardHold((int) ds[2]);
                 recovering = false;
                 return true;
             }
@@ -1089,7 +1127,7 @@ final class Brain {
             // through.
             if (rimY - p.method_23318() < 0.5) return true;
             hands.lookAt(p.method_33571().method_1019(heading.method_1021(4.0)));
-            double wall = wallHeight(world, p.method_73189().method_1019(heading.method_1021(0.6)));
+            double wall = wallHeightAt(world, p.method_73189().method_1019(heading.method_1021(0.6)));
             if (wall >= 2.0) {
                 hands.move("");
                 blocked[0] = true;
@@ -1121,7 +1159,7 @@ final class Brain {
             if (blocked[0]) hands.use();
             return true;
         });
-        plan.add(waitTicks(3));
+        plan.add(delayStep(3));
         plan.add(waitUntil(() -> {
             if (rimY - p.method_23318() < 0.5) return true;
             hands.lookAt(p.method_33571().method_1019(heading.method_1021(4.0)));
@@ -1192,7 +1230,7 @@ final class Brain {
 			double y = p.method_23318();
 			boolean walkable = true;
 			for (double step = 1.0; step <= 16.0; step += 1.0) {
-				Integer ground = groundYAt(world, p.method_73189().method_1019(dir.method_1021(step)), targetY);
+				Integer ground = findLandingY(world, p.method_73189().method_1019(dir.method_1021(step)), targetY);
 				// A step fails when there is no ground, a rise over one block or a drop over two;
 				// one failing step rules out the whole direction.
 				if (ground == null || ground - y > 1.1 || y - ground > 2.1) {
@@ -1220,7 +1258,7 @@ final class Brain {
 		return height;
 	}
 	private void abortBuild() {
-		Tracker.LOG.info("[cbot] {} build cut: {} ({})", hands.name, doing, pearlThreatened() ? "their pearl" : "they are close");
+		Tracker.LOG.info("[cbot] {} build cut: {} ({})", hands.name, doing, oppPearlLandsNear() ? "their pearl" : "they are close");
 		// 60 ticks before another interrupt, so a cut build is not cut again right away.
 		interruptCooldown = 60;
 		plan.clear();
@@ -1248,7 +1286,7 @@ final class Brain {
 		// Close-range TNT only when none of our explosives are already near and the opponent is
 		// within 5.5 blocks horizontally.
 		if (nearest == null && horizontal < 5.5 && Hands.has(p, class_1802.field_8626) && Hands.has(p, class_1802.field_8786))
-			closeRangeTnt(horizontal);
+			tryWeb(horizontal);
 	}
 	private boolean flankPearl() {
 		class_3218 world = p.method_51469();
@@ -1268,10 +1306,10 @@ final class Brain {
 				facing.field_1352 * Math.sin(rad) + facing.field_1350 * Math.cos(rad));
 			for (double dist : new double[]{8.5, 7.0, 10.0}) {
 				class_243 spot = opp.method_73189().method_1019(dir.method_1021(dist));
-				Integer ground = groundYAt(world, spot, opp.method_23318());
+				Integer ground = findLandingY(world, spot, opp.method_23318());
 				if (ground != null && !(Math.abs(ground - opp.method_23318()) > 1.1)) {
 					class_243 land = new class_243(spot.field_1352, ground, spot.field_1350);
-					double[] aim = aimPearl(land, 30.0, -30.0);
+					double[] aim = solvePearlPitch(land, 30.0, -30.0);
 					// aim[1] is treated as the landing miss; more than 1.5 blocks off rejects the
 					// spot and the next distance or turn is tried.
 					if (aim[1] <= 1.5) {
@@ -1301,10 +1339,10 @@ final class Brain {
 			for (double dist : this.engageSpam ? new double[]{4.8, 5.5, 6.2}
 					: new double[]{engageLand, engageLand + 1.5, engageLand - 1.0}) {
 				class_243 spot = opp.method_73189().method_1019(dir.method_1021(dist));
-				Integer ground = groundYAt(world, spot, opp.method_23318());
+				Integer ground = findLandingY(world, spot, opp.method_23318());
 				if (ground != null && !(Math.abs(ground - opp.method_23318()) > 1.1)) {
 					class_243 land = new class_243(spot.field_1352, ground, spot.field_1350);
-					double[] aim = aimPearl(land, 20.0, -30.0);
+					double[] aim = solvePearlPitch(land, 20.0, -30.0);
 					// aim[2] is compared with engageMaxFlight, so longer engage throws are passed
 					// over even if accurate.
 					if (aim[1] <= 1.5 && aim[2] <= engageMaxFlight) {
@@ -1323,7 +1361,7 @@ final class Brain {
 								return;
 							}
 							if (opp != null && Hands.has(p, class_1802.field_8503)) {
-								placeCharge(false, 0, placeOption, "engage");
+								tryLaunch(false, 0, placeOption, "engage");
 								// The first placement fires at once and engageBurst minus one more
 								// are queued, one per plan step; with engageBurst 1 nothing is
 								// queued.
@@ -1331,7 +1369,7 @@ final class Brain {
 									plan.add(() -> {
 										// Each queued placement rechecks the opponent and the
 										// item, since stock or target can be gone by then.
-										if (opp != null && Hands.has(p, class_1802.field_8503)) placeCharge(false, 0, placeOption, "engage");
+										if (opp != null && Hands.has(p, class_1802.field_8503)) tryLaunch(false, 0, placeOption, "engage");
 										return true;
 									});
 								}
@@ -1349,12 +1387,12 @@ final class Brain {
 		class_243 away = horizontalDirectionTo(opp.method_73189(), p.method_73189());
 		if (pearlRoom) {
 			int tried = 0;
-			for (PearlSpot spot : pearlSpots(world, away, new double[]{90.0, -90.0, 60.0, -60.0, 120.0, -120.0},
+			for (PearlSpot spot : rankPearlSpots(world, away, new double[]{90.0, -90.0, 60.0, -60.0, 120.0, -120.0},
 					angle -> new double[]{14.0, 10.0, 18.0})) {
 				// At most four precomputed spots are tried before falling back to the plain
 				// turn-and-distance search.
 				if (++tried > 4) break;
-				double[] aim = aimPearl(spot.land(), 25.0, -30.0);
+				double[] aim = solvePearlPitch(spot.land(), 25.0, -30.0);
 				if (aim[1] <= 1.5) {
 					throwPearl(spot.land(), aim, "side", null);
 					return true;
@@ -1370,10 +1408,10 @@ final class Brain {
 				// Side pearl spots are measured from us, not the opponent, turning off the
 				// direction pointing away from them.
 				class_243 spot = p.method_73189().method_1019(dir.method_1021(dist));
-				Integer ground = groundYAt(world, spot, p.method_23318());
+				Integer ground = findLandingY(world, spot, p.method_23318());
 				if (ground != null && !(Math.abs(ground - p.method_23318()) > 1.1)) {
 					class_243 land = new class_243(spot.field_1352, ground, spot.field_1350);
-					double[] aim = aimPearl(land, 25.0, -30.0);
+					double[] aim = solvePearlPitch(land, 25.0, -30.0);
 					if (aim[1] <= 1.5) {
 						throwPearl(land, aim, "side", null);
 						return true;
@@ -1418,7 +1456,7 @@ final class Brain {
 			if (!e.getKey().equals("sword")) so += e.getValue().damage;
 		}
 		int myPops = countItems(p, class_1802.field_8288), oppPops = countItems(opp, class_1802.field_8288);
-		boolean pearlIn = pearlThreatened();
+		boolean pearlIn = oppPearlLandsNear();
 		// First call only seeds the persona and the feature snapshots; no update runs until the
 		// next call has deltas.
 		if (personaTick < 0) {
@@ -1555,7 +1593,7 @@ final class Brain {
 				plan.add(() -> { hands.stopAll(); return true; });
 			}
 			case "pearl" -> plan.add(() -> { // falls back to retreating if the pearl can't be thrown
-				if (!(opp != null && pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634) && canPearlNow()))
+				if (!(opp != null && pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634) && sidePearl()))
 					retreat = 14;
 				return true;
 			});
@@ -1613,15 +1651,15 @@ final class Brain {
             String dir = launchStrafeSide.equals("random") ? random.method_43056() ? "left" : "right" : launchStrafeSide;
             // A strafe side scoring below −0.2 is swapped for the other side. A "backward" strafe
             // matches neither branch and always becomes "left".
-            if (sideAware() && sideScore(dir) < -0.2) {
+            if (nearWall() && edgeDot(dir) < -0.2) {
                 dir = dir.equals("left") ? "right" : "left";
             }
             return dir;
         }
         if (closeProc && closeStrafe && level >= 3 && opp != null && style.equals("all") && !process.equals("bowcreeper")
                 && !(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189())) > closeDist)) {
-            String dir = oppSpeed() > 0.08 && random.method_43056() ? "backward" : random.method_43056() ? "left" : "right";
-            if (sideAware() && sideScore(dir) < -0.2) {
+            String dir = sit.oppSpeed > 0.08 && random.method_43056() ? "backward" : random.method_43056() ? "left" : "right";
+            if (nearWall() && edgeDot(dir) < -0.2) {
                 dir = dir.equals("left") ? "right" : "left";
             }
             return dir;
@@ -1637,11 +1675,11 @@ final class Brain {
         class_3218 world = p.method_51469();
         class_243 us = p.method_73189();
         class_243 them = opp.method_73189();
-        class_243 away = flatDir(them, us);
+        class_243 away = horizontalDirectionTo(them, us);
         double yaw = Math.toRadians(opp.method_36454());
         class_243 facing = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
-        boolean front = favorFront();
-        boolean moving = oppSpeed() > 0.08;
+        boolean front = wantsAggro();
+        boolean moving = sit.oppSpeed > 0.08;
         String[] kinds = {"behind", "side", "diag", "front"};
         // A moving opponent makes a spot behind us twice as likely to come first (0.65 against
         // 0.3). favorFront raises diag from 0.25 to 0.4 and front from 0.1 to 0.25.
@@ -1725,14 +1763,14 @@ final class Brain {
                 // null avoid turns that second check off.
                 if (!(Tracker.horizontal(spot.method_1020(us)) < 4.0)
                         && (avoid == null || !(Tracker.horizontal(spot.method_1020(avoid)) < 7.0))) {
-                    Integer floor = floorY(world, spot, p.method_23318());
+                    Integer floor = findLandingY(world, spot, p.method_23318());
                     // The landing must be within 1.1 blocks of our own height and have under 40%
                     // holes within 4 blocks. Otherwise a close pearl could drop us into a pit.
                     if (floor != null && !(Math.abs(floor - p.method_23318()) > 1.1)
                             && !(holeFraction(world, spot, 4.0, p.method_23318()) >= 0.4)) {
                         class_243 land = new class_243(spot.field_1352, floor, spot.field_1350);
                         tried++;
-                        double[] aim = solvePearl(land, 25.0, -30.0);
+                        double[] aim = solvePearlPitch(land, 25.0, -30.0);
                         // aim[1] is taken as the miss distance, which must be at most 1.5, and
                         // aim[2] as the flight time in ticks, capped by maxFlight.
                         if (aim[1] <= 1.5 && aim[2] <= maxFlight) {
@@ -1744,7 +1782,7 @@ final class Brain {
                                     aggroUntil = tick + 60;
                                 }
                                 if (opp != null && Hands.has(p, class_1802.field_8503)) {
-                                    queueFollowUp(false, 0, followTicks, "close");
+                                    tryLaunch(false, 0, followTicks, "close");
                                 }
                             });
                             return true;
@@ -1787,7 +1825,7 @@ final class Brain {
     }
 
     private void queueGuardHold(int ticks) {
-        if (!canGuard()) {
+        if (!shieldReady()) {
             return;
         }
         class_243[] start = {null};
@@ -1884,7 +1922,7 @@ final class Brain {
         for (double along = 3.0; along < dist - 2.0; along += 2.0) {
             double x = us.field_1352 + (them.field_1352 - us.field_1352) * along / dist;
             double z = us.field_1350 + (them.field_1350 - us.field_1350) * along / dist;
-            Integer floor = floorY(world, new class_243(x, p.method_23318(), z), p.method_23318());
+            Integer floor = findLandingY(world, new class_243(x, p.method_23318(), z), p.method_23318());
             // Any sample with no floor, or a floor more than 2.5 below us, adds to the current
             // gap. A solid sample resets it to 0. Three gap samples in a row span about 6 blocks.
             gap = floor != null && !(floor < p.method_23318() - 2.5) ? 0 : gap + 1;
@@ -1920,7 +1958,7 @@ final class Brain {
                     holeSince = tick;
                     Tracker.LOG.info("[cbot] {} standoff across a hole for {}+ ticks: pearl across (d {})",
                             new Object[]{hands.name, Integer.valueOf(holeStandoffTicks), Tracker.fmt(horizontal)});
-                    pearlForward(pearlShort, "cross");
+                    tryPearl(pearlShort, "cross");
                 }
             } else {
                 holeSince = -1;
@@ -1942,14 +1980,14 @@ final class Brain {
         double y = from.field_1351;
         for (int i = 1; i <= (int) max; i++) {
             class_243 spot = from.method_1019(dir.method_1021(i));
-            Integer floor = floorY(world, spot, y);
+            Integer floor = findLandingY(world, spot, y);
             boolean ok = floor != null && Math.abs(floor - y) <= 1.5 && isClear(spot, 1.0);
             // Jumping a gap needs clear headroom and a floor that is missing or more than 1.5
             // below. A gap is crossed only if solid footing within 1.5 of our height turns up 1–4
             // steps further on.
             if (!ok && jumpGaps && isClear(spot, 1.0) && (floor == null || floor < y - 1.5)) {
                 for (int ahead = 1; ahead <= 4 && !ok; ahead++) {
-                    Integer farFloor = floorY(world, from.method_1019(dir.method_1021(i + ahead)), y);
+                    Integer farFloor = findLandingY(world, from.method_1019(dir.method_1021(i + ahead)), y);
                     ok = farFloor != null && Math.abs(farFloor - y) <= 1.5;
                 }
             }
@@ -1971,7 +2009,7 @@ final class Brain {
             for (double dz = -radius; dz <= radius; dz += 2.0) {
                 if (!(dx * dx + dz * dz > radius * radius)) {
                     samples++;
-                    Integer floor = floorY(world, center.method_1031(dx, 0.0, dz), floorY);
+                    Integer floor = findLandingY(world, center.method_1031(dx, 0.0, dz), floorY);
                     if (floor == null || floor < floorY - 2.0) {
                         holes++;
                     }
@@ -1998,7 +2036,7 @@ final class Brain {
             double run = runLength(world, us, dir, 30.0, true);
             for (double dist : distancesFor.apply(angle)) {
                 class_243 spot = us.method_1019(dir.method_1021(dist));
-                Integer floor = floorY(world, spot, p.method_23318());
+                Integer floor = findLandingY(world, spot, p.method_23318());
                 if (floor != null && !(Math.abs(floor - p.method_23318()) > 1.1)) {
                     double turn = Math.abs(angle);
                     // The run term is capped at 0.8 once the open run reaches the distance plus 4.
@@ -2019,7 +2057,7 @@ final class Brain {
     /** pearl away from the opponent. */
     private boolean pearlKiteAway() {
         class_3218 world = p.method_51469();
-        class_243 away = flatDir(opp.method_73189(), p.method_73189());
+        class_243 away = horizontalDirectionTo(opp.method_73189(), p.method_73189());
         double start = pearlDiagonal ? randomPearlAngle(true) : 0.0;
         if (pearlRoom) {
             int tried = 0;
@@ -2032,7 +2070,7 @@ final class Brain {
                 if (++tried > 5) {
                     break;
                 }
-                double[] aim = solvePearl(spot.land(), 25.0, -30.0);
+                double[] aim = solvePearlPitch(spot.land(), 25.0, -30.0);
                 if (aim[1] <= 1.5) {
                     throwPearl(spot.land(), aim, "kite away", null);
                     return true;
@@ -2048,10 +2086,10 @@ final class Brain {
             // clears past them.
             for (double dist : Math.abs(angle) > 90.0 ? new double[]{35.0, 30.0, 40.0} : new double[]{20.0, 16.0, 25.0, 12.0}) {
                 class_243 spot = p.method_73189().method_1019(dir.method_1021(dist));
-                Integer floor = floorY(world, spot, p.method_23318());
+                Integer floor = findLandingY(world, spot, p.method_23318());
                 if (floor != null && !(Math.abs(floor - p.method_23318()) > 1.1)) {
                     class_243 land = new class_243(spot.field_1352, floor, spot.field_1350);
-                    double[] aim = solvePearl(land, 25.0, -30.0);
+                    double[] aim = solvePearlPitch(land, 25.0, -30.0);
                     if (aim[1] <= 1.5) {
                         throwPearl(land, aim, "kite away", null);
                         return true;
@@ -2065,7 +2103,7 @@ final class Brain {
     /** pearl straight onto the opponent, hit on landing, then guard unless only hitting. */
     private boolean pearlIntoPit(class_3218 world) {
         class_243 target = opp.method_73189();
-        double[] aim = solvePearlAt(target);
+        double[] aim = pearlAimAt(target);
         // Onto-the-opponent throws allow a miss of only up to 1.2, tighter than the 1.5 used for
         // kite spots.
         if (aim[1] > 1.2) {
@@ -2076,7 +2114,7 @@ final class Brain {
                 hands.attackDirect(p, opp);
             }
         });
-        if (!style.equals("hit") && canGuard()) {
+        if (!style.equals("hit") && shieldReady()) {
             int[] held = {0};
             plan.add(timedStep(() -> {
                 hands.hold(p, class_1802.field_8255);
@@ -2152,7 +2190,7 @@ final class Brain {
             aim = null;
             // The diagonal offset is drawn only on the first pass and kept in diagTurn, so later
             // passes refine the same side instead of drawing a new random angle.
-            double diag = it == 0 ? (pearlDiagonal && !reason.equals("pit") ? randomYawOffset(false) : 0) : diagTurn;
+            double diag = it == 0 ? (pearlDiagonal && !reason.equals("pit") ? randomPearlAngle(false) : 0) : diagTurn;
             diagTurn = diag;
             // a fan of yaws around the straight line when pitting or hole aware
             double[] yaws = reason.equals("pit") || holeAware
@@ -2170,7 +2208,7 @@ final class Brain {
                 // predicted opponent, found along a line from us turned diag away from straight; a
                 // null result keeps the rotated spot.
                 if (diag != 0) {
-                    class_243 arc = circleIntersection(p.method_73189(),
+                    class_243 arc = rayCircleEntry(p.method_73189(),
                         rotateYaw(flat.method_1021(-1.0), (float) Math.toRadians(diag)), predicted, want);
                     if (arc != null) spot = arc;
                 }
@@ -2181,7 +2219,7 @@ final class Brain {
                 }
                 // The landing must be level with the predicted opponent; the pit flag is passed so
                 // that level can be judged differently for pits.
-                if (!isSameLevel(new class_243(spot.field_1352, ground, spot.field_1350), reason.equals("pit"))) continue;
+                if (!onOurFloor(new class_243(spot.field_1352, ground, spot.field_1350), reason.equals("pit"))) continue;
                 class_243 aimPoint = new class_243(spot.field_1352, ground, spot.field_1350);
 
                 double[] solution = pearlAimAt(aimPoint);
@@ -2391,12 +2429,12 @@ final class Brain {
         switch (style) {
             case "hit" -> {
                 if (dist <= Launch.maxTravel(false, 3) + 2.5)
-                    attemptTechnique(false, 0, 3, "launch");
+                    tryLaunch(false, 0, 3, "launch");
             }
             case "bow" -> {
                 if (dist >= 6 && dist <= 26 && bowCooldown <= 0
                         && Hands.has(p, class_1802.field_20412) && Hands.has(p, class_1802.field_8102)) {
-                    attemptTechnique(true, 0, 9, "bowcreeper");
+                    tryLaunch(true, 0, 9, "bowcreeper");
                     // The cooldown is set only if the attempt queued steps, between bowRest and
                     // bowRest plus half of it.
                     if (!plan.isEmpty()) bowCooldown = bowRest + random.method_43048(bowRest / 2 + 1);
@@ -2405,16 +2443,16 @@ final class Brain {
             default -> {
                 // cannon family: "tnt:<band>" picks one band, else the band follows the distance
                 if (cannonCooldown <= 0 && Hands.has(p, class_1802.field_8626) && dist >= 5) {
-                    // With no band in the style, distances over 21 use the "wc" band and nearer
-                    // ones use any band.
-                    String band = !style.contains(":") ? (dist > 21 ? "wc" : "any")
+                    // With no band in the style, distances over wcMinRange use the "wc" band and
+                    // nearer ones use any band.
+                    String band = !style.contains(":") ? (dist > wcMinRange ? "wc" : "any")
                             : style.substring(style.indexOf(':') + 1);
                     List presets = TrajectoryPreset.findPresets(band);
                     if (presets.isEmpty()) break;
                     // The cooldown is set only once presets exist, so an empty band does not delay
                     // the next try.
                     cannonCooldown = 40;
-                    searchFrom(presets, cannonTarget());
+                    searchFrom(presets, predictedOppPos());
                 }
             }
         }
@@ -2478,7 +2516,7 @@ final class Brain {
                 || p.method_33571().method_1022(centerOf(front)) > 4.4) return false;
 
         class_243 toOpp = horizontalDirectionTo(p.method_73189(), opp.method_73189());
-        if (isPathBlocked(front.method_10084(), toOpp)) return false;
+        if (pathBlocked(front.method_10084(), toOpp)) return false;
         class_243 predicted = predictOpponent(18);
         // The launch distance is measured from the cell above the front to where the opponent is
         // predicted 18 ticks ahead.
@@ -2555,7 +2593,7 @@ final class Brain {
                 // bowHitsNow holds the hit count only during this technique call and goes back to
                 // 0 right after.
                 bowHitsNow = hits;
-                attemptTechnique(true, 0, 9, "bowcreeper");
+                tryLaunch(true, 0, 9, "bowcreeper");
                 bowHitsNow = 0;
             }
             return true;
@@ -2673,7 +2711,7 @@ final class Brain {
   private class_243 openDir;
 
   private boolean startHarmingShot() {
-    if (!hasTipped("harming") || !Hands.has(p, class_1802.field_8102)) return false;
+    if (!inventoryHasNamed("harming") || !Hands.has(p, class_1802.field_8102)) return false;
     Tracker.LOG.info("[cbot] {} harming shot at d {} ({})", hands.name, Tracker.fmt(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()))), sit.summary());
     stashItems("harming");
     int[] ticks = {0};
@@ -2688,7 +2726,7 @@ final class Brain {
   }
 
   private boolean startSlownessShot(int range) {
-    if (!hasTipped("slowness") || !Hands.has(p, class_1802.field_8399)) return false;
+    if (!inventoryHasNamed("slowness") || !Hands.has(p, class_1802.field_8399)) return false;
     Tracker.LOG.info("[cbot] {} slowness shot at d {} ({})", hands.name, Tracker.fmt(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()))), sit.summary());
     stashItems("slowness");
     int[] ticks = {0};
@@ -2702,7 +2740,7 @@ final class Brain {
     // After slowing, the bot stays aggressive for 100 ticks. It engages only if it has a pearl and
     // at least 3 eggs.
     plan.add(() -> { restoreStash(); moveLocked = false; aggroUntil = tick + 100;
-      if (opp != null && Hands.has(p, class_1802.field_8634) && Hands.count(p, class_1802.field_8503) >= 3) tryEngage(range); return true; });
+      if (opp != null && Hands.has(p, class_1802.field_8634) && Hands.count(p, class_1802.field_8503) >= 3) engagePearl(range); return true; });
     return true;
   }
 
@@ -2717,7 +2755,7 @@ final class Brain {
     // way.
     plan.add(() -> { if (opp != null && p.method_5739(opp) < 4.2) hands.attackDirect(p, opp); return true; });
     // The launch range is capped at 2.
-    attemptTechnique(false, 0, Math.min(2, range), "launch");
+    tryLaunch(false, 0, Math.min(2, range), "launch");
   }
 
   /** Water bucket at our feet while burning; usable again after 200 ticks. */
@@ -2912,7 +2950,7 @@ final class Brain {
     boolean oppEgg = opp.method_6079().method_31574(class_1802.field_8288) || opp.method_6047().method_31574(class_1802.field_8288) ? true : false;
     // Clearance is measured from us, away from the opponent, up to 12 blocks: the room we have to
     // back off.
-    double clear = rayClearance(lvl, p.method_73189(), horizontalDirectionTo(opp.method_73189(), p.method_73189()), 12.0, false);
+    double clear = runLength(lvl, p.method_73189(), horizontalDirectionTo(opp.method_73189(), p.method_73189()), 12.0, false);
     int creepers = 0; double creepDist = 99.0;
     for (class_1297 z : p.method_51469().method_8333(p, p.method_5829().method_1014(10.0),
         e -> e instanceof class_1548 || e instanceof class_1541)) { Tracker.Tag g = Tracker.tag(z);
@@ -2938,15 +2976,15 @@ final class Brain {
     if (mine != null && mine.method_5805() && opp != null) {
       double dist = Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()));
       boolean threat = nearestThreat(8.0) != null;
-      boolean rush = oppApproachSpeed() > 0.15 && dist < 6.0;
+      boolean rush = oppApproach() > 0.15 && dist < 6.0;
       boolean pearlOk = pearlOn && pearlCooldown <= 0 && p.method_24828() && Hands.has(p, class_1802.field_8634)
-          && (!pearlHpSafe || Danger.pearlHpOk(p.method_6032() + p.method_6067(), pearlRisk(dist)));
+          && (!pearlHpSafe || Danger.pearlHpOk(p.method_6032() + p.method_6067(), assessDanger(dist)));
       // Without a measured round-trip, pingMs is 0, so the static pingTicks estimate is used.
       // Otherwise the up and down tick counts are summed.
       int ping = pingMs > 0 ? upTicks + downTicks : pingTicks;
       // A cannon plan needs at least one TNT in the inventory. When it is null, "cannon" is
       // neither offered nor chosen by the rule.
-      int[] cannon = Hands.count(p, class_1802.field_8626) >= 1 ? findSpot(mine, fuseLeft(mine), ping) : null;
+      int[] cannon = Hands.count(p, class_1802.field_8626) >= 1 ? findSpot(mine, fuseRemaining(mine), ping) : null;
       List<String> open = new ArrayList<>(List.of("fire", "trap"));
       if (cannon != null) open.add("cannon");
       if (pearlOk) open.add("pearl");
@@ -2971,7 +3009,7 @@ final class Brain {
         char oppState = opp.method_6039() ? 'S' : opp.method_6115() ? 'U' : '-';
         Tracker.LOG.info("[cbot] dec {} {} branch {} rule {} explored {} open {} d {} opp {} threat {} rush {} fuse {}",
             hands.name, tick, choice, rule, explored ? 1 : 0, open,
-            Tracker.fmt(dist), oppState, threat ? 1 : 0, rush ? 1 : 0, fuseLeft(mine));
+            Tracker.fmt(dist), oppState, threat ? 1 : 0, rush ? 1 : 0, fuseRemaining(mine));
       }
       switch (choice) {
         case "cannon" -> {
@@ -2982,7 +3020,7 @@ final class Brain {
           defendAt = mine.method_73189();
           defendEntity = mine;
           // The defense lasts exactly as long as our creeper's remaining fuse.
-          defendUntil = tick + fuseLeft(mine);
+          defendUntil = tick + fuseRemaining(mine);
           defendHow = "wave";
           waveCell = new class_2338(cannon[0], cannon[1], cannon[2]);
           // cannon holds a block position in slots 0 to 2 and a use delay in ticks in slot 3.
@@ -3209,7 +3247,7 @@ final class Brain {
                 // The loop covers eight compass directions spaced 45 degrees apart.
                 double a = i * Math.PI / 4;
                 dirs[i] = new class_243(Math.cos(a), 0.0, Math.sin(a));
-                d[i] = rayClearance(s, p.method_73189(), dirs[i], 10.0, true);
+                d[i] = runLength(s, p.method_73189(), dirs[i], 10.0, true);
                 mn = Math.min(mn, d[i]);
                 // Each direction pushes the repulsion vector away from itself by its missing
                 // clearance out of 10. A ray that is fully clear adds nothing, and a ray blocked
@@ -3278,7 +3316,7 @@ final class Brain {
             return;
         }
         // A jump is sent only when the clearance below the probed spot is exactly 1.0.
-        if (clearanceBelow(p.method_51469(), p.method_73189().method_1019(off.method_1021(0.7))) == 1.0) {
+        if (wallHeightAt(p.method_51469(), p.method_73189().method_1019(off.method_1021(0.7))) == 1.0) {
             hands.jump();
         }
     }
@@ -3378,7 +3416,7 @@ final class Brain {
         // While eating with a wall between the bot and the opponent, the bot stands still instead
         // of retreating.
         if (doing.equals("eat") && (eatWallOn || eatGuard) && opp != null
-            && isWallBetween(p.method_51469(), horizontalDirectionTo(p.method_73189(), opp.method_73189()))) {
+            && isBlockedAround(p.method_51469(), horizontalDirectionTo(p.method_73189(), opp.method_73189()))) {
             hands.sprint(false);
             hands.move("");
             return;
@@ -3434,7 +3472,7 @@ final class Brain {
         // Far away and calm: leave movement to the approach checks.
         if (walkApproach && style.equals("all") && level >= 3 && sit != null && sit.calm() && p.method_24828()
             && d > approachMin && p.method_6032() >= 8.0F
-            && p.method_23318() - opp.method_23318() < 1.5 && isHoleBetween(d) && isApproachClear(d)) {
+            && p.method_23318() - opp.method_23318() < 1.5 && holeBetween(d) && walkRoundHole(d)) {
             // Returning without input here leaves the last movement in place for the approach
             // logic.
             return;
@@ -3611,7 +3649,7 @@ final class Brain {
     static double bowMeet = 5.0;
 
     private void tryLaunch(boolean raised, int firstHit, int hits, String technique) {
-        if (isTechniqueBlocked(technique, false)) {
+        if (creeperHeldBack(technique, false)) {
             return;
         }
         // pokes that open an exchange are paced by launchRest
@@ -3649,13 +3687,13 @@ final class Brain {
         }
         // Aims at where the opponent is predicted to be 18 ticks ahead, not at where they stand
         // now.
-        class_243 target = predictOppPos(18);
+        class_243 target = predictOpponent(18);
         class_243 dir = horizontalDirectionTo(p.method_73189(), target);
         if (level == 1) {
             // Level 1 turns the line by up to ±0.175, in whatever unit turnDirection uses.
-            dir = turnDirection(dir, (random.method_43057() - 0.5F) * 0.35F);
+            dir = rotateYaw(dir, (random.method_43057() - 0.5F) * 0.35F);
         }
-        class_2338 spot = launchSpot(dir, 1.2);
+        class_2338 spot = findStandSpot(dir, 1.2);
         if (spot == null) {
             return;
         }
@@ -3712,7 +3750,7 @@ final class Brain {
         if (schedule == null) {
             return;
         }
-        scheduleLaunch(schedule, spot, technique);
+        startLaunch(schedule, spot, technique);
         // The rest timer only advances when a launch was actually scheduled. Early returns above
         // leave it untouched.
         if (paced) {
@@ -4100,7 +4138,7 @@ final class Brain {
 	}
 
 	private void startLaunch(Launch.Schedule sch, class_2338 mineGround, String tech) {
-		closeMove = chooseStrafe(tech);
+		closeMove = launchStrafeDir(tech);
 		class_3218 world = p.method_51469();
 		doing = tech + " " + sch.id();
 		aimLocked = true;
@@ -4157,7 +4195,7 @@ final class Brain {
 		// shows up within 6 ticks the wait ends, and later steps must cope with mine being null.
 		plan.add(waitUntil(() -> (mine = findFreshCreeper(spot.method_10084(), tech)) != null, 6));
 		if (tech.equals("launch") || tech.equals("block"))
-			plan.add(() -> chooseMineBranch(tech));
+			plan.add(() -> decideBranch(tech));
 		if (tech.equals("bowcreeper") && !bowFirst && !bowAfterHit)
 			planBowShot(spot);
 		plan.add(() -> {
@@ -4727,7 +4765,7 @@ final class Brain {
 				dues.add(0);
 				boolean ok = true;
 				for (TrajectoryPreset.Shot shot : recipe.shots()) {
-					int due = dueTick(new Placement(shot, class_2338.field_10980));
+					int due = placementOrder(new Placement(shot, class_2338.field_10980));
 					ok &= due >= 0;
 					dues.add(due);
 				}
@@ -4776,7 +4814,7 @@ final class Brain {
 		List<CoachStep> steps = new ArrayList<>();
 		for (Placement placement : plan.parts()) {
 			steps.add(new CoachStep(placement.part().kind(), placement.on(), placement.ground(), placement.part().flagged(),
-					dueTick(placement)));
+					placementOrder(placement)));
 		}
 		if (plan.r().group() != 0) {
 			steps.add(new CoachStep(TrajectoryPreset.ShotKind.POTION, plan.a(), plan.a(), false, potionDue(plan.r())));
@@ -4799,7 +4837,7 @@ final class Brain {
 		class_2338 origin = class_2338.method_49638(me);
 		double best = Double.MAX_VALUE;
 		RecipePlan plan = null;
-		Integer targetGround = groundY(level, target, target.field_1351 + 0.5);
+		Integer targetGround = findLandingY(level, target, target.field_1351 + 0.5);
 		// The burst is aimed 0.9 above the target's ground, or above its raw y when no ground is
 		// found.
 		double burstY = (targetGround != null ? targetGround : target.field_1351) + 0.9;
@@ -4814,7 +4852,7 @@ final class Brain {
 				// set, so cells on every side are kept.
 				if (ground != null && hasClearHeight(level, ground.method_10084(), 2)
 						&& !new class_238(ground.method_10084()).method_994(box)
-						&& !(eye.method_1022(reachPoint(ground)) > planReach) && (!coachFront || (sectorBest != null || !(dx
+						&& !(eye.method_1022(centerOf(ground)) > planReach) && (!coachFront || (sectorBest != null || !(dx
 						* (target.field_1352 - me.field_1352) + dz * (target.field_1350 - me.field_1350) < 0.0))
 						&& !(Tracker.horizontal(class_243.method_24955(ground).method_1020(me)) < coachMinCell))) {
 					cells[(dx + 3) * 7 + dz + 3] = ground;
@@ -4932,8 +4970,8 @@ final class Brain {
 								double reach = coachFront && shot.kind() == TrajectoryPreset.ShotKind.TNT ? coachTntReach : planReach;
 								// TNT uses the tighter coachTntReach in front mode. A raised part
 								// must also have its ground block within planReach.
-								if (eye.method_1022(reachPoint(placement.on())) > reach
-										|| shot.flagged() && eye.method_1022(reachPoint(ground)) > planReach) {
+								if (eye.method_1022(centerOf(placement.on())) > reach
+										|| shot.flagged() && eye.method_1022(centerOf(ground)) > planReach) {
 									countReject("part reach");
 									ok = false;
 									break;
@@ -4982,7 +5020,7 @@ final class Brain {
 	}
 
 	private boolean searchFrom(List<TrajectoryPreset> candidates, class_243 pos) {
-		return buildRecipe(candidates, pos, recipeStep);
+		return tryRecipe(candidates, pos, recipeStep);
 	}
 
     static boolean teleportAbort = false;
@@ -4998,7 +5036,7 @@ final class Brain {
 
     /** Picks the best recipe spot and queues the whole build and the shot's result log. */
     private boolean tryRecipe(List<TrajectoryPreset> recipes, class_243 target, boolean allowMove) {
-        if (shouldHoldBack("recipe", true)) return false;
+        if (creeperHeldBack("recipe", true)) return false;
         if (teleportAbort && isNearPearlFrom()) return false;
         // Skip a recipe that just failed from nearly the same spot for nearly the same target.
         String tk = recipes.isEmpty() ? "" : recipes.get(0).name() + recipes.size();
@@ -5013,7 +5051,7 @@ final class Brain {
         if (!recipes.isEmpty() && recipes.get(0).name().startsWith("scatter")) allow = Math.max(allow, 3.5);
         class_243 here = p.method_73189();
         rejects.clear();
-        RecipePlan plan = bestRecipe(recipes, target, here);
+        RecipePlan plan = findPlan(recipes, target, here);
         // A plan over the miss limit does not set the bar for step spots; any within-limit spot
         // can win. A limit of zero or NaN disables the check.
         double bestCost = plan != null && (!(allow > 0) || !(plan.miss() > allow))
@@ -5032,7 +5070,7 @@ final class Brain {
                 double walk = Tracker.horizontal(spot.method_1020(here));
                 // The walk alone already costs more than the best plan.
                 if (0.4 * walk >= bestCost) continue;
-                RecipePlan alt = bestRecipe(recipes, target, spot);
+                RecipePlan alt = findPlan(recipes, target, spot);
                 if (alt == null || (allow > 0 && alt.miss() > allow)) continue;
                 if (alt.cost() + 0.4 * walk < bestCost) { bestCost = alt.cost() + 0.4 * walk; stepTo = spot; }
             }
@@ -5217,13 +5255,13 @@ final class Brain {
         int[] pauseUntil = {0};
         List<class_243> tntSpots = new ArrayList<>();
         // Health lost during the shot; a totem pop counts the whole health before it.
-        int stock = totemPops();
+        int stock = countStock();
         // The slots are: last seen health plus absorption, health lost so far, and the totem pop
         // count last seen. They are kept in one array so the lambdas can update them.
         float[] hpTrack = {p.method_6032() + p.method_6067(), 0.0F, stock};
         Runnable trackHp = () -> {
             float hp = p.method_6032() + p.method_6067();
-            int pops = totemPops();
+            int pops = countStock();
             // A pop restores health, so a plain drop in health would miss the damage. The whole
             // health before the pop is counted as lost instead.
             if (pops > hpTrack[2]) {
@@ -5266,14 +5304,14 @@ final class Brain {
                 chargeChecked[0] = true;
                 Tracker.LOG.info("[cbot] {} recipe {} charge check: A {} B {}", hands.name, recipe.name(),
                         mine.method_6059(class_1294.field_50118),
-                        nearbyCreeperEffect(parts, mine));
+                        blueEffectStatus(parts, mine));
             }
             if (index[0] < ordered.size()) {
                 Placement pl = ordered.get(index[0]);
                 if (pl.part().kind() == ShotKind.POTION) {
                     int fuseAt = pl.part().delay() - 1;
-                    class_243 impactPos = recipe.group() == 1 ? creeperLeadPoint(parts, mine)
-                            : creeperAimPoint(parts, mine);
+                    class_243 impactPos = recipe.group() == 1 ? pastBlue(parts, mine)
+                            : blueMidpoint(parts, mine);
                     hands.hold(p, class_1802.field_8436);
                     class_243 point = arcAimTarget(impactPos);
                     hands.lookAt(point);
@@ -5799,7 +5837,7 @@ final class Brain {
             }
             // low on health: shield against our own TNT, or put one block in its way
             if (p.method_6032() + p.method_6067() < webGuardHp && !style.equals("hit")) {
-                if (canShield()) {
+                if (shieldReady()) {
                     if (!doing.equals("web guard"))
                         Tracker.LOG.info("[cbot] {} web guard: {} hp, shield up at our TNT (fuse {})",
                                 hands.name, Tracker.fmt(p.method_6032()), web.method_6969());
@@ -5865,15 +5903,15 @@ final class Brain {
             double hy = Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()));
             boolean pearlHpBlocked = pearlHpSafe
                     && !Danger.pearlHpOk(p.method_6032() + p.method_6067(),
-                        expectedDamageAt(hy));
+                        assessDanger(hy));
             // Near the opponent, or under pearl threat, the player retreats at least 20 ticks
             // instead of eating, unless the pearl HP check blocks it.
-            if (eatStartGate && !pearlHpBlocked && (hy < eatCutDist || pearlThreatened())) {
+            if (eatStartGate && !pearlHpBlocked && (hy < eatCutDist || oppPearlLandsNear())) {
                 retreat = Math.max(retreat, 20);
                 return;
             }
         }
-        prepareToEat();
+        eatWallIfEnabled();
         queueEat();
     }
 
@@ -5957,7 +5995,7 @@ final class Brain {
     static double cannonLead = 1.0;
 
     private double assessDanger(double distance) {
-        Threat threat = currentThreat();
+        Threat threat = findThreat();
         // how fast the opponent closed in over the trail, per tick
         double closing = oppTrail[5] == null ? 0.0
                 : (Tracker.horizontal(oppTrail[5].method_1020(p.method_73189()))
@@ -5969,7 +6007,7 @@ final class Brain {
         danger = Danger.of(new Danger.In(distance, closing, p.method_6032() + p.method_6067(),
                 opp.method_6032() + opp.method_6067(), oppProfile.eggsPerMin(), Math.min(1.0, recentTaken / 12.0),
                 threat == null ? -1 : threat.ticks(), threat == null ? 0.0 : threat.hurt(), drawing, oppPressing(),
-                pinned(), isBlockedAround(p.method_51469(), flatDir(p.method_73189(), opp.method_73189())),
+                pinned(), isBlockedAround(p.method_51469(), horizontalDirectionTo(p.method_73189(), opp.method_73189())),
                 shieldReady()));
         return danger;
     }
@@ -6069,7 +6107,7 @@ final class Brain {
             return;
         }
         class_3218 world = p.method_51469();
-        class_243 dir = flatDir(p.method_73189(), opp.method_73189());
+        class_243 dir = horizontalDirectionTo(p.method_73189(), opp.method_73189());
         // A single-row wall is skipped when cover already stands toward the opponent. Tier 2
         // builds regardless.
         if (isBlockedAround(world, dir) && tier < 2) {
@@ -6083,13 +6121,13 @@ final class Brain {
         // gives at most 3 or 6 spots.
         for (double ahead : tier >= 2 ? new double[]{1.6, 2.6} : new double[]{1.6}) {
             for (double across : new double[]{0.0, 1.0, -1.0}) {
-                class_2338 base = wallBase(world,
+                class_2338 base = findGroundNear(world,
                         p.method_73189().method_1019(dir.method_1021(ahead)).method_1019(side.method_1021(across)));
                 // Each spot must have air above its base, must not overlap our own hitbox, must be
                 // within 4.4 of our eyes and must not be a duplicate.
                 if (base != null && world.method_8320(base.method_10084()).method_26215()
                         && !new class_238(base.method_10084()).method_994(p.method_5829())
-                        && p.method_33571().method_1022(center(base)) <= 4.4 && !spots.contains(base)) {
+                        && p.method_33571().method_1022(centerOf(base)) <= 4.4 && !spots.contains(base)) {
                     spots.add(base);
                 }
             }
@@ -6100,10 +6138,10 @@ final class Brain {
                 doing = "eat wall";
                 aimLocked = true;
                 hands.hold(p, class_1802.field_20412);
-                hands.lookAt(center(base));
+                hands.lookAt(centerOf(base));
                 return true;
             });
-            plan.add(pause(1));
+            plan.add(delayStep(1));
             plan.add(() -> {
                 hands.use();
                 return true;
@@ -6223,14 +6261,14 @@ final class Brain {
         Map<Long, Boolean> memo = new HashMap<>();
         int fromX = (int) Math.floor(p.method_23317());
         int fromZ = (int) Math.floor(p.method_23321());
-        class_243 away = flatDir(opp.method_73189(), p.method_73189());
+        class_243 away = horizontalDirectionTo(opp.method_73189(), p.method_73189());
         int goalX = 0;
         int goalZ = 0;
         boolean found = false;
         // The search starts at the approach radius (at least 10) and steps 3 blocks inward down to
         // 4. Angles are tried straight away from the opponent first, then widening to ±120°, so
         // the goal stays on our side when possible.
-        for (double radius = Math.max(10.0, approachRadius()); radius >= 4.0 && !found; radius -= 3.0) {
+        for (double radius = Math.max(10.0, nearBand()); radius >= 4.0 && !found; radius -= 3.0) {
             double[] angles = {0.0, 40.0, -40.0, 80.0, -80.0, 120.0, -120.0};
             for (double angle : angles) {
                 double rad = Math.toRadians(angle);
@@ -6321,7 +6359,7 @@ final class Brain {
         class_243 target = new class_243(next[0] + 0.5, p.method_23320(), next[1] + 0.5);
         hands.lookAt(target);
         hands.sprint(d > approachSafeD);
-        walk("forward");
+        moveDirection("forward");
         walkActiveTick = tick;
         return true;
     }
@@ -6361,7 +6399,7 @@ final class Brain {
             hands.use();
             return true;
         });
-        plan.add(pause(4));
+        plan.add(delayStep(4));
     }
 
     boolean force(String s) {
@@ -6378,19 +6416,19 @@ final class Brain {
         double d = opp == null ? 6.0 : Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()));
         switch (s) {
             case "launch":
-                launch(false, 0, 9, "launch");
+                tryLaunch(false, 0, 9, "launch");
                 break;
             case "bowcreeper":
-                launch(true, 0, 9, "bowcreeper");
+                tryLaunch(true, 0, 9, "bowcreeper");
                 break;
             case "block":
-                launch(true, 0, 9, "block");
+                tryLaunch(true, 0, 9, "block");
                 break;
             case "backstab":
-                launch(false, 14, 9, "backstab");
+                tryLaunch(false, 14, 9, "backstab");
                 break;
             case "cannon":
-                return tryCannon(d);
+                return planCannon(d);
             case "web":
                 return tryWeb(d);
             case "recipe": {
@@ -6403,7 +6441,7 @@ final class Brain {
                 // without an opponent, aim the recipe straight ahead
                 class_243 target = opp != null ? predictedOppPos()
                         : p.method_73189()
-                        .method_1019(flatDir(p.method_33571(),
+                        .method_1019(horizontalDirectionTo(p.method_33571(),
                                 p.method_33571().method_1019(p.method_5720()))
                         .method_1021(range));
                 return !recipes.isEmpty() && searchFrom(recipes, target);
@@ -6414,17 +6452,17 @@ final class Brain {
                 queuePillar();
                 break;
             case "eat":
-                eatNow();
+                queueEat();
                 break;
             case "rebound":
-                if (nearbyHostile(6.0) instanceof class_1548 creeper) {
-                    rebound(creeper);
+                if (nearestThreat(6.0) instanceof class_1548 creeper) {
+                    queueRebound(creeper);
                     break;
                 }
                 return false;
             case "wall": {
-                class_1297 target = nearbyHostile(6.0);
-                return target != null && wallOff(target);
+                class_1297 target = nearestThreat(6.0);
+                return target != null && tryWall(target);
             }
             default:
                 return false;
@@ -6475,12 +6513,12 @@ final class Brain {
         hands.raw(String.format(Locale.ROOT, "fill %d %d %d %d %d %d smooth_stone replace",
                 x, y - 1, z - 4, x + 40, y - 1, z + 4));
         class_2338 pad = class_2338.method_49638(calStart.method_1031(1.2, -0.5, 0.0));
-        plan.add(pause(2));
-        runSchedule(calCurrent, pad, "cal:" + calCurrent.id());
+        plan.add(delayStep(2));
+        startLaunch(calCurrent, pad, "cal:" + calCurrent.id());
         // The bot waits for its creeper to be gone (up to 60 ticks), then settles for 15 ticks
         // before the next run.
         plan.add(waitUntil(() -> mine == null || !mine.method_5805(), 60));
-        plan.add(pause(15));
+        plan.add(delayStep(15));
     }
 
     /** The locked opponent if present, else the nearest living non-spectator
@@ -6788,5 +6826,382 @@ final class Brain {
             if (--t[0] <= 0) { plan.clear(); plan.add(() -> true); moveLocked = false; return true; }
             return false;
         };
+    }
+
+    /** Like waitUntil, but a timeout only ends this step; the steps after it still run. */
+    private Step timedStep(BooleanSupplier cond, int maxTicks) {
+        int[] t = {maxTicks};
+        return () -> cond.getAsBoolean() || --t[0] <= 0;
+    }
+
+    /**
+     * Where e will be after the given ticks: its velocity stepped with gravity and drag (TNT 0.04
+     * and 0.98, a creeper 0.08 and 0.91 sideways in the air), stopped on the floor below it. A
+     * resting entity stays where it is; a wall ahead stops the sideways motion.
+     */
+    private class_243 predictPos(class_1297 e, int ticks) {
+        class_3218 world = p.method_51469();
+        boolean tnt = e instanceof class_1541;
+        double gravity = tnt ? 0.04 : 0.08;
+        double air = tnt ? 0.98 : 0.91;
+        // on the ground TNT keeps 0.7 of its sideways speed a tick, a creeper 0.546
+        double grip = tnt ? 0.7 : 0.546;
+        class_243 pos = e.method_73189();
+        class_243 v = e.method_18798();
+        for (int t = 0; t < ticks; t++) {
+            v = v.method_1031(0.0, -gravity, 0.0);
+            class_243 next = pos.method_1019(v);
+            // the scan starts at the feet, so a block there reads as a wall, not as a floor
+            Integer floor = findLandingY(world, next, pos.field_1351 - 4.0);
+            if (floor != null && floor > pos.field_1351 + 0.01) {
+                // a wall: only the fall goes on
+                next = new class_243(pos.field_1352, next.field_1351, pos.field_1350);
+                v = new class_243(0.0, v.field_1351, 0.0);
+                floor = findLandingY(world, next, pos.field_1351 - 4.0);
+            }
+            if (floor != null && next.field_1351 <= floor) {
+                pos = new class_243(next.field_1352, floor, next.field_1350);
+                v = new class_243(v.field_1352 * grip, 0.0, v.field_1350 * grip);
+            } else {
+                pos = next;
+                v = new class_243(v.field_1352 * air, v.field_1351 * 0.98, v.field_1350 * air);
+            }
+        }
+        return pos;
+    }
+
+    /**
+     * Wave bounce: the cell for our TNT that goes off just before e does and throws e on toward
+     * the opponent. The TNT stands beside e's blast point on the side away from the opponent,
+     * within reach and clear of us and of e. Returns {x, y, z, delay} with the ground block under
+     * the TNT and the ticks from now until it is used, so that after the lag and the TNT's own
+     * fuse it bursts one tick before e; null when no cell fits or the time is too short.
+     */
+    private int[] findSpot(class_1297 e, int ticksLeft, int lag) {
+        if (opp == null || !Config.tntAutoIgnite) return null;
+        int delay = ticksLeft - lag - Config.tntFuse - 1;
+        if (delay < 0) return null;
+        class_3218 world = p.method_51469();
+        class_243 blast = predictPos(e, ticksLeft);
+        class_243 toOpp = horizontalDirectionTo(blast, opp.method_73189());
+        class_243 eye = p.method_33571();
+        class_2338 at = class_2338.method_49637(blast.field_1352, blast.field_1351, blast.field_1350);
+        int[] best = null;
+        double bestScore = -1e9;
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) {
+            if (dx == 0 && dz == 0) continue;
+            class_2338 ground = at.method_10069(dx, -1, dz);
+            class_2338 cell = ground.method_10084();
+            if (!isSolidTop(world, ground) || !hasClearHeight(world, cell, 1)) continue;
+            if (eye.method_1022(centerOf(ground)) > 4.4) continue;
+            if (new class_238(cell).method_994(p.method_5829()) || new class_238(cell).method_994(e.method_5829())) continue;
+            // the push runs from the TNT through e; it must point at the opponent
+            class_243 push = horizontalDirectionTo(class_243.method_24955(cell), blast);
+            double aim = push.method_1026(toOpp);
+            if (aim < 0.7) continue;
+            // nearer cells push harder
+            double score = aim - 0.2 * Math.hypot(dx, dz);
+            if (score > bestScore) {
+                bestScore = score;
+                best = new int[]{ground.method_10263(), ground.method_10264(), ground.method_10260(), delay};
+            }
+        }
+        return best;
+    }
+
+    /** The fuse as this bot sees it: the downlink lag late, or, with pingComp, led by the uplink
+     *  so a command lands on the tick it was meant for. */
+    private int seenFuse(class_1548 c) {
+        if (pingMs <= 0) return getFuse(c);
+        return Math.max(0, pingComp ? getFuse(c) + upTicks : getFuse(c) - downTicks);
+    }
+
+    /** Our last pearl is still in the air and we have not been carried off yet. */
+    private boolean isNearPearlFrom() {
+        return pearlFrom != null && tick <= pearlFlightUntil
+                && p.method_73189().method_1022(pearlFrom) <= 2.0;
+    }
+
+    /** Worth simulating throws at all: far enough off horizontally and inside the arena. */
+    private boolean canPearlTo(class_243 target, double minDist) {
+        return Tracker.horizontal(target.method_1020(p.method_73189())) >= minDist && inArena(target, 1.0);
+    }
+
+    /** Room for a body at the spot: nothing solid from its feet up through player height plus h. */
+    private boolean isClear(class_243 spot, double h) {
+        return hasClearHeight(p.method_51469(), class_2338.method_49638(spot), (int) Math.ceil(1.8 + h));
+    }
+
+    /** A retreat is open: a pearl ready to throw from the ground, or ground behind to back onto. */
+    private boolean canDisengage() {
+        return pearlOn && pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634) && p.method_24828()
+                || hasGroundAhead();
+    }
+
+    /** The opponent closes in at more than 0.1 blocks a tick. */
+    private boolean oppPressing() {
+        return oppApproach() > 0.1;
+    }
+
+    /** No room to back off: at the arena edge or without ground behind. */
+    private boolean pinned() {
+        return nearWall() || !hasGroundAhead();
+    }
+
+    /** Extra share of wall picks in a defense: a bot taking damage lately walls more (up to 0.2
+     *  at 12 hp taken), and so does a patient persona (up to 0.2 more when fully careful). */
+    private double wallMixBonus() {
+        double bonus = 0.2 * Math.min(1.0, recentTaken / 12.0);
+        if (personaOn) bonus += 0.4 * Math.max(0.0, persona.patience - 0.5);
+        return bonus;
+    }
+
+    /** Ticks from one launch hit to the next: launchSpacing, or the config's hit cooldown plus
+     *  one, the same spacing strikeCreeper keeps. */
+    private int nextGap() {
+        return launchSpacing > 0 ? launchSpacing : Config.creeperHitCooldown + 1;
+    }
+
+    private boolean isCutRhythm() {
+        return "cut".equals(launchRhythm);
+    }
+
+    String doing() {
+        return doing;
+    }
+
+    int tickNow() {
+        return tick;
+    }
+
+    /** The match style switcher picks this brain's tunables for the tick. */
+    void styleStep(class_3222 me, int now) {
+        if (styles != null) knobs = styles.step(this, me, opp, now, random);
+    }
+
+    /** Round start or match end: drops the plan, the defense and everything learned this round. */
+    void resetForRound() {
+        cancelPlan();
+        if (hands != null) hands.stopAll();
+        defendAt = null;
+        defendEntity = null;
+        mine = null;
+        web = null;
+        front = null;
+        retreat = 0;
+        launchDir = null;
+        aggroUntil = 0;
+        nextLaunchAt = hitCooldownUntil = 0;
+        rhythmPhase = 0;
+        holeSince = -1;
+        recentTaken = 0;
+        gambleUntil = 0;
+        recovering = false;
+        gapsEaten = kiteLaunches = 0;
+        pearlCooldown = wallCooldown = cannonCooldown = bowCooldown = webCooldown = eatCooldown = 0;
+        frontCooldown = comboCooldown = waterCooldown = interruptCooldown = gambleCooldown = 0;
+        closeCooldown = shallowCooldown = 0;
+        pitDepth = 0;
+        climbUntil = 0;
+        terraceDir = null;
+        pearlFrom = null;
+        Arrays.fill(oppTrail, null);
+        distSamples = 0;
+        oppModel.reset();
+        oppProfile.reset();
+        personaTick = -1;
+        spamBurstLeft = 0;
+        epSkill = null;
+        walkPath = null;
+        lastThreatTick = -9999;
+        sized.clear();
+        missed.clear();
+    }
+
+    /**
+     * One server tick of this bot: read the world, pay the emulated ping, count the cooldowns
+     * down, then defend, run the plan or pick a new play, move, and log.
+     */
+    private int decideTick = -99;
+
+    private static int down(int cooldown) {
+        return cooldown > 0 ? cooldown - 1 : 0;
+    }
+
+    void tick(class_3222 me, int now) {
+        p = me;
+        tick++;
+        // the round trip in ticks, split into one-way halves; commands wait the uplink half
+        int rt = pingMs > 0 ? Math.round(pingMs / 50.0F) : 0;
+        upTicks = rt / 2;
+        downTicks = rt - upTicks;
+        hands.setUplink(upTicks);
+        hands.deliver(now);
+        pearlCooldown = down(pearlCooldown); closeCooldown = down(closeCooldown); wallCooldown = down(wallCooldown);
+        shallowCooldown = down(shallowCooldown); interruptCooldown = down(interruptCooldown);
+        gambleCooldown = down(gambleCooldown); cannonCooldown = down(cannonCooldown); bowCooldown = down(bowCooldown);
+        comboCooldown = down(comboCooldown); waterCooldown = down(waterCooldown); webCooldown = down(webCooldown);
+        eatCooldown = down(eatCooldown); frontCooldown = down(frontCooldown);
+        opp = findOpponent();
+        if (opp != null) {
+            // trail, index 0 newest, one sample a tick
+            System.arraycopy(oppTrail, 0, oppTrail, 1, oppTrail.length - 1);
+            oppTrail[0] = opp.method_73189();
+            oppModel.push(opp.method_23317(), opp.method_23321(), p.method_23317(), p.method_23321());
+            // the watch profile counts its rates per half second
+            if (tick % 10 == 0) oppProfile.sample(p, opp);
+        }
+        pitDepth = measurePitDepth();
+        sit = opp == null ? null : Situation.read(p, opp, pitDepth, Math.max(0.0, p.method_23318() - opp.method_23318()),
+                nearestThreat(8.0) == null ? 0 : 1, arenaMargin());
+        updateTakenRate();
+        if (personaOn && opp != null) updatePersona();
+        if (calibrating()) {
+            // a drill: no opponent, no defense, one run after another
+            if (plan.isEmpty()) nextCalibrationRun();
+            hands.inPlan = true;
+            runPlan();
+            hands.inPlan = false;
+            return;
+        }
+        equipTotem();
+        double d = opp == null ? 99.0 : Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()));
+        boolean defending = tryDefend();
+        if (defendAt != null) lastThreatTick = tick;
+        boolean decided = false;
+        if (!defending) {
+            if (!plan.isEmpty()) {
+                // a build is cut short when their pearl comes down near us or they close in to
+                // the 5.5 blocks of abortBuild's own close-range TNT
+                if (opp != null && !manual && interruptCooldown <= 0
+                        && (doing.startsWith("recipe") || doing.startsWith("cannon") || doing.startsWith("front"))
+                        && (oppPearlLandsNear() || d < 5.5)) {
+                    abortBuild();
+                } else if (opp != null && !manual && (replanSwitch || decisionLog)) {
+                    checkReplan();
+                }
+                hands.inPlan = true;
+                runPlan();
+                hands.inPlan = false;
+            } else if (opp != null && !manual && tick - decideTick >= actionDelay()) {
+                // lower levels think less often
+                decideTick = tick;
+                decided = decide(d);
+            }
+        }
+        steer();
+        if (opp != null) {
+            distHist[distSamples++ % distHist.length] = d;
+        }
+        logBowTrace();
+        if (decisionLog && opp != null) {
+            logTrace();
+            recordEpisode();
+            if (decided) {
+                logShadowChoices();
+                Tracker.LOG.info("[cbot] dec {} {} pick {} alt {} | {}", hands.name, tick, kindOf(doing),
+                        bestAltAction(d), describeState(-sit.lead()));
+            }
+            Snapshot.write(p, opp, id, presetName, tick, kindOf(doing), hands, Brain::fuseRemaining,
+                    (v, y) -> findLandingY(p.method_51469(), v, y), describeState(p.method_51469()));
+        }
+    }
+
+    /**
+     * One pick when no plan runs, first that starts wins: reflexes (fire, pit, hole), health
+     * (recovery, eating, gamble), pearls, then the style's attacks. True when a play started.
+     */
+    private boolean decide(double d) {
+        double hp = p.method_6032() + p.method_6067();
+        boolean pearlReady = pearlOn && pearlCooldown <= 0 && p.method_24828() && Hands.has(p, class_1802.field_8634);
+        if (p.method_5809() && waterCooldown <= 0 && Hands.has(p, class_1802.field_8705)) {
+            startWaterBucket();
+            return true;
+        }
+        if (handlePit(d) || tryShallowClimb(d)) return true;
+        if (Hands.count(p, class_1802.field_8858) >= 4) craftSandstone();
+        // recovery after a pearl out: kite while they chase, eat once clear, a few pokes on the way
+        if (recovering) {
+            if (Danger.need(p.method_6032(), p.method_7344().method_7589()) < Danger.NEED_MIN
+                    || !Hands.has(p, class_1802.field_8463) || gapsEaten >= 2) {
+                recovering = false;
+            } else if (d < eatCutDist && pearlReady && pearlKiteAway()) {
+                return true;
+            } else if (d >= Math.max(gapDist, eatCutDist)) {
+                gapsEaten++;
+                considerEating();
+                return true;
+            } else if (kiteLaunches < 2 && d <= Launch.maxTravel(false, 3) + 2.5 && hasIgniter()) {
+                kiteLaunches++;
+                tryLaunch(false, 0, 3, "launch");
+                if (!plan.isEmpty()) return true;
+            }
+        }
+        if (d >= gapDist) {
+            if (tryEatControl(d)) return true;
+            // low: eat unless they draw a bow, are close or have a charge going up beside them
+            if (!eatCtl && hp < lowKeepHp && Hands.has(p, class_1802.field_8463) && threatReason() == null) {
+                considerEating();
+                if (!plan.isEmpty()) return true;
+            }
+        }
+        if (personaOn && gambleCooldown <= 0 && rollGamble(d)) return true;
+        // a planned burst after a flank spam landing, spread over what is left of its window
+        if (spamBurstLeft > 0 && tick >= spamBurstTick && tick <= spamBurstEnd && startTntSpam()) {
+            spamBurstLeft--;
+            spamBurstTick = tick + Math.max(1, (spamBurstEnd - tick) / Math.max(1, spamBurstLeft));
+            return true;
+        }
+        // pearls: onto them in a pit, a chase when they are far or running, away when pressed
+        if (pearlReady) {
+            // never onto or beside them while a charge of theirs stands by them
+            boolean trapped = hasForeignTrap();
+            if (!trapped && sit.oppPit >= 1.5 && d <= pearlFar && wantsAggro() && pearlIntoPit(p.method_51469())) return true;
+            if ((d > fightRange() || d > nearRange() && opponentRetreating(d))
+                    && tryPearl(pearlShort, "chase")) return true;
+            if (!trapped && level >= 3 && wantsAggro() && style.equals("all") && d > farBand() && flankPearl()) return true;
+            if (!wantsAggro() && d < shortRange() && oppPressing() && sit.lead() < 0 && pearlKiteAway()) return true;
+            if (closeProc && level >= 3 && style.equals("all") && closeCooldown <= 0 && d <= closeDist
+                    && p.method_6032() >= 9.0F && closePearl(null, 3)) {
+                closeCooldown = closeEvery;
+                return true;
+            }
+        }
+        if (!style.equals("all")) {
+            tryStyleAttack(d);
+            return !plan.isEmpty();
+        }
+        if (level >= 3 && webOn && webCooldown <= 0 && Hands.has(p, class_1802.field_8626)
+                && Hands.has(p, class_1802.field_8786) && d <= 4.5
+                && (sit.oppBlocking ? tryWebFlank() : tryWeb(d))) return true;
+        if (level >= 3 && d <= 4.5 && sit.oppOpen() && cannonCooldown <= 0 && startTntSpam()) {
+            cannonCooldown = 40;
+            return true;
+        }
+        if (comboCooldown <= 0 && d < 4.2 && Hands.has(p, class_1802.field_8528) && hasIgniter()) {
+            startMeleeCombo(2);
+            return true;
+        }
+        // the front line: a block toward them, then launches off it
+        if (level >= 3 && frontLine && d >= nearBand() && d <= farBand()) {
+            if (isFacingFront()) {
+                if (hasIgniter() && tick >= nextLaunchAt && launchFromFront(3)) return true;
+            } else if (frontCooldown <= 0 && Hands.has(p, class_1802.field_20412)) {
+                frontCooldown = 40;
+                if (buildFront(1)) return true;
+            }
+        }
+        if (walkApproach && level >= 3 && d > approachMin && coverWhileWalking(d)) return true;
+        if (hasIgniter() && d <= Launch.maxTravel(false, 3) + 2.5) {
+            tryLaunch(false, 0, 3, "launch");
+            if (!plan.isEmpty()) return true;
+        }
+        if (bowInFights && tryBowCreeper(d, false)) return true;
+        if (cannonCooldown <= 0 && Hands.has(p, class_1802.field_8626) && d <= 9.5 && tryScatterRecipe()) {
+            cannonCooldown = 40;
+            return true;
+        }
+        tryStyleAttack(d);
+        return !plan.isEmpty();
     }
 }
