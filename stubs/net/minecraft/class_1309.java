@@ -52,9 +52,20 @@ public abstract class class_1309 extends class_1297 {
         health = Math.max(0, health - (amount - fromAbsorption));
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
         if (health <= 0 && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
-            die(source);
+            if (!useTotem()) die(source);
         }
         return true;
+    }
+
+    // tryUseTotem: a totem of undying held in either hand is used up instead of the death, leaving 1 health.
+    boolean useTotem() {
+        for (class_1799 held : new class_1799[] {method_6047(), method_6079()})
+            if (held.method_31574(class_1802.field_8288)) {
+                held.method_7934(1);
+                health = 1;
+                return true;
+            }
+        return false;
     }
 
     // Death (stand-in's own): AFTER_DEATH, then the entity is gone. Players respawn instead (class_3222).

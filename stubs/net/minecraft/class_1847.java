@@ -5,6 +5,12 @@ public final class class_1847 {
     /** WIND_CHARGED */
     public static final class_6880<class_1842> field_50153 = register("wind_charged");
 
+    static {
+        // No field of the mod names these; the data pack's kit gives tipped arrows of them by id.
+        register("slowness");
+        register("harming");
+    }
+
     private class_1847() {
     }
 

@@ -10,5 +10,9 @@ public class class_3244 {
 
     public class_3244(class_3222 player) { this.player = player; }
 
-    public void method_14364(class_2596 packet) { sent.add(packet); } // sendPacket
+    // sendPacket: also printed, as the player's client would get it.
+    public void method_14364(class_2596 packet) {
+        sent.add(packet);
+        player.server.print("[to " + player.method_7334().name() + "] packet " + packet);
+    }
 }

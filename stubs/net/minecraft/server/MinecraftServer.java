@@ -32,8 +32,10 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1541;
 import net.minecraft.class_1548;
+import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1844;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -56,6 +58,7 @@ import net.minecraft.class_7924;
 import net.minecraft.class_8792;
 import net.minecraft.class_8915;
 import net.minecraft.class_9015;
+import net.minecraft.class_9334;
 
 public class MinecraftServer {
     // Filled in by the server runtime when it builds the server.
@@ -110,6 +113,8 @@ public class MinecraftServer {
     /** Starts the stand-in dedicated server: builds it, then ticks at 20 per second until `stop` or end of input. */
     public static void runStandIn(String[] args) throws Exception {
         MinecraftServer server = new MinecraftServer();
+        // -Dstandin.singleplayer=true: the integrated server of a single-player world instead of a dedicated one.
+        server.dedicated = !Boolean.getBoolean("standin.singleplayer");
         server.start();
         server.run();
     }
@@ -218,10 +223,18 @@ public class MinecraftServer {
                 }
                 case "give" -> {
                     class_3222 p = player(a[1]);
-                    class_1792 item = class_7923.field_41178.get(class_2960.parse(a[2]));
+                    // <item>[potion_contents={potion:"<id>"}] gives the item with that potion, as vanilla's give does
+                    Matcher m = Pattern.compile("([^\\[]+)(?:\\[.*potion_contents=\\{potion:\"([^\"]+)\"}.*])?").matcher(a[2]);
+                    class_1792 item = m.matches() ? class_7923.field_41178.get(class_2960.parse(m.group(1))) : null;
                     if (item == null) throw new IllegalArgumentException("unknown item " + a[2]);
                     int count = a.length > 3 ? Integer.parseInt(a[3]) : 1;
-                    p.method_31548().method_7394(new class_1799(item, count));
+                    class_1799 stack = new class_1799(item, count);
+                    if (m.group(2) != null) {
+                        var potion = class_7923.POTION.getEntry(class_2960.parse(m.group(2)));
+                        if (potion == null) throw new IllegalArgumentException("unknown potion " + m.group(2));
+                        stack.method_57379(class_9334.field_49651, new class_1844(potion));
+                    }
+                    p.method_31548().method_7394(stack);
                     print("[server] gave " + count + " " + a[2] + " to " + a[1]);
                 }
                 case "summon" -> {
@@ -248,7 +261,22 @@ public class MinecraftServer {
                     creeper.method_7004();
                     print("[server] ignited creeper " + a[1]);
                 }
+                case "inventory" -> {
+                    class_3222 p = player(a[1]);
+                    StringBuilder slots = new StringBuilder("[server] " + a[1] + " inventory:");
+                    for (int i = 0; i < p.method_31548().method_5439(); i++)
+                        if (!p.method_31548().method_5438(i).method_7960()) slots.append(" ").append(i).append("=").append(p.method_31548().method_5438(i));
+                    print(slots.toString());
+                }
                 case "scoreboard" -> scoreboard(a);
+                case "result" -> { // result <command>: the console runs it and prints what it returned
+                    String command = line.split("\\s+", 2)[1];
+                    try {
+                        print("[server] " + command + " returned " + commandManager.dispatcher.execute(command, commandSource));
+                    } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+                        print("[server] " + command + ": " + e.getMessage());
+                    }
+                }
                 case "entities" -> {
                     for (class_3218 world : worlds.values())
                         for (class_1297 e : world.entities()) print(describe(world, e));
@@ -282,6 +310,7 @@ public class MinecraftServer {
         class_1799 stack = player.method_6047().method_7909() == item ? player.method_6047() : new class_1799(item, 1);
         world.method_8501(pos, state);
         block.method_9567(world, pos, state, player, stack);
+        if (stack == player.method_6047()) stack.method_7934(1); // the placed block's item is used up
         print("[server] " + player.method_7334().name() + " placed " + blockId + " at " + pos.method_23854()
                 + "; the block there is now " + world.method_8320(pos).method_26204());
     }
@@ -295,8 +324,12 @@ public class MinecraftServer {
             if (objective == null) throw new IllegalArgumentException("unknown objective " + a[4]);
             scoreboard.method_1180(class_9015.method_55422(a[3]), objective).method_55410(Integer.parseInt(a[5]));
             print("[server] set " + a[3] + " " + a[4] + " to " + a[5]);
+        } else if (a.length == 5 && a[1].equals("players") && a[2].equals("get")) {
+            var objective = scoreboard.method_1170(a[4]);
+            var score = objective == null ? null : scoreboard.method_55430(class_9015.method_55422(a[3]), objective);
+            print("[server] " + a[3] + " " + a[4] + " is " + (score == null ? "unset" : score.method_55397()));
         } else {
-            throw new IllegalArgumentException("usage: scoreboard objectives add <objective> | scoreboard players set <holder> <objective> <value>");
+            throw new IllegalArgumentException("usage: scoreboard objectives add <objective> | scoreboard players set|get <holder> <objective> [value]");
         }
     }
 
@@ -312,7 +345,7 @@ public class MinecraftServer {
         throw new IllegalArgumentException("no entity " + id);
     }
 
-    /** One `entities` line: id, type, name, position, velocity, health, fuse, world. */
+    /** One `entities` line: id, type, name, position, velocity, health, fuse, world (players: food, saturation). */
     private static String describe(class_3218 world, class_1297 e) {
         class_243 p = e.method_73189(), v = e.method_18798();
         String health = e instanceof class_1309 l ? String.format(Locale.ROOT, "%.1f", l.method_6032()) : "-";
@@ -322,6 +355,8 @@ public class MinecraftServer {
                 e.method_5628(), e.method_5864(), e.method_5477().getString().replace(' ', '_'),
                 p.field_1352 + 0.0, p.field_1351 + 0.0, p.field_1350 + 0.0, // + 0.0 prints -0.0 as 0.0
                 v.field_1352 + 0.0, v.field_1351 + 0.0, v.field_1350 + 0.0, health, fuse,
-                world.method_27983().value());
+                world.method_27983().value())
+                + (e instanceof class_1657 pl ? String.format(Locale.ROOT, " food %d saturation %.1f",
+                        pl.method_7344().method_7586(), pl.method_7344().method_7589()) : "");
     }
 }

@@ -18,9 +18,9 @@ public final class HostRun {
     private HostRun() {
     }
 
-    /** Runs the server with the script on its console; returns stdout and stderr once it has exited with 0. */
-    public static String server(Path dir, String script, int timeoutSeconds) throws Exception {
-        return run("KnotServer", dir, script, timeoutSeconds);
+    /** Runs the server with the script on its console (and any -D options); returns stdout and stderr once it has exited with 0. */
+    public static String server(Path dir, String script, int timeoutSeconds, String... options) throws Exception {
+        return run("KnotServer", dir, script, timeoutSeconds, options);
     }
 
     /** Runs the client with the given -D options; returns stdout and stderr once it has exited with 0. */

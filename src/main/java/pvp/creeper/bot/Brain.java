@@ -3687,7 +3687,9 @@ final class Brain {
         }
         // Aims at where the opponent is predicted to be 18 ticks ahead, not at where they stand
         // now.
-        class_243 target = predictOpponent(18);
+        // with no opponent (a drill), aim 6 blocks straight ahead, the distance force() assumes
+        class_243 target = opp != null ? predictOpponent(18) : p.method_73189().method_1019(horizontalDirectionTo(
+                p.method_33571(), p.method_33571().method_1019(p.method_5720())).method_1021(6.0));
         class_243 dir = horizontalDirectionTo(p.method_73189(), target);
         if (level == 1) {
             // Level 1 turns the line by up to ±0.175, in whatever unit turnDirection uses.

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pvp.creeper.HostRun;
 
 class DuelTest {
     @Test
@@ -20,5 +24,37 @@ class DuelTest {
         assertEquals("A 1 - 1 B", m.score());
         assertTrue(m.lost(a));
         assertEquals(2, m.scoreB);
+    }
+
+    @Test
+    void aLethalHitEndsTheRoundATotemStillPopsOthersDieAndHubEndsTheDuel(@TempDir Path dir) throws Exception {
+        // Bob walks 10 blocks away (the lane's tp is the host's); two TNT Alice places at her feet, 21 ticks apart,
+        // take 16 health each from Alice and Carol.
+        String lethal = "place Alice tnt 0 100 0\nwait 21\nplace Alice tnt 0 100 0\nwait 22\n";
+        String out = HostRun.server(dir, "join Alice\njoin Bob\njoin Carol\ncreeperpvp duel Alice Nobody 2\n"
+                + "creeperpvp duel Alice Bob 2\ncreeperpvp duel Bob Carol 2\nwait 1\ncreeperpvp walker Bob 0.5 0\nwait 20\n"
+                + "creeperpvp walker Bob 0 0\n" + lethal + "entities\ngive Alice totem_of_undying\n" + lethal
+                + "entities\nas Bob hub\nwait 1\nstop\n", 60);
+
+        assertTrue(out.contains("[CreeperPvP] Duel not started: no player named Nobody"), out);
+        assertTrue(out.contains("[CreeperPvP] Duel Alice vs Bob, first to 2, lane at 0 0"), out);
+        assertTrue(out.contains("[CreeperPvP] Duel not started: already in a duel"), out);
+        // Each round puts both at the lane's ends with the fight kit; sides swap in round 2.
+        assertTrue(out.contains("[host] tp Alice -7.5 100 0.5 -90 0\n[host] clear Alice\n"
+                + "[host] execute as Alice run function cpvp:dev/fight_kit\n"), out);
+        assertTrue(out.contains("[to Bob] [CreeperPvP] round 1: Alice 0 - 0 Bob"), out);
+        // Alice's lethal hit loses the round instead of killing her; Carol, not duelling, dies.
+        assertTrue(out.contains("[to Alice] [CreeperPvP] Alice lost round 1: Alice 0 - 1 Bob"), out);
+        assertFalse(out.contains("Alice died"), out);
+        assertTrue(out.contains("[to Carol] [CreeperPvP] Carol died - by Alice | deaths: Carol 1"), out);
+        assertTrue(out.contains("[host] tp Alice 8.5 100 0.5 90 0"), out);
+        assertTrue(out.contains("[to Alice] [CreeperPvP] round 2: Alice 0 - 1 Bob"), out);
+        assertTrue(out.contains("entity 1 player Alice pos (0.500, 100.000, 0.500) vel (0.000, 0.000, 0.000) health 20.0 "), out);
+        // In round 2 the held totem pops: Alice is left at 1 health and the round goes on.
+        assertFalse(out.contains("lost round 2"), out);
+        assertTrue(out.contains("entity 1 player Alice pos (0.500, 100.000, 0.500) vel (0.000, 0.000, 0.000) health 1.0 "), out);
+        // /hub ends the caller's duel and sends them to the spawn (the server's own source stands there).
+        assertTrue(out.contains("[to Alice] [CreeperPvP] duel over (Bob left), Bob wins: Alice 0 - 1 Bob\n"), out);
+        assertTrue(out.contains("[host] tp Bob ~ ~ ~"), out);
     }
 }

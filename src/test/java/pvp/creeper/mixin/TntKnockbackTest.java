@@ -24,18 +24,17 @@ class TntKnockbackTest {
 
     @Test
     void blastPushOnPrimedTntIsScaledAndOtherEntitiesKeepTheirs(@TempDir Path dir) throws Exception {
-        // Alice (entity 1) at z 0.5 and a primed TNT (entity 2, fuse 80) at z 6.5 stand 3 blocks either side of the
-        // placed TNT (z 3.5), which goes off 20 ticks later; the listing comes right after the blast.
-        String out = HostRun.server(dir, "join Alice\nsummon tnt 0.5 100 6.5\nplace Alice tnt 0 100 3\nwait 20\nentities\nstop\n", 60);
+        // Knockback 0 first. Alice (entity 1) at z 0.5 and a primed TNT (entity 2, fuse 80) at z 6.5 stand 3 blocks
+        // either side of the placed TNT (z 3.5), which goes off 20 ticks later; the listing comes right after the blast.
+        String out = HostRun.server(dir, "creeperpvp tntknockback 0\njoin Alice\nsummon tnt 0.5 100 6.5\n"
+                + "place Alice tnt 0 100 3\nwait 20\nentities\nstop\n", 60);
+        assertTrue(out.contains("[CreeperPvP] TNT blast knockback set to 0.0x"), out);
         assertTrue(out.contains("Alice joined the game as entity 1"), out);
         assertTrue(out.contains("summoned tnt as entity 2"), out);
         assertTrue(out.contains("[server] explosion at (0.50, 100.00, 3.50), power 4.0, hit 2"), out);
 
-        // The default Config.tntBlastKnockback 1.0 leaves the push on primed TNT as it is: the same as the player's,
-        // mirrored. (Once CreeperPvpTweaks is in the build: run "creeperpvp tntknockback 0" first and expect 0.)
-        double factor = 1.0;
-        double playerPush = velocityZ(out, 1);
-        assertTrue(playerPush < -0.1, out);
-        assertEquals(-playerPush * factor, velocityZ(out, 2), 1e-3, out);
+        // The player is pushed away from the blast as before; the primed TNT gets no push at all.
+        assertTrue(velocityZ(out, 1) < -0.1, out);
+        assertEquals(0.0, velocityZ(out, 2), 1e-9, out);
     }
 }

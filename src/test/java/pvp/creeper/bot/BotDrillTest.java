@@ -1,0 +1,56 @@
+package pvp.creeper.bot;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pvp.creeper.HostRun;
+
+/** `creeperpvp bot do|calib|calibrate|tipped|regear|walkcheck|edgecheck|stats`, from the server console. */
+class BotDrillTest {
+    private static final String KIT = "give Bot1 stone_sword\ngive Bot1 shield\ngive Bot1 creeper_spawn_egg 64\n"
+            + "give Bot1 tnt 64\ngive Bot1 cobblestone 64\ngive Bot1 crossbow\n"
+            + "give Bot1 tipped_arrow[minecraft:potion_contents={potion:\"minecraft:slowness\"}] 8\n";
+
+    @Test
+    void drillsAgainstAnOpponent(@TempDir Path dir) throws Exception {
+        String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp walker Alice 0.5 0\nwait 12\n"
+                + "creeperpvp walker Alice 0 0\n" + KIT + "creeperpvp bot regear Bot1\ncreeperpvp bot tipped Bot1 slow\n"
+                + "creeperpvp bot do Ghost cannon\ncreeperpvp bot do Bot1 cannon\nwait 5\ncreeperpvp bot do Bot1 bogus\n"
+                + "creeperpvp bot tipped Bot1 slow\nwait 3\ncreeperpvp bot regear Bot1\n"
+                + "creeperpvp bot walkcheck Bot1 10 10\ncreeperpvp bot edgecheck Bot1\ncreeperpvp bot stats\n"
+                + "creeperpvp bot stats reset\ncreeperpvp bot stats\nstop\n", 60);
+        // nothing drives Bot1 yet
+        assertTrue(out.contains("[CreeperPvP] Bot1 is not driven by the brain"), out);
+        assertTrue(out.contains("[CreeperPvP] no brain"), out);
+        assertTrue(out.contains("[CreeperPvP] No player named Ghost (spawn one with /playerspawn)"), out);
+        // do gives Bot1 a brain and starts the cannon toward Alice
+        assertTrue(out.contains("[cbot] Bot1 cannon pick: "), out);
+        assertTrue(out.contains("[CreeperPvP] Bot1 doing cannon"), out);
+        assertTrue(out.contains("[CreeperPvP] Bot1 could not start bogus here"), out);
+        assertTrue(out.contains("[cbot] Bot1 slowness shot at d 6.0"), out);
+        assertTrue(out.contains("[CreeperPvP] tipped slow shot started"), out);
+        assertTrue(out.contains("[host] player Bot1 use continuous"), out);
+        assertTrue(out.contains("[host] execute as Bot1 run function cpvp:kits/new\n[CreeperPvP] Regeared Bot1"), out);
+        assertTrue(out.contains("[CreeperPvP] route 10 cells, length 14.1, straight 14.1, via "), out);
+        assertTrue(out.contains("[CreeperPvP] at 0.5 100.0 0.5: least room "), out);
+        assertTrue(out.contains("[CreeperPvP]   cannon: used 1, creeper hits 0, exploded 0, within 3 blocks 0, damage 0.0"), out);
+        String reset = out.substring(out.indexOf("[CreeperPvP] Bot stats cleared"));
+        assertTrue(reset.contains("[CreeperPvP] Bot1 (level 3): took 0.0 damage, 0 pops/deaths\n[server] stopped"), out);
+    }
+
+    @Test
+    void drillsWithNoOpponentAimStraightAhead(@TempDir Path dir) throws Exception {
+        String out = HostRun.server(dir, "join Bot1\n" + KIT + "creeperpvp bot do Bot1 launch\nwait 5\n"
+                + "creeperpvp bot calib Bot1 14 2c2t\nwait 5\ncreeperpvp bot calibrate Bot1\nwait 5\nstop\n", 60);
+        assertTrue(out.contains("[CreeperPvP] Bot1 doing launch"), out);
+        assertTrue(out.contains("[cbot] calib Bot1 2c2t started"), out);
+        // calibration clears and refloors the strip ahead of where the bot stands, facing +x
+        assertTrue(out.contains("[CreeperPvP] Calibrating Bot1 facing +X; results go to the server log ([cbot] cal:)"), out);
+        assertTrue(out.contains("[host] tp Bot1 0.50 100.00 0.50 -90 0\n[host] fill -2 100 -4 38 104 4 air replace\n"
+                + "[host] fill -2 99 -4 38 99 4 smooth_stone replace"), out);
+    }
+}
