@@ -54,7 +54,7 @@ import pvp.creeper.mixin.LivingDamageAccessor;
 
 /**
  * Combat brain for one bot: tracks the opponent, a queued plan and the state of any active defense
- * against a blast. Only the defense selection and its fixed preference table are shown here.
+ * against a blast.
  */
 final class Brain {
     final UUID id;
