@@ -638,7 +638,9 @@ public final class BotManager {
                     var b = BRAINS.get(p.method_5667());
                     // The brain is created at level 3 when missing.
                     if (b == null) b = add(c.getSource().method_9211(), p, 3);
-                    // One tick runs before calibrating, so the brain works from fresh state.
+                    // One tick runs before calibrating, so the brain works from fresh state; manual
+                    // first, so that tick picks no play of its own.
+                    b.manual = true;
                     b.tick(p, tick);
                     b.calibrate();
                     reply(c.getSource(), "Calibrating " + p.method_5477().getString()
@@ -658,7 +660,7 @@ public final class BotManager {
                     b.ownRecipe = StringArgumentType.getString(c, "recipe").toLowerCase();
                     b.ownRange = DoubleArgumentType.getDouble(c, "range");
                     boolean ok;
-                    try { b.tick(p, tick); ok = b.force("recipe"); }
+                    try { b.manual = true; b.tick(p, tick); ok = b.force("recipe"); }
                     catch (Throwable e) {
                         Tracker.LOG.error("[cbot] calib {} on {} threw",
                                 b.ownRecipe, p.method_5477().getString(), e);
@@ -682,6 +684,8 @@ public final class BotManager {
                     String tech = StringArgumentType.getString(c, "technique");
                     boolean ok;
                     try {
+                        // manual, as force() makes it, before the tick, so the tick picks no play of its own
+                        b.manual = true;
                         b.tick(p, tick);
                         ok = b.force(tech);
                     } catch (Throwable e) {

@@ -64,10 +64,15 @@ final class Brain {
     class_3222 opp;
     private final class_5819 random = class_5819.method_43047();
 
+    /** Queued actions, run one after another. */
     private final Deque<Step> plan = new ArrayDeque<>();
+    /** What the bot is doing right now. */
     private String doing = "idle";
+    /** While set, nothing but the running plan steers the view. */
     private boolean aimLocked;
+    /** Manual control: steering sends no movement of its own. */
     boolean manual;
+    /** While set, nothing but the running plan moves the body. */
     private boolean moveLocked;
     private int tick;
     private int pearlCooldown;
@@ -80,9 +85,11 @@ final class Brain {
     private String defendHow = "";
     private class_2338 defendWall;
     private boolean defendPlaced;
-    private int defendStart;
+    private int defendStart; // tick the current defense started
 
+    /** Latency to the opponent in ticks, used when no measured round-trip is known. */
     static int pingTicks = 2;
+    /** Measured round-trip in ms (0 = unknown). */
     static int pingMs = 0;
     static double reactExtra = 0.0;
     static double reactSigma = 0.4;
@@ -91,6 +98,7 @@ final class Brain {
     int downTicks;
 
     static boolean defendOn = true;
+    /** Combat style: "all", "bow" or a "tnt" variant. */
     static String style = "all";
     static boolean waveBounce = true;
     static boolean waveTnt = false;
@@ -103,7 +111,7 @@ final class Brain {
     private final Set<UUID> missed = new HashSet<>();
     static double defendBlockMix = 0.2;
     static boolean pearlOn = true;
-    static double explore = 0.0;
+    static double explore = 0.0; // chance of a random pit choice (0 = never)
     static boolean eatFinish = true;
     static int eatFinishLeft = 10;
     static boolean pearlDodge = false;
@@ -112,9 +120,11 @@ final class Brain {
     static double pearlDodgeChance = 1.0;
     static boolean pearlDodgeFit = false;
     static boolean closeProc = false;
+    /** at or under this distance the close strafe applies. */
     static double closeDist = 9.0;
     static double closeDodgeChance = 0.35;
     static int closeEvery = 50;
+    /** longest flight (ticks) a close pearl may take. */
     static int closeMaxFlight = 12;
     private int closeCooldown;
     static boolean shieldTillGone = false;
@@ -683,13 +693,16 @@ final class Brain {
     // ---- cross-tick memory ----
     private int wallCooldown;
     private boolean recovering;
+    /** until this tick the bot keeps pressing the opponent after a close pearl to their front or diagonal. */
     private int aggroUntil;
     private int gapsEaten;
     private int kiteLaunches;
     private final double[] distHist = new double[20]; // recent opponent distances (ring buffer)
     private int distSamples;
 
-    static double pearlNear = 16.0, pearlFar = 26.0, pearlShort = 7.0;
+    static double pearlNear = 16.0, pearlFar = 26.0;
+    /** distance of the pearl thrown across a hole. */
+    static double pearlShort = 7.0;
 
     // ---- pit escape memory and knobs ----
     private double pitDepth;    // blocks below the surrounding ground (0 = not in a pit)
@@ -1173,6 +1186,7 @@ final class Brain {
     }
 
 // Decision making for one bot: persona state, pearl plays and TNT spam.
+	/** Ticks left during which the bot keeps stepping back. */
 	private int retreat;
 	private final class_243[] oppTrail = new class_243[6]; // recent opponent positions, index 0 newest
 	private int interruptCooldown;
@@ -1215,6 +1229,7 @@ final class Brain {
 
 	static int tntSpamMax = 3; // tuning: cap on TNT placed per spam sequence
 	static String tntSpamExit = "mix"; // tuning: shield|pearl|block|step|mix -- what follows the TNT. mix = random pick (shield weighted) among the affordable ones
+	/** rank kite spots by room to run instead of taking the first reachable one. */
 	static boolean pearlRoom = false; // tuning: try the precomputed pearl spots first when side-pearling
 	static double bandNear = 15.0, bandFar = 20.0; // tuning: fight band bounds
 	Situation sit;
@@ -1682,7 +1697,7 @@ final class Brain {
         boolean moving = sit.oppSpeed > 0.08;
         String[] kinds = {"behind", "side", "diag", "front"};
         // A moving opponent makes a spot behind us twice as likely to come first (0.65 against
-        // 0.3). favorFront raises diag from 0.25 to 0.4 and front from 0.1 to 0.25.
+        // 0.3). wantsAggro raises diag from 0.25 to 0.4 and front from 0.1 to 0.25.
         double[] weights = {moving ? 0.65 : 0.3, 0.3, front ? 0.4 : 0.25, front ? 0.25 : 0.1};
 
         // weighted shuffle of the spot kinds
@@ -1906,7 +1921,7 @@ final class Brain {
         if (opp == null) {
             return false;
         }
-        // The result is reused for 6 ticks because each fresh check samples floorY every 2 blocks
+        // The result is reused for 6 ticks because each fresh check samples findLandingY every 2 blocks
         // along the line.
         if (tick - holeBetweenTick < 6) {
             return holeBetweenNow;
@@ -1981,11 +1996,11 @@ final class Brain {
         for (int i = 1; i <= (int) max; i++) {
             class_243 spot = from.method_1019(dir.method_1021(i));
             Integer floor = findLandingY(world, spot, y);
-            boolean ok = floor != null && Math.abs(floor - y) <= 1.5 && isClear(spot, 1.0);
+            boolean ok = floor != null && Math.abs(floor - y) <= 1.5 && hasClearHeight(world, class_2338.method_49638(spot), 3);
             // Jumping a gap needs clear headroom and a floor that is missing or more than 1.5
             // below. A gap is crossed only if solid footing within 1.5 of our height turns up 1–4
             // steps further on.
-            if (!ok && jumpGaps && isClear(spot, 1.0) && (floor == null || floor < y - 1.5)) {
+            if (!ok && jumpGaps && hasClearHeight(world, class_2338.method_49638(spot), 3) && (floor == null || floor < y - 1.5)) {
                 for (int ahead = 1; ahead <= 4 && !ok; ahead++) {
                     Integer farFloor = findLandingY(world, from.method_1019(dir.method_1021(i + ahead)), y);
                     ok = farFloor != null && Math.abs(farFloor - y) <= 1.5;
@@ -3036,7 +3051,7 @@ final class Brain {
           plan.add(() -> true);
           aimLocked = false;
           moveLocked = false;
-          tryPearl(pearlNear, "branch");
+          pearlKiteAway();
         }
         case "trap" -> {
           plan.clear();
@@ -3107,6 +3122,7 @@ final class Brain {
 
     private int strafeTimer;
 
+    /** Closer than this (horizontally) the opponent counts as "close". */
     static double eatCutDist = 18.0;
     /** Low on health: run away from the opponent. */
     static boolean lowKeep = true;
@@ -3315,7 +3331,7 @@ final class Brain {
             || ahead.method_10084().equals(front))) {
             return;
         }
-        // A jump is sent only when the clearance below the probed spot is exactly 1.0.
+        // A jump is sent only when the wall at the probed spot is exactly one block high.
         if (wallHeightAt(p.method_51469(), p.method_73189().method_1019(off.method_1021(0.7))) == 1.0) {
             hands.jump();
         }
@@ -3473,8 +3489,7 @@ final class Brain {
         if (walkApproach && style.equals("all") && level >= 3 && sit != null && sit.calm() && p.method_24828()
             && d > approachMin && p.method_6032() >= 8.0F
             && p.method_23318() - opp.method_23318() < 1.5 && holeBetween(d) && walkRoundHole(d)) {
-            // Returning without input here leaves the last movement in place for the approach
-            // logic.
+            // walkRoundHole has sent the movement round the hole; nothing more is sent here.
             return;
         }
         // Height kept over the opponent: hold position, strafing now and then.
@@ -3687,12 +3702,11 @@ final class Brain {
         }
         // Aims at where the opponent is predicted to be 18 ticks ahead, not at where they stand
         // now.
-        // with no opponent (a drill), aim 6 blocks straight ahead, the distance force() assumes
-        class_243 target = opp != null ? predictOpponent(18) : p.method_73189().method_1019(horizontalDirectionTo(
-                p.method_33571(), p.method_33571().method_1019(p.method_5720())).method_1021(6.0));
+        // with no opponent (a drill), aim 6 blocks along startLaunch's forwardDirection(), the distance force() assumes
+        class_243 target = opp != null ? predictOpponent(18) : p.method_73189().method_1019(forwardDirection().method_1021(6.0));
         class_243 dir = horizontalDirectionTo(p.method_73189(), target);
         if (level == 1) {
-            // Level 1 turns the line by up to ±0.175, in whatever unit turnDirection uses.
+            // Level 1 turns the line by up to ±0.175 radians.
             dir = rotateYaw(dir, (random.method_43057() - 0.5F) * 0.35F);
         }
         class_2338 spot = findStandSpot(dir, 1.2);
@@ -6929,11 +6943,6 @@ final class Brain {
         return Tracker.horizontal(target.method_1020(p.method_73189())) >= minDist && inArena(target, 1.0);
     }
 
-    /** Room for a body at the spot: nothing solid from its feet up through player height plus h. */
-    private boolean isClear(class_243 spot, double h) {
-        return hasClearHeight(p.method_51469(), class_2338.method_49638(spot), (int) Math.ceil(1.8 + h));
-    }
-
     /** A retreat is open: a pearl ready to throw from the ground, or ground behind to back onto. */
     private boolean canDisengage() {
         return pearlOn && pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634) && p.method_24828()
@@ -7020,16 +7029,16 @@ final class Brain {
         missed.clear();
     }
 
-    /**
-     * One server tick of this bot: read the world, pay the emulated ping, count the cooldowns
-     * down, then defend, run the plan or pick a new play, move, and log.
-     */
     private int decideTick = -99;
 
     private static int down(int cooldown) {
         return cooldown > 0 ? cooldown - 1 : 0;
     }
 
+    /**
+     * One server tick of this bot: read the world, pay the emulated ping, count the cooldowns
+     * down, then defend, run the plan or pick a new play, move, and log.
+     */
     void tick(class_3222 me, int now) {
         p = me;
         tick++;
@@ -7069,7 +7078,6 @@ final class Brain {
         equipTotem();
         double d = opp == null ? 99.0 : Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()));
         boolean defending = tryDefend();
-        if (defendAt != null) lastThreatTick = tick;
         boolean decided = false;
         if (!defending) {
             if (!plan.isEmpty()) {
@@ -7091,6 +7099,8 @@ final class Brain {
                 decided = decide(d);
             }
         }
+        // while no plan step holds the view, the bot faces its opponent
+        if (opp != null && !aimLocked) hands.lookAt(opp.method_33571());
         steer();
         if (opp != null) {
             distHist[distSamples++ % distHist.length] = d;
@@ -7130,9 +7140,11 @@ final class Brain {
             } else if (d < eatCutDist && pearlReady && pearlKiteAway()) {
                 return true;
             } else if (d >= Math.max(gapDist, eatCutDist)) {
-                gapsEaten++;
                 considerEating();
-                return true;
+                if (!plan.isEmpty()) {
+                    gapsEaten++;
+                    return true;
+                }
             } else if (kiteLaunches < 2 && d <= Launch.maxTravel(false, 3) + 2.5 && hasIgniter()) {
                 kiteLaunches++;
                 tryLaunch(false, 0, 3, "launch");
@@ -7174,9 +7186,9 @@ final class Brain {
             return !plan.isEmpty();
         }
         if (level >= 3 && webOn && webCooldown <= 0 && Hands.has(p, class_1802.field_8626)
-                && Hands.has(p, class_1802.field_8786) && d <= 4.5
+                && Hands.has(p, class_1802.field_8786) && d < 5.5
                 && (sit.oppBlocking ? tryWebFlank() : tryWeb(d))) return true;
-        if (level >= 3 && d <= 4.5 && sit.oppOpen() && cannonCooldown <= 0 && startTntSpam()) {
+        if (level >= 3 && d < 5.5 && sit.oppOpen() && cannonCooldown <= 0 && startTntSpam()) {
             cannonCooldown = 40;
             return true;
         }

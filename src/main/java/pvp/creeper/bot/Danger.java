@@ -7,12 +7,12 @@ package pvp.creeper.bot;
 final class Danger {
     private Danger() {}
 
-    /** Danger at or above this is distress. */
-    static final double DISTRESS = 0.8;
     /** Below this need nothing is done about eating. */
     static final double NEED_MIN = 0.25;
-    /** Health that must be left after a pearl's expected damage. */
+    /** Health that must be left after a pearl's landing damage. */
     static final double PEARL_FLOOR = 4.0;
+    /** Damage a pearl's landing deals. */
+    static final double PEARL_LANDING = 5.0;
 
     /**
      * What the brain sees for one danger reading. Health counts absorption; recentHurt is 0..1;
@@ -54,9 +54,12 @@ final class Danger {
         return clamp((20.0 - hp) / 20.0 * (1.0 - clamp(saturation / 20.0) * 0.5));
     }
 
-    /** True when health minus the expected damage stays above the floor. */
-    static boolean pearlHpOk(double hp, double risk) {
-        return hp - risk > PEARL_FLOOR;
+    /**
+     * True when health minus the pearl's landing damage stays above the floor, which is kept up to
+     * twice as high as the 0..1 danger rises.
+     */
+    static boolean pearlHpOk(double hp, double danger) {
+        return hp - PEARL_LANDING > PEARL_FLOOR * (1.0 + danger);
     }
 
     /**

@@ -15,7 +15,6 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1802;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
-import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
@@ -31,7 +30,7 @@ import net.minecraft.server.MinecraftServer;
 public final class Duel {
     private Duel() {}
 
-    /** Half-width of the lane restored each round, and the start distance between the two. */
+    /** Half-width of the lane the bots keep to, and the start distance between the two. */
     static int HALF = 20;
     static int GAP = 16;
 
@@ -166,11 +165,8 @@ public final class Duel {
     }
 
     // ---- rounds ------------------------------------------------------------
-    /** Restores the lane and puts both at its ends with the kit; sides swap every round. */
+    /** Puts both at the lane's ends with the kit; sides swap every round. */
     private static void startRound(MinecraftServer s, Match m, class_3222 pa, class_3222 pb) {
-        Lanes.forceLoad(m.world, new class_2338(m.x, Lanes.FLOOR, m.z), HALF + 2);
-        Lanes.clearEntities(m.world, m.x - HALF, m.z - HALF, m.x + HALF, m.z + HALF);
-        Lanes.restore(m.world, Lanes.Env.DESERT, m.x - HALF, m.z - HALF, m.x + HALF, m.z + HALF);
         m.round++;
         double west = m.x + 0.5 - GAP / 2.0, east = m.x + 0.5 + GAP / 2.0;
         boolean swap = m.round % 2 == 0;

@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.gson.JsonPrimitive;
+
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -61,10 +63,10 @@ final class FightLog {
         now = tick;
     }
 
-    /** A free-text mark; double quotes become single quotes. Nothing is written while off. */
+    /** A free-text mark, written as a JSON string. Nothing is written while off. */
     static void mark(String text) {
-        write(String.format(Locale.ROOT, "{\"t\":%d,\"ev\":\"mark\",\"text\":\"%s\"}",
-                now, text.replace("\"", "'")));
+        write(String.format(Locale.ROOT, "{\"t\":%d,\"ev\":\"mark\",\"text\":%s}",
+                now, new JsonPrimitive(text)));
     }
 
     /** Damage a player took: the attacker's name ("-" for none) and the damage type as cause. */
@@ -72,9 +74,9 @@ final class FightLog {
         if (!on || !(entity instanceof class_1657 victim)) return;
         class_1297 attacker = source.method_5529();
         write(String.format(Locale.ROOT,
-                "{\"t\":%d,\"ev\":\"damage\",\"victim\":\"%s\",\"amount\":%.2f,\"attacker\":\"%s\",\"cause\":\"%s\"}",
-                now, victim.method_5477().getString(), amount,
-                attacker == null ? "-" : attacker.method_5477().getString(),
+                "{\"t\":%d,\"ev\":\"damage\",\"victim\":%s,\"amount\":%.2f,\"attacker\":%s,\"cause\":\"%s\"}",
+                now, new JsonPrimitive(victim.method_5477().getString()), amount,
+                new JsonPrimitive(attacker == null ? "-" : attacker.method_5477().getString()),
                 source.method_5525()));
     }
 

@@ -37,7 +37,9 @@ class BotDrillTest {
         assertTrue(out.contains("[host] execute as Bot1 run function cpvp:kits/new\n[CreeperPvP] Regeared Bot1"), out);
         assertTrue(out.contains("[CreeperPvP] route 10 cells, length 14.1, straight 14.1, via "), out);
         assertTrue(out.contains("[CreeperPvP] at 0.5 100.0 0.5: least room "), out);
-        assertTrue(out.contains("[CreeperPvP]   cannon: used 1, creeper hits 0, exploded 0, within 3 blocks 0, damage 0.0"), out);
+        // the tick before the forced cannon picks no play of its own: the cannon is all Bot1 used
+        assertTrue(out.contains("[CreeperPvP] Bot1 (level 3): took 0.0 damage, 0 pops/deaths\n"
+                + "[CreeperPvP]   cannon: used 1, creeper hits 0, exploded 0, within 3 blocks 0, damage 0.0\n"), out);
         String reset = out.substring(out.indexOf("[CreeperPvP] Bot stats cleared"));
         assertTrue(reset.contains("[CreeperPvP] Bot1 (level 3): took 0.0 damage, 0 pops/deaths\n[server] stopped"), out);
     }

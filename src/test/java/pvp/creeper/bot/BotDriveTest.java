@@ -27,6 +27,8 @@ class BotDriveTest {
         assertTrue(out.matches("(?s).*\\[host] player Bot1 look at [\\d.-]+ [\\d.-]+ [\\d.-]+\n.*"), out);
         assertTrue(out.contains("[host] player Bot1 use once"), out);
         assertTrue(out.contains("[CreeperPvP] Bot1 level 3: launch"), out);
+        // between plays it faces Alice (her eyes)
+        assertTrue(out.contains("[host] player Bot1 look at 6.500 101.620 0.500\n"), out);
         String after = out.substring(out.indexOf("is no longer driven by the brain"));
         assertTrue(out.contains("[host] player Bot1 stop\n[CreeperPvP] Bot1 is no longer driven by the brain"), out);
         assertTrue(after.contains("[CreeperPvP] No bots are driven by the brain"), out);

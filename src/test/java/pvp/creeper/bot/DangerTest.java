@@ -66,8 +66,9 @@ class DangerTest {
     }
 
     @Test
-    void pearlNeedsHealthAboveTheFloorAfterTheRisk() {
-        assertTrue(Danger.pearlHpOk(10, 5));
-        assertFalse(Danger.pearlHpOk(9, 5));
+    void pearlNeedsHealthAboveTheFloorAfterItsLandingMoreInDanger() {
+        assertFalse(Danger.pearlHpOk(4.1, 0.0));
+        assertTrue(Danger.pearlHpOk(10, 0.0));
+        assertFalse(Danger.pearlHpOk(10, 0.5));
     }
 }

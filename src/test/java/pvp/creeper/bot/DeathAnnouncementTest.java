@@ -43,7 +43,7 @@ class DeathAnnouncementTest {
         try (Stream<Path> s = Files.list(dir.resolve("fightlog"))) { files = s.toList(); }
         assertEquals(1, files.size(), files.toString());
         String log = Files.readString(files.get(0));
-        assertTrue(log.contains("\"ev\":\"mark\",\"text\":\"round '2'\"}"), log);
+        assertTrue(log.contains("\"ev\":\"mark\",\"text\":\"round \\\"2\\\"\"}"), log);
         assertTrue(log.contains("\"ev\":\"damage\",\"victim\":\"Alice\",\"amount\":16.00,\"attacker\":\"Bot1\",\"cause\":\"explosion\"}"), log);
         assertTrue(log.contains("\"ev\":\"mark\",\"text\":\"death Alice by Bot1\"}"), log);
     }

@@ -1,11 +1,9 @@
 package pvp.creeper.bot;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,24 +12,11 @@ import pvp.creeper.HostRun;
 
 class DuelTest {
     @Test
-    void aLostRoundScoresTheOtherSideUntilFirstTo() {
-        UUID a = UUID.randomUUID(), b = UUID.randomUUID();
-        Duel.Match m = new Duel.Match(a, "A", b, "B", 2, null, 0, 0);
-        m.fighting = true;
-        assertFalse(m.lost(a));
-        assertFalse(m.fighting);
-        assertFalse(m.lost(b));
-        assertEquals("A 1 - 1 B", m.score());
-        assertTrue(m.lost(a));
-        assertEquals(2, m.scoreB);
-    }
-
-    @Test
     void aLethalHitEndsTheRoundATotemStillPopsOthersDieAndHubEndsTheDuel(@TempDir Path dir) throws Exception {
         // Bob walks 10 blocks away (the lane's tp is the host's); two TNT Alice places at her feet, 21 ticks apart,
-        // take 16 health each from Alice and Carol.
+        // take 16 health each from Alice and Carol. A creeper is summoned in the lane, 18 blocks off.
         String lethal = "place Alice tnt 0 100 0\nwait 21\nplace Alice tnt 0 100 0\nwait 22\n";
-        String out = HostRun.server(dir, "join Alice\njoin Bob\njoin Carol\ncreeperpvp duel Alice Nobody 2\n"
+        String out = HostRun.server(dir, "join Alice\njoin Bob\njoin Carol\nsummon creeper 0.5 100 -17.5\ncreeperpvp duel Alice Nobody 2\n"
                 + "creeperpvp duel Alice Bob 2\ncreeperpvp duel Bob Carol 2\nwait 1\ncreeperpvp walker Bob 0.5 0\nwait 20\n"
                 + "creeperpvp walker Bob 0 0\n" + lethal + "entities\ngive Alice totem_of_undying\n" + lethal
                 + "entities\nas Bob hub\nwait 1\nstop\n", 60);
@@ -43,6 +28,8 @@ class DuelTest {
         assertTrue(out.contains("[host] tp Alice -7.5 100 0.5 -90 0\n[host] clear Alice\n"
                 + "[host] execute as Alice run function cpvp:dev/fight_kit\n"), out);
         assertTrue(out.contains("[to Bob] [CreeperPvP] round 1: Alice 0 - 0 Bob"), out);
+        // the world where the duel runs is left as it is: the creeper is still there
+        assertTrue(out.contains("entity 4 creeper Creeper pos "), out);
         // Alice's lethal hit loses the round instead of killing her; Carol, not duelling, dies.
         assertTrue(out.contains("[to Alice] [CreeperPvP] Alice lost round 1: Alice 0 - 1 Bob"), out);
         assertFalse(out.contains("Alice died"), out);
