@@ -639,9 +639,11 @@ public final class BotManager {
                     // The brain is created at level 3 when missing.
                     if (b == null) b = add(c.getSource().method_9211(), p, 3);
                     // One tick runs before calibrating, so the brain works from fresh state; manual
-                    // first, so that tick picks no play of its own.
+                    // during it, so that tick picks no play of its own.
+                    boolean manual = b.manual;
                     b.manual = true;
                     b.tick(p, tick);
+                    b.manual = manual;
                     b.calibrate();
                     reply(c.getSource(), "Calibrating " + p.method_5477().getString()
                             + " facing +X; results go to the server log ([cbot] cal:)");
