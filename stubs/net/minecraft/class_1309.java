@@ -9,6 +9,7 @@ public abstract class class_1309 extends class_1297 {
     float health, maxHealth;
     float absorption;
     float field_6253; // lastDamageTaken
+    int deaths; // how many times it has died (stand-in's own)
     class_1282 recentDamageSource;
     class_1309 primeAdversary;
     class_1799 mainHand = class_1799.field_8037, offHand = class_1799.field_8037;
@@ -39,7 +40,8 @@ public abstract class class_1309 extends class_1297 {
     public float method_6032() { return health; } // getHealth
 
     // Takes damage (stand-in's own; the game's damage path): a hit while the hurt timer is above 10 is ignored,
-    // one that lands sets it to 20. ALLOW_DAMAGE may refuse it; AFTER_DAMAGE follows; at 0 health the entity dies.
+    // one that lands sets it to 20. ALLOW_DAMAGE may refuse it; at 0 health the entity dies, otherwise AFTER_DAMAGE
+    // follows.
     public boolean damage(class_1282 source, float amount) {
         if (!method_5805() || invulnerable || field_6008 > 10) return false;
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
@@ -50,9 +52,11 @@ public abstract class class_1309 extends class_1297 {
         float fromAbsorption = Math.min(absorption, amount);
         absorption -= fromAbsorption;
         health = Math.max(0, health - (amount - fromAbsorption));
-        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
-        if (health <= 0 && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
-            if (!useTotem()) die(source);
+        if (health <= 0 && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount) && !useTotem()) {
+            deaths++;
+            die(source);
+        } else {
+            ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
         }
         return true;
     }

@@ -12,16 +12,14 @@ public class class_1548 extends class_1309 {
         super(type, world, "Creeper", 0.6f, 1.7f, 1.445f, 20f);
     }
 
-    // tick: while the ignite goal runs the creeper stands still, otherwise it walks toward the nearest player.
+    // tick: while the ignite goal runs the creeper does not walk, otherwise it walks toward the nearest player.
     // An ignited or started creeper's fuse counts up; at the fuse time it explodes.
     @Override
     public void method_5773() {
         if (method_5805() && !aiDisabled) {
             boolean started = igniteGoal.method_6264();
             class_1657 target = nearestPlayer();
-            if (started) {
-                velocity = new class_243(0, velocity.field_1351, 0);
-            } else if (target != null) {
+            if (!started && target != null) {
                 class_243 to = target.pos.method_1020(pos);
                 class_243 step = new class_243(to.field_1352, 0, to.field_1350).method_1029().method_1021(0.1);
                 velocity = new class_243(step.field_1352, velocity.field_1351, step.field_1350);

@@ -17,9 +17,10 @@ import pvp.creeper.HostRun;
 class DeathAnnouncementTest {
     @Test
     void deathsAreAnnouncedAndLoggedThenFoodAndWalkerApply(@TempDir Path dir) throws Exception {
-        // Two TNT blocks Bot1 places at spawn, 21 ticks apart, take 16 health each from both players standing there.
+        // A TNT block Bot1 places at spawn takes 16 health from both players standing there and blows a crater they
+        // fall into; one placed a block aside 21 ticks later kills them.
         String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp bot add Bot1 1\ncreeperpvp fightlog true\n"
-                + "creeperpvp fightlog mark round \"2\"\nplace Bot1 tnt 0 100 0\nwait 21\nplace Bot1 tnt 0 100 0\nwait 21\n"
+                + "creeperpvp fightlog mark round \"2\"\nplace Bot1 tnt 0 100 0\nwait 21\nplace Bot1 tnt 1 100 0\nwait 21\n"
                 + "creeperpvp fightlog false\ncreeperpvp food @a 6 20\ncreeperpvp walker Alice 0.2 0\nwait 10\n"
                 + "creeperpvp walker Alice 0 0\nwait 5\nentities\nstop\n", 60);
         assertTrue(out.contains("[CreeperPvP] Fight log on"), out);
@@ -34,8 +35,9 @@ class DeathAnnouncementTest {
         assertTrue(out.contains("[cbot] death: Alice by Bot1 (deaths: Alice 1)"), out);
         assertFalse(out.contains("[to Bot1]"), out);
 
-        // Food 6 with saturation capped at 6 for both; Alice walked 10 ticks at 0.2 from spawn and stopped.
-        assertTrue(out.contains("entity 1 player Alice pos (2.500, 100.000, 0.500) "), out);
+        // Food 6 with saturation capped at 6 for both; Alice, respawned without the blast's push, walked 10 ticks at
+        // 0.2 from spawn and stopped.
+        assertTrue(out.matches("(?s).*entity 1 player Alice pos \\(2\\.500, [\\d.]+, 0\\.500\\) .*"), out);
         assertTrue(out.matches("(?s).*entity 1 player Alice .* food 6 saturation 6\\.0\n.*entity 2 player Bot1 .* food 6 saturation 6\\.0\n.*"), out);
 
         // The fight log holds the mark, the damage and the death marks.
@@ -45,6 +47,8 @@ class DeathAnnouncementTest {
         String log = Files.readString(files.get(0));
         assertTrue(log.contains("\"ev\":\"mark\",\"text\":\"round '2'\"}"), log);
         assertTrue(log.contains("\"ev\":\"damage\",\"victim\":\"Alice\",\"amount\":16.00,\"attacker\":\"Bot1\",\"cause\":\"explosion\"}"), log);
+        // The killing blows are deaths, not damage.
+        assertEquals(2, log.split("\"ev\":\"damage\"").length - 1, log);
         assertTrue(log.contains("\"ev\":\"mark\",\"text\":\"death Alice by Bot1\"}"), log);
     }
 }

@@ -29,7 +29,7 @@ class DuelTest {
     @Test
     void aLethalHitEndsTheRoundATotemStillPopsOthersDieAndHubEndsTheDuel(@TempDir Path dir) throws Exception {
         // Bob walks 10 blocks away (the lane's tp is the host's); two TNT Alice places at her feet, 21 ticks apart,
-        // take 16 health each from Alice and Carol.
+        // take about 16 health each from Alice and Carol, who fall into the crater the first one blows.
         String lethal = "place Alice tnt 0 100 0\nwait 21\nplace Alice tnt 0 100 0\nwait 22\n";
         String out = HostRun.server(dir, "join Alice\njoin Bob\njoin Carol\ncreeperpvp duel Alice Nobody 2\n"
                 + "creeperpvp duel Alice Bob 2\ncreeperpvp duel Bob Carol 2\nwait 1\ncreeperpvp walker Bob 0.5 0\nwait 20\n"
@@ -49,10 +49,10 @@ class DuelTest {
         assertTrue(out.contains("[to Carol] [CreeperPvP] Carol died - by Alice | deaths: Carol 1"), out);
         assertTrue(out.contains("[host] tp Alice 8.5 100 0.5 90 0"), out);
         assertTrue(out.contains("[to Alice] [CreeperPvP] round 2: Alice 0 - 1 Bob"), out);
-        assertTrue(out.contains("entity 1 player Alice pos (0.500, 100.000, 0.500) vel (0.000, 0.000, 0.000) health 20.0 "), out);
+        assertTrue(out.matches("(?s).*entity 1 player Alice pos \\(0\\.500, [^\n]* health 20\\.0 .*"), out);
         // In round 2 the held totem pops: Alice is left at 1 health and the round goes on.
         assertFalse(out.contains("lost round 2"), out);
-        assertTrue(out.contains("entity 1 player Alice pos (0.500, 100.000, 0.500) vel (0.000, 0.000, 0.000) health 1.0 "), out);
+        assertTrue(out.matches("(?s).*entity 1 player Alice pos \\(0\\.500, [^\n]* health 1\\.0 .*"), out);
         // /hub ends the caller's duel and sends them to the spawn (the server's own source stands there).
         assertTrue(out.contains("[to Alice] [CreeperPvP] duel over (Bob left), Bob wins: Alice 0 - 1 Bob\n"), out);
         assertTrue(out.contains("[host] tp Bob ~ ~ ~"), out);
