@@ -83,10 +83,13 @@ public class class_310 {
         }
         ExportJobQueue.tick();
         if (field_1687 == null && Flashback.isInReplay()) {
-            // Flashback plays the replay into a client world; this stand-in's replay holds no entities.
+            // Flashback plays the replay into a client world, which holds the replay's players as of its current tick.
             field_1687 = new class_638(class_5321.method_29179(class_7924.field_41223,
                     class_2960.method_60655("minecraft", "overworld")));
             System.out.println("[client] replay world loaded: " + Flashback.getReplayServer().getPath());
+        }
+        if (Flashback.isInReplay()) {
+            field_1687.replayPlayers(Flashback.getReplayServer().players());
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }

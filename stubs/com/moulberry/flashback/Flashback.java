@@ -24,7 +24,7 @@ public final class Flashback {
         if (!Files.isRegularFile(path)) {
             throw new IOException("No replay file at " + path.toAbsolutePath());
         }
-        replayServer = new ReplayServer(path, ReplayServer.countTicks(path));
+        replayServer = new ReplayServer(path);
         EditorStateManager.setCurrent(new EditorState(path));
     }
 

@@ -2,39 +2,27 @@
 package com.moulberry.flashback;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.class_243;
 
 /**
- * The replay being played back. This stand-in counts one recorded tick per line of the replay
- * file (its '\n' bytes, plus a last line without one), so a file of N lines lasts N ticks.
+ * The replay being played back. This stand-in holds one recorded tick per line of the replay
+ * file, so a file of N lines lasts N ticks; a line names the players in the world at that tick
+ * and their positions, `<name> <x> <y> <z>` for each.
  */
 public class ReplayServer {
     private final Path path;
-    private final int totalTicks;
+    private final List<String> ticks;
     private int replayTick;
 
-    ReplayServer(Path path, int totalTicks) {
+    ReplayServer(Path path) throws IOException {
         this.path = path;
-        this.totalTicks = totalTicks;
-    }
-
-    static int countTicks(Path path) throws IOException {
-        int lines = 0;
-        int last = '\n';
-        try (InputStream in = Files.newInputStream(path)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                for (int i = 0; i < n; i++) {
-                    if (buffer[i] == '\n') {
-                        lines++;
-                    }
-                }
-                last = buffer[n - 1];
-            }
-        }
-        return last == '\n' ? lines : lines + 1;
+        this.ticks = Files.readAllLines(path);
     }
 
     public Path getPath() {
@@ -42,7 +30,7 @@ public class ReplayServer {
     }
 
     public int getTotalReplayTicks() {
-        return totalTicks;
+        return ticks.size();
     }
 
     public int getReplayTick() {
@@ -51,6 +39,17 @@ public class ReplayServer {
 
     /** Jumps playback to the tick, kept within 0..total. */
     public void goToReplayTick(int tick) {
-        replayTick = Math.max(0, Math.min(totalTicks, tick));
+        replayTick = Math.max(0, Math.min(ticks.size(), tick));
+    }
+
+    /** The players at the current tick by name, with their positions (stand-in's own). */
+    public Map<String, class_243> players() {
+        Map<String, class_243> players = new LinkedHashMap<>();
+        String[] words = replayTick < ticks.size() ? ticks.get(replayTick).trim().split("\\s+") : new String[0];
+        for (int i = 0; i + 3 < words.length; i += 4) {
+            players.put(words[i], new class_243(Double.parseDouble(words[i + 1]), Double.parseDouble(words[i + 2]),
+                Double.parseDouble(words[i + 3])));
+        }
+        return players;
     }
 }

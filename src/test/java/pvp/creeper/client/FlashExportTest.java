@@ -15,8 +15,8 @@ import pvp.creeper.HostRun;
 class FlashExportTest {
     @Test
     void exportGoesThroughItsStagesAndQueuesTheClip(@TempDir Path dir) throws Exception {
-        // The stand-in replay lasts one tick per line.
-        Files.write(dir.resolve("fight.replay"), Collections.nCopies(500, "tick"));
+        // The stand-in replay lasts one tick per line; each line names the players and their positions.
+        Files.write(dir.resolve("fight.replay"), Collections.nCopies(500, "Alice 0 100 0 Bob 10 100 0"));
         // Stages: >100 ticks at the title screen, >100 in the world, the jump and >100 more, the export, 200 idle.
         String out = HostRun.client(dir, "wait 660\n", 120, "-Dcpvp.flashExport=fight.replay",
             "-Dcpvp.flashOut=clips/fight.mp4", "-Dcpvp.flashLen=200", "-Dcpvp.flashTail=50", "-Dcpvp.flashAuto=true");
@@ -26,6 +26,8 @@ class FlashExportTest {
         assertTrue(out.contains("[flashexport] done"), out);
         String settings = Files.readString(clip);
         assertTrue(settings.contains("ticks=250-450\n"), settings);
+        // The camera stands beside the two players, 17 blocks off their midpoint and 7.65 up.
+        assertTrue(settings.contains("position=5.0 107.65 17.0\n"), settings);
         assertTrue(settings.contains("editorState=EditorState[fight.replay]\n"), settings);
         assertTrue(settings.contains("output=" + clip + "\n"), settings);
     }
