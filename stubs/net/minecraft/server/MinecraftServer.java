@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer (net.minecraft.server.MinecraftServer), for this mod's code only: the
-// dedicated server, its worlds and the console that drives it (see host-standin.md, "The stand-in server").
+// dedicated server, its worlds and the console that drives it (the README's "Start" gives the console lines).
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +8,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,8 +21,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -150,20 +150,14 @@ public class MinecraftServer {
         return class_5321.method_29179(class_7924.field_41223, id);
     }
 
-    /** The dimensions the mods ship: data/<ns>/dimension/<name>.json anywhere on the classpath. */
+    /** The dimensions the mods ship: data/<ns>/dimension/<name>.json among the classpath resources. */
     private static List<class_2960> shippedDimensions() throws IOException {
         Pattern file = Pattern.compile("data/([^/]+)/dimension/([^/]+)\\.json");
         List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path root = Path.of(entry);
-            if (Files.isDirectory(root.resolve("data"))) {
-                try (Stream<Path> walk = Files.walk(root.resolve("data"))) {
-                    walk.forEach(p -> names.add(root.relativize(p).toString().replace(File.separatorChar, '/')));
-                }
-            } else if (entry.endsWith(".jar") && Files.isRegularFile(root)) {
-                try (JarFile jar = new JarFile(root.toFile())) {
-                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) names.add(e.nextElement().getName());
-                }
+        for (Enumeration<URL> e = MinecraftServer.class.getClassLoader().getResources("data"); e.hasMoreElements(); ) {
+            Path root = Path.of(URI.create(e.nextElement().toString())).getParent();
+            try (Stream<Path> walk = Files.walk(root.resolve("data"))) {
+                walk.forEach(p -> names.add(root.relativize(p).toString().replace(File.separatorChar, '/')));
             }
         }
         List<class_2960> ids = new ArrayList<>();

@@ -87,13 +87,7 @@ public final class Knot {
             }
         }
 
-        Method run;
-        try {
-            run = Class.forName(gameClass, true, loader).getMethod("runStandIn", String[].class);
-        } catch (ClassNotFoundException | NoSuchMethodException missing) {
-            System.err.println("[knot] " + gameClass + ".runStandIn(String[]) is not in the build yet: " + missing);
-            return;
-        }
+        Method run = Class.forName(gameClass, true, loader).getMethod("runStandIn", String[].class);
         try {
             run.invoke(null, (Object) args);
         } catch (InvocationTargetException e) {
@@ -101,7 +95,7 @@ public final class Knot {
         }
     }
 
-    /** The entrypoint instances listed under key, made on first ask; a class not in the build is skipped. */
+    /** The entrypoint instances listed under key, made on first ask; a class that cannot be made fails. */
     public static synchronized List<Object> entrypoints(String key) {
         List<Object> made = INSTANCES.get(key);
         if (made == null) {
@@ -109,8 +103,6 @@ public final class Knot {
             for (String name : ENTRYPOINTS.getOrDefault(key, List.of())) {
                 try {
                     made.add(Class.forName(name, true, loader).getDeclaredConstructor().newInstance());
-                } catch (ClassNotFoundException missing) {
-                    System.err.println("[knot] " + key + " entrypoint " + name + " is not on the classpath; skipped");
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("[knot] " + key + " entrypoint " + name + " failed", e);
                 }

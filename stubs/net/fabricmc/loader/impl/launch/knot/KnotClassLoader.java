@@ -1,4 +1,5 @@
-// Stand-in for Fabric Loader's KnotClassLoader: game and mod classes child-first, through the Mixin transformer.
+// Stand-in for Fabric Loader's KnotClassLoader: game and mod classes child-first, through the Mixin transformer; the
+// libraries parent-first.
 package net.fabricmc.loader.impl.launch.knot;
 
 import java.io.IOException;
@@ -8,8 +9,10 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 final class KnotClassLoader extends ClassLoader {
     private static final String SYNTHETIC = "org.spongepowered.asm.synthetic.";
-    private static final String[] GAME = {"net.minecraft.", "pvp.creeper.", "com.mojang.",
-            "net.fabricmc.fabric.", "me.shedaniel.", "com.terraformersmc.", "com.moulberry.", SYNTHETIC};
+    /** The JDK, Mixin with ASM, Gson, Guava, SLF4J, fastutil and the loader itself. */
+    private static final String[] LIBRARIES = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
+            "org.objectweb.asm.", "com.google.gson.", "com.google.common.", "org.slf4j.", "it.unimi.dsi.fastutil.",
+            "net.fabricmc.loader.", "net.fabricmc.api."};
 
     static {
         registerAsParallelCapable();
@@ -22,12 +25,12 @@ final class KnotClassLoader extends ClassLoader {
     }
 
     private static boolean isGame(String name) {
-        for (String prefix : GAME) {
+        for (String prefix : LIBRARIES) {
             if (name.startsWith(prefix)) {
-                return true;
+                return name.startsWith(SYNTHETIC);
             }
         }
-        return false;
+        return true;
     }
 
     /** The class file's bytes as the classpath holds them, or null. */
