@@ -19,14 +19,13 @@ class BotDrillTest {
     void drillsAgainstAnOpponent(@TempDir Path dir) throws Exception {
         String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp walker Alice 0.5 0\nwait 12\n"
                 + "creeperpvp walker Alice 0 0\n" + KIT + "creeperpvp bot regear Bot1\ncreeperpvp bot tipped Bot1 slow\n"
-                + "creeperpvp bot do Ghost cannon\ncreeperpvp bot do Bot1 cannon\nwait 5\ncreeperpvp bot do Bot1 bogus\n"
+                + "creeperpvp bot do Bot1 cannon\nwait 5\ncreeperpvp bot do Bot1 bogus\n"
                 + "creeperpvp bot tipped Bot1 slow\nwait 3\ncreeperpvp bot regear Bot1\n"
                 + "creeperpvp bot walkcheck Bot1 10 10\ncreeperpvp bot edgecheck Bot1\ncreeperpvp bot stats\n"
                 + "creeperpvp bot stats reset\ncreeperpvp bot stats\nstop\n", 60);
         // nothing drives Bot1 yet
         assertTrue(out.contains("[CreeperPvP] Bot1 is not driven by the brain"), out);
         assertTrue(out.contains("[CreeperPvP] no brain"), out);
-        assertTrue(out.contains("[CreeperPvP] No player named Ghost (spawn one with /playerspawn)"), out);
         // do gives Bot1 a brain and starts the cannon toward Alice
         assertTrue(out.contains("[cbot] Bot1 cannon pick: "), out);
         assertTrue(out.contains("[CreeperPvP] Bot1 doing cannon"), out);

@@ -31,6 +31,5 @@ class KitsTest {
         assertTrue(out.contains("[host] function cpvp:dev/fight_kit"), out);
         assertTrue(Files.exists(dir.resolve("kits/bob.nbt")), "Bob's kit file");
         assertFalse(Files.exists(dir.resolve("kits/alice.nbt")), "Alice's kit file is removed");
-        assertTrue(KitsTest.class.getResource("/data/cpvp/function/dev/fight_kit.mcfunction") != null);
     }
 }

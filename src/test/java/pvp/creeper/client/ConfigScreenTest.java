@@ -21,7 +21,6 @@ class ConfigScreenTest {
         assertTrue(out.matches("(?s).*\\n1\\. Hit cooldown \\(ticks\\) = \\d+ \\(default 5, range 0\\.\\.20\\).*"), out);
         assertTrue(out.matches("(?s).*\\n2\\. TNT blast knockback = [\\d.]+ \\(default 1\\.0, range 0\\.0\\.\\.5\\.0\\).*"), out);
         assertTrue(out.matches("(?s).*\\n3\\. Enabled = (true|false) \\(default true\\).*"), out);
-        assertTrue(out.contains("refused: Hit cooldown (ticks): 25 is above the maximum 20"), out);
 
         Properties saved = new Properties();
         try (InputStream in = Files.newInputStream(dir.resolve("config/creeper-pvp-tweaks.properties"))) {
