@@ -14,12 +14,12 @@ class DuelTest {
     @Test
     void aLethalHitEndsTheRoundATotemStillPopsOthersDieAndHubEndsTheDuel(@TempDir Path dir) throws Exception {
         // Bob walks 10 blocks away (the lane's tp is the host's); two TNT Alice places at her feet, 21 ticks apart,
-        // take about 16 health each from Alice and Carol, who fall into the crater the first one blows. A creeper
-        // is summoned in the lane, 18 blocks off.
-        String lethal = "place Alice tnt 0 100 0\nwait 21\nplace Alice tnt 0 100 0\nwait 22\n";
+        // take about 16 health each from Alice and Carol, who fall into the crater the first one blows; in round 2 the
+        // two go on the crater's floor, y 92. A creeper is summoned in the lane, 18 blocks off.
+        String lethal = "place Alice tnt 0 %d 0\nwait 21\nplace Alice tnt 0 %<d 0\nwait 22\n";
         String out = HostRun.server(dir, "join Alice\njoin Bob\njoin Carol\nsummon creeper 0.5 100 -17.5\ncreeperpvp duel Alice Nobody 2\n"
                 + "creeperpvp duel Alice Bob 2\ncreeperpvp duel Bob Carol 2\nwait 1\ncreeperpvp walker Bob 0.5 0\nwait 20\n"
-                + "creeperpvp walker Bob 0 0\n" + lethal + "entities\ngive Alice totem_of_undying\n" + lethal
+                + "creeperpvp walker Bob 0 0\n" + lethal.formatted(100) + "entities\ngive Alice totem_of_undying\n" + lethal.formatted(92)
                 + "entities\nas Bob hub\nwait 1\nstop\n", 60);
 
         assertTrue(out.contains("[CreeperPvP] Duel not started: no player named Nobody"), out);
