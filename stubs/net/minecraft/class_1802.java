@@ -23,6 +23,16 @@ public final class class_1802 {
     public static final class_1792 field_8528 = register("stone_sword", 1, 131);
     public static final class_1792 field_8705 = register("water_bucket", 1, 0);
     public static final class_1792 field_49098 = register("wind_charge", 64, 0);
+    /** FLINT_AND_STEEL (stand-in's own: no field of the mod names it; a player primes TNT with it) */
+    public static final class_1792 FLINT_AND_STEEL = register("flint_and_steel", 1, 64);
+
+    static {
+        // No field of the mod names these; the data pack's fight kit gives them by id.
+        register("diamond_helmet", 1, 363);
+        register("diamond_chestplate", 1, 528);
+        register("diamond_leggings", 1, 495);
+        register("diamond_boots", 1, 429);
+    }
 
     private class_1802() {
     }

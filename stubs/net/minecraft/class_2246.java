@@ -16,6 +16,11 @@ public final class class_2246 {
     public static final class_2248 field_22108 = register("netherite_block", true);
     public static final class_2248 field_10360 = register("smooth_stone", true);
 
+    static {
+        // No field of the mod names it; a player places the cobweb item the fight kit gives, looked up by id.
+        register("cobweb", false);
+    }
+
     private class_2246() {
     }
 

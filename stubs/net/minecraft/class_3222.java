@@ -10,10 +10,27 @@ public class class_3222 extends class_1657 {
     final MinecraftServer server;
     final class_3442 stats = new class_3442();
     int lastActionTick; // server tick of this player's last action
+    // Carpet's actions on this player (class_2170's player command): the movement held until changed, +1 forward or
+    // left and -1 backward or right, and a use repeated each tick, null when none.
+    int forward, sideways;
+    Runnable heldUse;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
         this.server = server;
+    }
+
+    // tick: the held use repeats; the held movement pushes the player along its yaw while on the ground, settling at
+    // 0.1 blocks a tick walking and 0.13 sprinting (ground friction keeps 0.6 of the velocity each tick).
+    @Override
+    public void method_5773() {
+        if (heldUse != null) heldUse.run();
+        if (onGround && (forward != 0 || sideways != 0)) {
+            double push = (sprinting ? 0.13 : 0.1) * 0.4 / Math.hypot(forward, sideways), radians = Math.toRadians(yaw);
+            velocity = velocity.method_1031((sideways * Math.cos(radians) - forward * Math.sin(radians)) * push, 0,
+                    (forward * Math.cos(radians) + sideways * Math.sin(radians)) * push);
+        }
+        super.method_5773();
     }
 
     // A player's death: the deaths stat goes up by one, AFTER_DEATH, then the player respawns at the spawn point.

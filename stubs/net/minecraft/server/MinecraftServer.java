@@ -2,6 +2,8 @@
 // dedicated server, its worlds and the console that drives it (see host-standin.md, "The stand-in server").
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 import java.io.BufferedReader;
@@ -27,6 +29,7 @@ import java.util.stream.Stream;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
@@ -132,6 +135,8 @@ public class MinecraftServer {
         CommandRegistrationCallback.EVENT.invoker().register(commandManager.dispatcher, new class_7157(),
                 class_2170.class_5364.DEDICATED);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+        // As on a server that has loaded its data packs, the functions of the minecraft:load tag run.
+        for (String id : loadFunctions()) commandManager.method_44252(commandSource.method_9217(), "function " + id);
 
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -221,40 +226,15 @@ public class MinecraftServer {
                     commandManager.method_44252(new class_2168(this, p.method_51469(), p.method_73189(), p,
                             reply -> print("[to " + a[1] + "] " + reply), false), command);
                 }
-                case "give" -> {
-                    class_3222 p = player(a[1]);
-                    // <item>[potion_contents={potion:"<id>"}] gives the item with that potion, as vanilla's give does
-                    Matcher m = Pattern.compile("([^\\[]+)(?:\\[.*potion_contents=\\{potion:\"([^\"]+)\"}.*])?").matcher(a[2]);
-                    class_1792 item = m.matches() ? class_7923.field_41178.get(class_2960.parse(m.group(1))) : null;
-                    if (item == null) throw new IllegalArgumentException("unknown item " + a[2]);
-                    int count = a.length > 3 ? Integer.parseInt(a[3]) : 1;
-                    class_1799 stack = new class_1799(item, count);
-                    if (m.group(2) != null) {
-                        var potion = class_7923.POTION.getEntry(class_2960.parse(m.group(2)));
-                        if (potion == null) throw new IllegalArgumentException("unknown potion " + m.group(2));
-                        stack.method_57379(class_9334.field_49651, new class_1844(potion));
-                    }
-                    p.method_31548().method_7394(stack);
-                    print("[server] gave " + count + " " + a[2] + " to " + a[1]);
-                }
+                case "give" -> print("[server] " + give(player(a[1]), a[2], a.length > 3 ? Integer.parseInt(a[3]) : 1));
                 case "summon" -> {
-                    class_1299<?> type = class_7923.field_41177.get(class_2960.parse(a[1]));
-                    class_1297 e = type == null ? null : type.method_5883(overworld(), class_3730.field_16462);
-                    if (e == null) throw new IllegalArgumentException("cannot summon " + a[1]);
-                    e.method_5814(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
-                    overworld().method_8649(e);
+                    class_1297 e = summon(overworld(), a[1], new class_243(Double.parseDouble(a[2]), Double.parseDouble(a[3]),
+                            Double.parseDouble(a[4])));
                     print("[server] summoned " + a[1] + " as entity " + e.method_5628());
                 }
-                case "place" -> place(player(a[1]), a[2], new class_2338(Integer.parseInt(a[3]), Integer.parseInt(a[4]),
-                        Integer.parseInt(a[5])));
-                case "hit" -> {
-                    class_3222 p = player(a[1]);
-                    class_1297 target = entity(Integer.parseInt(a[2]));
-                    float before = target instanceof class_1309 l ? l.method_6032() : 0;
-                    p.method_7324(target);
-                    print("[server] " + a[1] + " hit entity " + target.method_5628() + (target instanceof class_1309 l
-                            ? String.format(Locale.ROOT, ": health %.1f -> %.1f", before, l.method_6032()) : ""));
-                }
+                case "place" -> print("[server] " + place(player(a[1]), a[2], new class_2338(Integer.parseInt(a[3]),
+                        Integer.parseInt(a[4]), Integer.parseInt(a[5]))));
+                case "hit" -> print("[server] " + hit(player(a[1]), entity(Integer.parseInt(a[2]))));
                 case "ignite" -> {
                     if (!(entity(Integer.parseInt(a[1])) instanceof class_1548 creeper))
                         throw new IllegalArgumentException("entity " + a[1] + " is not a creeper");
@@ -300,8 +280,40 @@ public class MinecraftServer {
                 + (textures.length() == 0 ? ", no textures" : textures));
     }
 
+    // The world actions of the console and of the host commands (class_2170) alike; each returns what it did.
+
+    /** A stack of the item as give and item replace write it: <item>[potion_contents={potion:"<id>"}] has that potion. */
+    public static class_1799 stack(String item, int count) {
+        Matcher m = Pattern.compile("([^\\[]+)(?:\\[.*potion_contents=\\{potion:\"([^\"]+)\"}.*])?").matcher(item);
+        class_1792 kind = m.matches() ? class_7923.field_41178.get(class_2960.parse(m.group(1))) : null;
+        if (kind == null) throw new IllegalArgumentException("unknown item " + item);
+        class_1799 stack = new class_1799(kind, count);
+        if (m.group(2) != null) {
+            var potion = class_7923.POTION.getEntry(class_2960.parse(m.group(2)));
+            if (potion == null) throw new IllegalArgumentException("unknown potion " + m.group(2));
+            stack.method_57379(class_9334.field_49651, new class_1844(potion));
+        }
+        return stack;
+    }
+
+    /** The player is given count of the item. */
+    public String give(class_3222 player, String item, int count) {
+        player.method_31548().method_7394(stack(item, count));
+        return "gave " + count + " " + item + " to " + player.method_7334().name();
+    }
+
+    /** An entity of the type joins the world at the position. */
+    public class_1297 summon(class_3218 world, String type, class_243 pos) {
+        class_1299<?> kind = class_7923.field_41177.get(class_2960.parse(type));
+        class_1297 e = kind == null ? null : kind.method_5883(world, class_3730.field_16462);
+        if (e == null) throw new IllegalArgumentException("cannot summon " + type);
+        e.method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
+        world.method_8649(e);
+        return e;
+    }
+
     /** The player places a block: it is set, then the block's onPlaced runs. */
-    private void place(class_3222 player, String blockId, class_2338 pos) {
+    public String place(class_3222 player, String blockId, class_2338 pos) {
         class_2248 block = class_7923.BLOCK.get(class_2960.parse(blockId));
         if (block == null) throw new IllegalArgumentException("unknown block " + blockId);
         class_3218 world = player.method_51469();
@@ -311,25 +323,56 @@ public class MinecraftServer {
         world.method_8501(pos, state);
         block.method_9567(world, pos, state, player, stack);
         if (stack == player.method_6047()) stack.method_7934(1); // the placed block's item is used up
-        print("[server] " + player.method_7334().name() + " placed " + blockId + " at " + pos.method_23854()
-                + "; the block there is now " + world.method_8320(pos).method_26204());
+        return player.method_7334().name() + " placed " + blockId + " at " + pos.method_23854()
+                + "; the block there is now " + world.method_8320(pos).method_26204();
+    }
+
+    /** The player's melee hit on the target, with a swing of the main hand. */
+    public String hit(class_3222 player, class_1297 target) {
+        float before = target instanceof class_1309 l ? l.method_6032() : 0;
+        player.method_7324(target);
+        player.method_23667(class_1268.field_5808, true);
+        return player.method_7334().name() + " hit entity " + target.method_5628() + (target instanceof class_1309 l
+                ? String.format(Locale.ROOT, ": health %.1f -> %.1f", before, l.method_6032()) : "");
+    }
+
+    public String addObjective(String objective) {
+        scoreboard.addObjective(objective);
+        return "added objective " + objective;
+    }
+
+    public String setScore(String holder, String objective, int value) {
+        var o = scoreboard.method_1170(objective);
+        if (o == null) throw new IllegalArgumentException("unknown objective " + objective);
+        scoreboard.method_1180(class_9015.method_55422(holder), o).method_55410(value);
+        return "set " + holder + " " + objective + " to " + value;
+    }
+
+    /** The functions the minecraft:load tags on the classpath name (data/minecraft/tags/function/load.json). */
+    private static List<String> loadFunctions() throws IOException {
+        List<String> ids = new ArrayList<>();
+        var tags = MinecraftServer.class.getClassLoader().getResources("data/minecraft/tags/function/load.json");
+        while (tags.hasMoreElements()) {
+            try (InputStreamReader in = new InputStreamReader(tags.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                for (JsonElement id : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("values"))
+                    ids.add(id.getAsString());
+            }
+        }
+        return ids;
     }
 
     private void scoreboard(String[] a) {
-        if (a.length == 4 && a[1].equals("objectives") && a[2].equals("add")) {
-            scoreboard.addObjective(a[3]);
-            print("[server] added objective " + a[3]);
+        if ((a.length == 4 || a.length == 5) && a[1].equals("objectives") && a[2].equals("add")) { // [criteria] aside
+            print("[server] " + addObjective(a[3]));
         } else if (a.length == 6 && a[1].equals("players") && a[2].equals("set")) {
-            var objective = scoreboard.method_1170(a[4]);
-            if (objective == null) throw new IllegalArgumentException("unknown objective " + a[4]);
-            scoreboard.method_1180(class_9015.method_55422(a[3]), objective).method_55410(Integer.parseInt(a[5]));
-            print("[server] set " + a[3] + " " + a[4] + " to " + a[5]);
+            print("[server] " + setScore(a[3], a[4], Integer.parseInt(a[5])));
         } else if (a.length == 5 && a[1].equals("players") && a[2].equals("get")) {
             var objective = scoreboard.method_1170(a[4]);
             var score = objective == null ? null : scoreboard.method_55430(class_9015.method_55422(a[3]), objective);
             print("[server] " + a[3] + " " + a[4] + " is " + (score == null ? "unset" : score.method_55397()));
         } else {
-            throw new IllegalArgumentException("usage: scoreboard objectives add <objective> | scoreboard players set|get <holder> <objective> [value]");
+            throw new IllegalArgumentException("usage: scoreboard objectives add <objective> [criteria]"
+                    + " | scoreboard players set|get <holder> <objective> [value]");
         }
     }
 

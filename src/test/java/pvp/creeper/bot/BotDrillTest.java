@@ -20,7 +20,7 @@ class BotDrillTest {
         String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp walker Alice 0.5 0\nwait 12\n"
                 + "creeperpvp walker Alice 0 0\n" + KIT + "creeperpvp bot regear Bot1\ncreeperpvp bot tipped Bot1 slow\n"
                 + "creeperpvp bot do Ghost cannon\ncreeperpvp bot do Bot1 cannon\nwait 5\ncreeperpvp bot do Bot1 bogus\n"
-                + "creeperpvp bot tipped Bot1 slow\nwait 3\ncreeperpvp bot regear Bot1\n"
+                + "creeperpvp bot tipped Bot1 slow\nwait 3\ncreeperpvp bot regear Bot1\ninventory Bot1\n"
                 + "creeperpvp bot walkcheck Bot1 10 10\ncreeperpvp bot edgecheck Bot1\ncreeperpvp bot stats\n"
                 + "creeperpvp bot stats reset\ncreeperpvp bot stats\nstop\n", 60);
         // nothing drives Bot1 yet
@@ -34,7 +34,9 @@ class BotDrillTest {
         assertTrue(out.contains("[cbot] Bot1 slowness shot at d 6.0"), out);
         assertTrue(out.contains("[CreeperPvP] tipped slow shot started"), out);
         assertTrue(out.contains("[host] player Bot1 use continuous"), out);
-        assertTrue(out.contains("[host] execute as Bot1 run function cpvp:kits/new\n[CreeperPvP] Regeared Bot1"), out);
+        assertTrue(out.contains("[cbot] cannon step creeper spawned"), out);
+        // regear runs cpvp:kits/new as Bot1: the test-fight kit
+        assertTrue(out.contains("[CreeperPvP] Regeared Bot1\n[server] Bot1 inventory: 0=1 stone_sword 1=1 shield "), out);
         assertTrue(out.contains("[CreeperPvP] route 10 cells, length 14.1, straight 14.1, via "), out);
         assertTrue(out.contains("[CreeperPvP] at 0.5 100.0 0.5: least room "), out);
         assertTrue(out.contains("[CreeperPvP]   cannon: used 1, creeper hits 0, exploded 0, within 3 blocks 0, damage 0.0"), out);
@@ -45,12 +47,12 @@ class BotDrillTest {
     @Test
     void drillsWithNoOpponentAimStraightAhead(@TempDir Path dir) throws Exception {
         String out = HostRun.server(dir, "join Bot1\n" + KIT + "creeperpvp bot do Bot1 launch\nwait 5\n"
-                + "creeperpvp bot calib Bot1 14 2c2t\nwait 5\ncreeperpvp bot calibrate Bot1\nwait 5\nstop\n", 60);
+                + "creeperpvp bot calib Bot1 14 2c2t\nwait 5\ntp Bot1 10.5 100 10.5\ncreeperpvp bot calibrate Bot1\n"
+                + "tp Bot1 30 100 30\nwait 1\nentities\nstop\n", 60);
         assertTrue(out.contains("[CreeperPvP] Bot1 doing launch"), out);
         assertTrue(out.contains("[cbot] calib Bot1 2c2t started"), out);
-        // calibration clears and refloors the strip ahead of where the bot stands, facing +x
+        // calibration starts where the bot stood, facing +x; each run puts it back there, wherever it has gone
         assertTrue(out.contains("[CreeperPvP] Calibrating Bot1 facing +X; results go to the server log ([cbot] cal:)"), out);
-        assertTrue(out.contains("[host] tp Bot1 0.50 100.00 0.50 -90 0\n[host] fill -2 100 -4 38 104 4 air replace\n"
-                + "[host] fill -2 99 -4 38 99 4 smooth_stone replace"), out);
+        assertTrue(out.contains("entity 1 player Bot1 pos (10.500, 100.000, 10.500) vel (0.000, 0.000, 0.000) "), out);
     }
 }

@@ -14,24 +14,20 @@ import pvp.creeper.HostRun;
 class BotDriveTest {
     @Test
     void anAddedBotSendsItsDecisionsAsPlayerCommandsUntilRemoved(@TempDir Path dir) throws Exception {
-        // Alice walks 6 blocks out along +x; Bot1 carries what the kit gives a launch.
+        // Alice walks 6 blocks out along +x; Bot1 gets the test-fight kit (creeper eggs among it) as it is added.
         String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp walker Alice 0.5 0\nwait 12\n"
-                + "creeperpvp walker Alice 0 0\ngive Bot1 stone_sword\ngive Bot1 creeper_spawn_egg 16\n"
-                + "give Bot1 cobblestone 64\ngive Bot1 totem_of_undying\ncreeperpvp bot add Ghost\n"
+                + "creeperpvp walker Alice 0 0\ncreeperpvp bot add Ghost\n"
                 + "creeperpvp bot add Bot1 3\nwait 30\ncreeperpvp bot list\ncreeperpvp bot remove Bot1\n"
                 + "creeperpvp bot list\nwait 5\nstop\n", 60);
         assertTrue(out.contains("[CreeperPvP] No player named Ghost (spawn one with /playerspawn)"), out);
         assertTrue(out.contains("[CreeperPvP] Bot1 is now driven by the brain at level 3"), out);
-        // a launch toward Alice: hotbar to the egg, aim at the ground ahead, place it
-        assertTrue(out.matches("(?s).*\\[host] player Bot1 hotbar \\d.*"), out);
-        assertTrue(out.matches("(?s).*\\[host] player Bot1 look at [\\d.-]+ [\\d.-]+ [\\d.-]+\n.*"), out);
-        assertTrue(out.contains("[host] player Bot1 use once"), out);
-        assertTrue(out.contains("[CreeperPvP] Bot1 level 3: launch"), out);
+        // a launch toward Alice: the egg it uses puts a creeper in the world, which the launch finds and hits
+        assertTrue(out.matches("(?s).*\\[cbot] Bot1 launch \\S+ hit at fuse \\d+ .*"), out);
+        assertTrue(out.contains("[CreeperPvP] Bot1 level 3: "), out);
         String after = out.substring(out.indexOf("is no longer driven by the brain"));
-        assertTrue(out.contains("[host] player Bot1 stop\n[CreeperPvP] Bot1 is no longer driven by the brain"), out);
         assertTrue(after.contains("[CreeperPvP] No bots are driven by the brain"), out);
-        // once removed it sends nothing more
-        assertFalse(after.contains("[host] player Bot1"), out);
+        // once removed it plays on no more
+        assertFalse(after.contains("hit at fuse"), out);
     }
 
     @Test
@@ -42,10 +38,9 @@ class BotDriveTest {
                 + "scoreboard players set #botai cpvp.cfg 0\nwait 2\ncreeperpvp bot list\nstop\n", 60);
         // level 7 is held to 3
         assertTrue(out.contains("[CreeperPvP] CreeperBot level 3: "), out);
-        assertTrue(out.contains("[host] player CreeperBot "), out);
+        assertTrue(out.contains("[cbot] CreeperBot "), out);
         assertTrue(out.contains("[server] #brain cpvp.cfg is 1"), out);
         // the flag off drops the brain the bridge made
-        assertTrue(out.contains("[host] player CreeperBot stop"), out);
         assertTrue(out.contains("[CreeperPvP] No bots are driven by the brain"), out);
     }
 }

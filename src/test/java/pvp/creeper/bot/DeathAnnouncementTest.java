@@ -17,9 +17,11 @@ import pvp.creeper.HostRun;
 class DeathAnnouncementTest {
     @Test
     void deathsAreAnnouncedAndLoggedThenFoodAndWalkerApply(@TempDir Path dir) throws Exception {
-        // Two TNT blocks Bot1 places at spawn, 21 ticks apart, take 16 health each from both players standing there.
-        String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp bot add Bot1 1\ncreeperpvp fightlog true\n"
-                + "creeperpvp fightlog mark round \"2\"\nplace Bot1 tnt 0 100 0\nwait 21\nplace Bot1 tnt 0 100 0\nwait 21\n"
+        // Two TNT blocks Bot1 places at spawn, 21 ticks apart, take 16 health each from both players standing there
+        // (Bot1's new-bot kit, with its totem, is cleared, and Bot1 is put back there, standing, as each goes off).
+        String blast = "place Bot1 tnt 0 100 0\nwait 19\ntp Bot1 0.5 100 0.5\nplayer Bot1 stop\nwait 2\n";
+        String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp bot add Bot1 1\nclear Bot1\ncreeperpvp fightlog true\n"
+                + "creeperpvp fightlog mark round \"2\"\n" + blast + blast
                 + "creeperpvp fightlog false\ncreeperpvp food @a 6 20\ncreeperpvp walker Alice 0.2 0\nwait 10\n"
                 + "creeperpvp walker Alice 0 0\nwait 5\nentities\nstop\n", 60);
         assertTrue(out.contains("[CreeperPvP] Fight log on"), out);

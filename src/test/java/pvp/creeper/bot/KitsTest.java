@@ -18,7 +18,7 @@ class KitsTest {
                 + "as Alice creeperpvp kit save\nas Bob creeperpvp kit save\n"
                 + "give Alice ender_pearl 4\ngive Alice tnt 5\nas Alice creeperpvp kit load\ninventory Alice\n"
                 + "give Alice golden_apple 2\nas Alice creeperpvp kit apply\ninventory Alice\n"
-                + "as Alice creeperpvp kit clear\nas Alice creeperpvp kit load\nas Alice creeperpvp kit apply\nstop\n", 60);
+                + "as Alice creeperpvp kit clear\nas Alice creeperpvp kit load\nas Alice creeperpvp kit apply\ninventory Alice\nstop\n", 60);
 
         assertTrue(out.contains("[to Alice] [CreeperPvP] Kit saved: 2 stacks in this layout. Rounds now give you this kit."), out);
         assertTrue(out.contains("[to Bob] [CreeperPvP] Kit saved: 0 stacks in this layout."), out);
@@ -28,7 +28,7 @@ class KitsTest {
         assertTrue(out.contains("[to Alice] [CreeperPvP] Saved kit removed: rounds give the test-fight kit again"), out);
         assertTrue(out.contains("[to Alice] [CreeperPvP] No kit saved yet: /creeperpvp kit save"), out);
         // Without a saved kit, apply runs the shipped test-fight kit function as the player.
-        assertTrue(out.contains("[host] function cpvp:dev/fight_kit"), out);
+        assertTrue(out.matches("(?s).*\\[server] Alice inventory: 0=1 stone_sword [^\n]* 40=1 totem_of_undying\n.*"), out);
         assertTrue(Files.exists(dir.resolve("kits/bob.nbt")), "Bob's kit file");
         assertFalse(Files.exists(dir.resolve("kits/alice.nbt")), "Alice's kit file is removed");
         assertTrue(KitsTest.class.getResource("/data/cpvp/function/dev/fight_kit.mcfunction") != null);
