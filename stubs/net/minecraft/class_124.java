@@ -13,8 +13,7 @@ public final class class_124 {
     public static final class_124 field_1080 = of("gray");
 
     static {
-        for (String n : new String[] {"black", "dark_blue", "dark_green", "dark_aqua", "dark_red", "dark_purple", "gold",
-                "dark_gray", "blue", "green", "aqua", "light_purple", "yellow", "white"})
+        for (String n : new String[] {"aqua", "yellow", "white"})
             of(n);
     }
 

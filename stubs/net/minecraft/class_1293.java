@@ -4,20 +4,13 @@ package net.minecraft;
 
 public class class_1293 {
     private final class_6880<class_1291> type;
-    public int duration;
 
     public class_1293(class_6880<class_1291> type, int duration) {
         this.type = type;
-        this.duration = duration;
     }
 
     /** getEffectType */
     public class_6880<class_1291> method_5579() {
         return type;
-    }
-
-    /** getDuration */
-    public int method_5584() {
-        return duration;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Entity (intermediary class_1297), for this mod's code only.
 package net.minecraft;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public abstract class class_1297 {
@@ -24,7 +22,6 @@ public abstract class class_1297 {
     int fireTicks;
     float width, height, eyeHeight;
     class_5529 removalReason;
-    final Set<String> tags = new HashSet<>();
     double gravity = 0.08; // pulled down by this much each tick
 
     protected class_1297(class_1299<?> type, class_1937 world, String name, float width, float height, float eyeHeight) {
@@ -159,7 +156,7 @@ public abstract class class_1297 {
 
     public boolean method_7325() { return false; } // isSpectator
 
-    public boolean method_5780(String tag) { return tags.size() < 1024 && tags.add(tag); } // addCommandTag
+    public boolean method_5780(String tag) { return true; } // addCommandTag
 
     // removal
     public boolean method_5805() { return removalReason == null; } // isAlive

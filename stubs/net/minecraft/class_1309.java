@@ -16,8 +16,6 @@ public abstract class class_1309 extends class_1297 {
     final Map<class_1304, class_1799> armor = new HashMap<>();
     class_1799 activeItem = class_1799.field_8037; // the item being used, empty when none
     int itemUseTime; // ticks the active item has been used
-    boolean handSwinging;
-    class_1268 swingHand;
     final Map<class_6880<?>, class_1293> effects = new HashMap<>();
     final Map<class_6880<?>, Double> attributes = new HashMap<>();
 
@@ -91,10 +89,7 @@ public abstract class class_1309 extends class_1297 {
     public class_1309 method_6124() { return primeAdversary; } // getPrimeAdversary
 
     // hands and items
-    public void method_23667(class_1268 hand, boolean fromServer) { // swingHand
-        handSwinging = true;
-        swingHand = hand;
-    }
+    public void method_23667(class_1268 hand, boolean fromServer) { } // swingHand
 
     public class_1799 method_6047() { return mainHand; } // getMainHandStack
 

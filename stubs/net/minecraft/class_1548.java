@@ -5,7 +5,7 @@ public class class_1548 extends class_1309 {
     int field_7227; // currentFuseTime
     int field_7228 = 30; // fuseTime
     int fuseSpeed = -1; // +1 while the fuse burns, -1 while it goes back
-    boolean ignited, persistent, aiDisabled;
+    boolean ignited, aiDisabled;
     final class_1389 igniteGoal = new class_1389(this);
 
     public class_1548(class_1299<? extends class_1548> type, class_1937 world) {
@@ -48,7 +48,7 @@ public class class_1548 extends class_1309 {
     // The fuse as "burnt/fuse time" (stand-in's own, for the console).
     public String fuseText() { return field_7227 + "/" + field_7228; }
 
-    public void method_5971() { persistent = true; } // setPersistent
+    public void method_5971() { } // setPersistent
 
     public boolean method_5987() { return aiDisabled; } // isAiDisabled
 

@@ -12,8 +12,6 @@ public abstract class class_1657 extends class_1309 {
     String gameMode = "survival";
     int lastAttackedTicks; // ticks since the last attack (attack cooldown)
     float attackSpeed = 4.0f; // attacks per second at full cooldown
-    class_1297 lastAttackTarget;
-    final java.util.List<String> messages = new java.util.ArrayList<>(); // chat sent to this player
 
     protected class_1657(class_1937 world, GameProfile profile) {
         super(class_1299.field_6097, world, profile.name(), 0.6f, 1.8f, 1.62f, 20f);
@@ -68,13 +66,10 @@ public abstract class class_1657 extends class_1309 {
     // the cooldown starts again.
     public void method_7324(class_1297 target) {
         float damage = (float) method_45325(class_5134.field_23721) * (0.2f + 0.8f * method_7261(0.5f));
-        lastAttackTarget = target;
         lastAttackedTicks = 0;
         if (target instanceof class_1309 living) living.damage(new class_1282("player", this, this), damage);
     }
 
-    // sendMessage: kept for the server runtime to deliver.
-    public void method_7353(class_2561 message, boolean overlay) {
-        messages.add(message.getString());
-    }
+    // sendMessage: the server player (class_3222) prints it.
+    public void method_7353(class_2561 message, boolean overlay) { }
 }

@@ -4,8 +4,6 @@ package net.minecraft;
 
 public class class_1723 {
     public final class_1661 inventory;
-    /** How many times the contents were sent to the client. */
-    public int revision;
 
     public class_1723(class_1661 inventory) {
         this.inventory = inventory;
@@ -13,6 +11,5 @@ public class class_1723 {
 
     /** sendContentUpdates */
     public void method_7623() {
-        revision++;
     }
 }

@@ -2,9 +2,4 @@
 package net.minecraft;
 
 public class class_266 {
-    public final String name;
-
-    public class_266(String name) {
-        this.name = name;
-    }
 }

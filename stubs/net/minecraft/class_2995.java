@@ -25,7 +25,7 @@ public class class_2995 {
 
     /** Adds an objective (stand-in's own); an existing one is kept. */
     public class_266 addObjective(String name) {
-        return objectives.computeIfAbsent(name, class_266::new);
+        return objectives.computeIfAbsent(name, n -> new class_266());
     }
 
     /** getNullableObjective */

@@ -9,7 +9,6 @@ public class class_3222 extends class_1657 {
     public class_3244 field_13987 = new class_3244(this); // networkHandler
     final MinecraftServer server;
     final class_3442 stats = new class_3442();
-    int lastActionTick; // server tick of this player's last action
     // Carpet's actions on this player (class_2170's player command): the movement held until changed, +1 forward or
     // left and -1 backward or right, and a use repeated each tick, null when none.
     int forward, sideways;
@@ -50,10 +49,9 @@ public class class_3222 extends class_1657 {
         }
     }
 
-    // sendMessage: also printed, as this player's client would show it.
+    // sendMessage: printed, as this player's client would show it.
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
-        super.method_7353(message, overlay);
         server.print("[to " + method_7334().name() + "] " + message.getString());
     }
 
@@ -62,5 +60,5 @@ public class class_3222 extends class_1657 {
     public class_3442 method_14248() { return stats; } // getStatHandler
 
     // (probable; newer than the mappings at hand) marks the player as having just acted.
-    public void method_75203() { lastActionTick = server.method_3780(); }
+    public void method_75203() { }
 }

@@ -5,8 +5,7 @@ import java.util.Set;
 
 public final class class_3489 {
     /** SWORDS (of the items this stand-in knows) */
-    public static final class_6862<class_1792> field_42611 = new class_6862<>(
-            class_2960.method_60655("minecraft", "swords"), Set.of(class_1802.field_8528));
+    public static final class_6862<class_1792> field_42611 = new class_6862<>(Set.of(class_1802.field_8528));
 
     private class_3489() {
     }

@@ -3,15 +3,11 @@ package net.minecraft;
 
 public class class_3959 {
     final class_243 start, end;
-    final class_3960 shape;
-    final class_242 fluid;
     final class_1297 entity;
 
     public class_3959(class_243 start, class_243 end, class_3960 shape, class_242 fluid, class_1297 entity) {
         this.start = start;
         this.end = end;
-        this.shape = shape;
-        this.fluid = fluid;
         this.entity = entity;
     }
 

@@ -15,10 +15,6 @@ public class class_5250 implements class_2561 {
         return text;
     }
 
-    public class_2583 getStyle() {
-        return style;
-    }
-
     /** formatted */
     public class_5250 method_27692(class_124 formatting) {
         style = style.method_10977(formatting);

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class class_7922<T> implements class_2378<T> {
     private final Map<class_2960, class_6880.class_6883<T>> byId = new LinkedHashMap<>();
@@ -29,9 +28,5 @@ public final class class_7922<T> implements class_2378<T> {
     /** The entry (id and value) under an id, or null. */
     public class_6880.class_6883<T> getEntry(class_2960 id) {
         return byId.get(id);
-    }
-
-    public Set<class_2960> getIds() {
-        return byId.keySet();
     }
 }

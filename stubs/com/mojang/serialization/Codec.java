@@ -17,14 +17,4 @@ public interface Codec<A> {
                     .orElseGet(() -> DataResult.error(n.error().orElse("not a number")));
         }
     };
-
-    Codec<String> STRING = new Codec<>() {
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, String input) {
-            return DataResult.success(ops.createString(input));
-        }
-
-        public <T> DataResult<String> parse(DynamicOps<T> ops, T input) {
-            return ops.getStringValue(input);
-        }
-    };
 }

@@ -11,10 +11,6 @@ public class EditorState {
         this.replay = replay;
     }
 
-    public Path getReplay() {
-        return replay;
-    }
-
     @Override
     public String toString() {
         return "EditorState[" + replay.getFileName() + "]";

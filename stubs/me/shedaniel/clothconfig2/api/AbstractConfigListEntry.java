@@ -34,22 +34,6 @@ public class AbstractConfigListEntry<T extends Comparable<T>> {
         this.parser = parser;
     }
 
-    public class_2561 getFieldName() {
-        return label;
-    }
-
-    public T getValue() {
-        return value;
-    }
-
-    public T getDefaultValue() {
-        return defaultValue;
-    }
-
-    public List<class_2561> getTooltip() {
-        return tooltip;
-    }
-
     /** Sets the value from typed text; throws IllegalArgumentException with the reason if refused. */
     public void setValue(String text) {
         T parsed = parser.apply(text);

@@ -32,10 +32,6 @@ public class ClothConfigScreen extends class_437 {
         return title;
     }
 
-    public List<ConfigCategory> getCategories() {
-        return categories;
-    }
-
     /** Every entry of every category, in screen order (the console numbers them from 1). */
     public List<AbstractConfigListEntry<?>> getEntries() {
         List<AbstractConfigListEntry<?>> entries = new ArrayList<>();
