@@ -63,11 +63,17 @@ public abstract class class_1657 extends class_1309 {
     }
 
     // attack: a melee hit on the target with the attack damage, scaled by how far the attack cooldown has come;
-    // the cooldown starts again.
+    // the cooldown starts again. A hit that lands knocks the target back: 0.4 away from the attacker, 0.5 more along
+    // the attacker's facing when it sprints; the target keeps half its horizontal velocity and is lifted off the ground.
     public void method_7324(class_1297 target) {
         float damage = (float) method_45325(class_5134.field_23721) * (0.2f + 0.8f * method_7261(0.5f));
         lastAttackedTicks = 0;
-        if (target instanceof class_1309 living) living.damage(new class_1282("player", this, this), damage);
+        if (!(target instanceof class_1309 living) || !living.damage(new class_1282("player", this, this), damage)) return;
+        class_243 push = new class_243(target.pos.field_1352 - pos.field_1352, 0, target.pos.field_1350 - pos.field_1350).method_1029().method_1021(0.4);
+        if (sprinting) push = push.method_1031(-Math.sin(Math.toRadians(yaw)) * 0.5, 0, Math.cos(Math.toRadians(yaw)) * 0.5);
+        class_243 v = target.velocity;
+        target.velocity = new class_243(v.field_1352 / 2 + push.field_1352, target.onGround ? Math.min(0.4, v.field_1351 / 2 + 0.4) : v.field_1351,
+                v.field_1350 / 2 + push.field_1350);
     }
 
     // sendMessage: the server player (class_3222) prints it.

@@ -7077,6 +7077,8 @@ final class Brain {
         }
         equipTotem();
         double d = opp == null ? 99.0 : Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()));
+        // while no plan step holds the view, the bot faces its opponent; a step's own look comes later and wins
+        if (opp != null && !aimLocked) hands.lookAt(opp.method_33571());
         boolean defending = tryDefend();
         boolean decided = false;
         if (!defending) {
@@ -7099,8 +7101,6 @@ final class Brain {
                 decided = decide(d);
             }
         }
-        // while no plan step holds the view, the bot faces its opponent
-        if (opp != null && !aimLocked) hands.lookAt(opp.method_33571());
         steer();
         if (opp != null) {
             distHist[distSamples++ % distHist.length] = d;

@@ -49,11 +49,13 @@ class BotDrillTest {
     void drillsWithNoOpponentAimStraightAhead(@TempDir Path dir) throws Exception {
         String out = HostRun.server(dir, "join Bot1\n" + KIT + "creeperpvp bot do Bot1 launch\nwait 5\n"
                 + "creeperpvp bot calib Bot1 14 2c2t\nwait 5\ntp Bot1 10.5 100 10.5\ncreeperpvp bot calibrate Bot1\n"
-                + "tp Bot1 30 100 30\nwait 1\nentities\nstop\n", 60);
+                + "tp Bot1 30 100 30\nwait 1\nentities\nwait 50\nstop\n", 60);
         assertTrue(out.contains("[CreeperPvP] Bot1 doing launch"), out);
         assertTrue(out.contains("[cbot] calib Bot1 2c2t started"), out);
         // calibration starts where the bot stood, facing +x; each run puts it back there, wherever it has gone
         assertTrue(out.contains("[CreeperPvP] Calibrating Bot1 facing +X; results go to the server log ([cbot] cal:)"), out);
         assertTrue(out.contains("entity 1 player Bot1 pos (10.500, 100.000, 10.500) vel (0.000, 0.000, 0.000) "), out);
+        // the first run's hit knocks its creeper along +x
+        assertTrue(out.matches("(?s).*\\[cbot] Bot1 cal:\\S+ \\S+ creeper exploded: travel (?!0\\.0 )[\\d.]+ .*"), out);
     }
 }

@@ -17,7 +17,7 @@ class BotDriveTest {
         // Alice walks 6 blocks out along +x; Bot1, its kit cleared as it is added, is then given creeper eggs.
         String out = HostRun.server(dir, "join Alice\njoin Bot1\ncreeperpvp walker Alice 0.5 0\nwait 12\n"
                 + "creeperpvp walker Alice 0 0\ncreeperpvp bot add Ghost\ncreeperpvp bot add Bot1 3\nclear Bot1\nwait 10\n"
-                + "entities\ngive Bot1 creeper_spawn_egg 16\nwait 30\ncreeperpvp bot list\ncreeperpvp bot remove Bot1\n"
+                + "entities\ngive Bot1 creeper_spawn_egg 16\nwait 45\ncreeperpvp bot list\ncreeperpvp bot remove Bot1\n"
                 + "creeperpvp bot list\nwait 5\nstop\n", 60);
         assertTrue(out.contains("[CreeperPvP] No player named Ghost (spawn one with /playerspawn)"), out);
         assertTrue(out.contains("[CreeperPvP] Bot1 is now driven by the brain at level 3"), out);
@@ -25,6 +25,8 @@ class BotDriveTest {
         assertTrue(out.matches("(?s).*entity 2 player Bot1 pos \\([\\d.-]+, 100\\.000, 0\\.500\\) [^\n]* look -90\\.0 0\\.0 .*"), out);
         // a launch toward Alice: the egg it uses puts a creeper in the world, which the launch finds and hits
         assertTrue(out.matches("(?s).*\\[cbot] Bot1 launch \\S+ hit at fuse \\d+ .*"), out);
+        // the hit knocks the creeper toward Alice before it goes off
+        assertTrue(out.matches("(?s).*\\[cbot] Bot1 launch \\S+ creeper exploded: travel (?!0\\.0 )[\\d.]+ .*"), out);
         assertTrue(out.contains("[CreeperPvP] Bot1 level 3: "), out);
         String after = out.substring(out.indexOf("is no longer driven by the brain"));
         assertTrue(after.contains("[CreeperPvP] No bots are driven by the brain"), out);
