@@ -29,7 +29,6 @@ import java.util.stream.Stream;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
@@ -321,11 +320,10 @@ public class MinecraftServer {
                 + "; the block there is now " + world.method_8320(pos).method_26204();
     }
 
-    /** The player's melee hit on the target, with a swing of the main hand. */
+    /** The player's melee hit on the target. */
     public String hit(class_3222 player, class_1297 target) {
         float before = target instanceof class_1309 l ? l.method_6032() : 0;
         player.method_7324(target);
-        player.method_23667(class_1268.field_5808, true);
         return player.method_7334().name() + " hit entity " + target.method_5628() + (target instanceof class_1309 l
                 ? String.format(Locale.ROOT, ": health %.1f -> %.1f", before, l.method_6032()) : "");
     }

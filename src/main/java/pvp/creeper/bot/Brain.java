@@ -1996,11 +1996,12 @@ final class Brain {
         for (int i = 1; i <= (int) max; i++) {
             class_243 spot = from.method_1019(dir.method_1021(i));
             Integer floor = findLandingY(world, spot, y);
-            boolean ok = floor != null && Math.abs(floor - y) <= 1.5 && hasClearHeight(world, class_2338.method_49638(spot), 3);
+            boolean clear = hasClearHeight(world, class_2338.method_49638(spot), 3);
+            boolean ok = floor != null && Math.abs(floor - y) <= 1.5 && clear;
             // Jumping a gap needs clear headroom and a floor that is missing or more than 1.5
             // below. A gap is crossed only if solid footing within 1.5 of our height turns up 1–4
             // steps further on.
-            if (!ok && jumpGaps && hasClearHeight(world, class_2338.method_49638(spot), 3) && (floor == null || floor < y - 1.5)) {
+            if (!ok && jumpGaps && clear && (floor == null || floor < y - 1.5)) {
                 for (int ahead = 1; ahead <= 4 && !ok; ahead++) {
                     Integer farFloor = findLandingY(world, from.method_1019(dir.method_1021(i + ahead)), y);
                     ok = farFloor != null && Math.abs(farFloor - y) <= 1.5;
