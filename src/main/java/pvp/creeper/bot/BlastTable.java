@@ -18,9 +18,9 @@ final class BlastTable {
     record Spot(int dx, int dz, Sample sample, double penalty, double score) {}
 
     /**
-     * Grouped by distance, levels 1 to 10 in order. Lookups match distance within 0.01, so a new
-     * distance must equal the length of some integer offset, such as 1.4 for a diagonal (sqrt 2 is
-     * about 1.414).
+     * Grouped by distance, levels 1 to 10 in order. Lookups match the distance rounded to a tenth
+     * (within 0.05), so a new distance must be the rounded length of some integer offset, such as
+     * 1.4 for a diagonal (sqrt 2 is about 1.414).
      */
     static final Sample[] SAMPLES = {
         new Sample(1.0, 1, 12.1, 2.4, 3.7), new Sample(1.0, 2, 10.6, 3.4, 4.2), new Sample(1.0, 3, 9.5, 3.8, 4.3),
@@ -65,9 +65,9 @@ final class BlastTable {
     static final List<int[]> NEIGHBOURS = new ArrayList<>();
 
     static {
-        // Visits the 9 by 9 square around the origin. Only offsets whose length lands within 0.01
-        // of a table distance are kept, so sqrt 5 (about 2.236) matches 2.2 but sqrt 8 (about
-        // 2.83) misses 2.8.
+        // Visits the 9 by 9 square around the origin. Only offsets whose length lands within 0.05
+        // of a table distance are kept, so sqrt 5 (about 2.236) matches 2.2 and sqrt 8 (about
+        // 2.83) matches 2.8.
         for (int dx = -4; dx <= 4; dx++) {
             for (int dz = -4; dz <= 4; dz++) {
                 if (dx == 0 && dz == 0) {
@@ -75,7 +75,7 @@ final class BlastTable {
                 }
                 double distance = Math.sqrt(dx * dx + dz * dz);
                 for (Sample s : SAMPLES) {
-                    if (Math.abs(s.distance() - distance) < 0.01) {
+                    if (Math.abs(s.distance() - distance) < 0.05) {
                         NEIGHBOURS.add(new int[] {dx, dz});
                         // Several samples share each distance, so stopping at the first match adds
                         // every offset only once.
@@ -113,12 +113,12 @@ final class BlastTable {
 
     /** All samples whose distance matches the offset's distance. */
     static List<Sample> samplesAt(int dx, int dz) {
-        // Uses the same 0.01 tolerance as NEIGHBOURS. An offset outside that set yields an empty
+        // Uses the same 0.05 tolerance as NEIGHBOURS. An offset outside that set yields an empty
         // list.
         double distance = Math.sqrt(dx * dx + dz * dz);
         List<Sample> samples = new ArrayList<>();
         for (Sample s : SAMPLES) {
-            if (Math.abs(s.distance() - distance) < 0.01) {
+            if (Math.abs(s.distance() - distance) < 0.05) {
                 samples.add(s);
             }
         }

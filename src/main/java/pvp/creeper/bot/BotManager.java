@@ -72,7 +72,7 @@ public final class BotManager {
         ServerLifecycleEvents.SERVER_STARTED.register(s -> { server = s; });
         // Brains and pack marks are dropped with the server. The missing-tick counts, the death
         // stats, the tallies and the walkers are kept.
-        ServerLifecycleEvents.SERVER_STOPPED.register(s -> { server = null; FightLog.close(); BRAINS.clear(); FROM_PACK.clear(); });
+        ServerLifecycleEvents.SERVER_STOPPED.register(s -> { server = null; FightLog.close(); Snapshot.close(); BRAINS.clear(); FROM_PACK.clear(); });
         ServerTickEvents.END_SERVER_TICK.register(BotManager::tick);
         ServerEntityEvents.ENTITY_LOAD.register(Tracker::onLoad);
         ServerEntityEvents.ENTITY_LOAD.register(SimTrace::load);
@@ -387,8 +387,10 @@ public final class BotManager {
                         // directory.
                         Files.deleteIfExists(Path
                                 .of("kits", p.method_5477().getString().toLowerCase() + ".nbt"));
-                    } catch (IOException ignored) { }
-                    reply(c.getSource(), "Saved kit removed: rounds give the test-fight kit again");
+                        reply(c.getSource(), "Saved kit removed: rounds give the test-fight kit again");
+                    } catch (IOException e) {
+                        reply(c.getSource(), "Kit clear failed: " + e.getMessage());
+                    }
                     return 1;
                 }))
                 // The saved kit, or the test-fight kit when none loads

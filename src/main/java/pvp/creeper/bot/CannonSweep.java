@@ -122,6 +122,9 @@ final class CannonSweep {
 
     private static void placeTnt() {
         if (creeper == null || !creeper.method_5805()) {
+            // The creeper blew before its fuse came down to the lead (always so at lead 0).
+            Tracker.LOG.info("[cbot] cansweep {} {} {} gone",
+                    Tracker.fmt(current.radius()), current.dy(), current.lead());
             current = null;
             phase = 0;
             return;

@@ -131,8 +131,9 @@ final class ComboSweep {
             var tArr = obj.getAsJsonArray("t");
             Ent[] tnts = new Ent[tArr.size()];
             for (int i = 0; i < tnts.length; i++) { var t = tArr.get(i).getAsJsonObject(); tnts[i] = new Ent(t.get("dx").getAsInt(), t.get("dz").getAsInt(), t.get("dy").getAsInt(), t.get("lead").getAsInt()); }
-            // Bit 0 comes from "wcA" and bit 1 from "wcB". Missing fields count as false.
-            int charged = ((obj.has("wcA") && obj.get("wcA").getAsBoolean()) ? 1 : 0) | ((obj.has("wcB") && obj.get("wcB").getAsBoolean()) ? 2 : 0);
+            // Bit 0 comes from "wcA" and bit 1 from "wcB", or both from the "wc" bits that report()
+            // writes. Missing fields count as false.
+            int charged = (obj.has("wc") ? obj.get("wc").getAsInt() : 0) | ((obj.has("wcA") && obj.get("wcA").getAsBoolean()) ? 1 : 0) | ((obj.has("wcB") && obj.get("wcB").getAsBoolean()) ? 2 : 0);
             // nC == 0 means no creepers; otherwise the count follows from whether creeper B was recorded.
             int creeperCount = (obj.has("nC") && obj.get("nC").getAsInt() == 0) ? 0 : (sec == null ? 1 : 2);
             if (obj.has("e")) { var e = obj.getAsJsonObject("e");
@@ -234,7 +235,7 @@ final class ComboSweep {
         for (var pos : l.blocks) world.method_8501(pos, class_2246.field_10124.method_9564());
         // Lane objects are reused across samples, so every per-sample field must be reset here
         // before step() runs.
-        l.blocks.clear(); l.sample = s; l.elapsed = 0; l.firstCreeper = null; l.secondCreeper = null; l.aBlast = -1; l.bBlast = -1; l.enemy = null; l.enemyEnd = -1; l.aKilled = false; l.bKilled = false;
+        l.blocks.clear(); l.sample = s; l.elapsed = 0; l.firstCreeper = null; l.secondCreeper = null; l.aBlast = -1; l.bBlast = -1; l.enemy = null; l.enemyLast = null; l.enemyEnd = -1; l.aKilled = false; l.bKilled = false;
         l.tnt = new class_1541[s.tntCount()]; l.start = new class_243[s.tntCount()]; l.last = new class_243[s.tntCount()]; l.lastVel=new class_243[s.tntCount()];l.apex=new double[s.tntCount()];l.spawn=new int[s.tntCount()];l.end=new int[s.tntCount()];
         if (s.secondCreeperEnt() != null && s.secondCreeperEnt().dy() > 0) block(l, s.secondCreeperEnt().dx(), s.secondCreeperEnt().dz());
         for (Ent t : s.tnt()) if (t.dy() > 0) block(l, t.dx(), t.dz());
@@ -331,7 +332,9 @@ final class ComboSweep {
         // velocity, with 0.04 taken off vy for gravity. The result is stored as the burst point
         // and added to blasts.
         boolean tntDone=true; for (int i=0;i<s.tntCount();i++){ class_1541 t=l.tnt[i]; if(t==null){tntDone=false;continue;} if(l.end[i]>0)continue; if(t.method_5805()){if (SimTrace.on) SimTrace.log(world, "sample {} tnt{} #{} pos {} vel {}", s.id(), i, t.method_5628(), v3(t.method_73189().method_1020(l.origin)), v3(t.method_18798()));l.last[i]=t.method_73189();l.lastVel[i]=t.method_18798();l.apex[i]=Math.max(l.apex[i],t.method_23318());tntDone=false;}else{l.end[i]=l.elapsed;if(l.lastVel[i]!=null)l.last[i]=l.last[i].method_1031(l.lastVel[i].field_1352,l.lastVel[i].field_1351-.04,l.lastVel[i].field_1350);l.blasts.add(l.last[i]);} }
-        boolean enemyDone = l.enemy == null || l.enemyEnd >= 0;
+        // A replayed enemy keeps the sample open until it has ended; one that could not be spawned
+        // leaves only the 90-tick cap to end it.
+        boolean enemyDone = en == null || l.enemyEnd >= 0;
         // With two creepers, both must exist and be dead. If creeper() returned null, only the
         // 90-tick cap ends the sample.
         boolean creepersDone = s.creeperCount() == 0 || (l.firstCreeper != null && !l.firstCreeper.method_5805() && (s.secondCreeperEnt() == null || (l.secondCreeper != null && !l.secondCreeper.method_5805())));

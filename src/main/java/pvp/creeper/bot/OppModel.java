@@ -12,6 +12,8 @@ final class OppModel {
 	private double ux, uz;
 	private double latSpeed, fwdSpeed;
 	private int lastSign, lastRev, tick;
+	/** Whether lastRev marks a reversal rather than the start of the current run. */
+	private boolean reversed;
 	private final int[] gaps = new int[4];
 	private int gapN;
 
@@ -42,15 +44,17 @@ final class OppModel {
 		// Lateral speeds within 0.04 of zero count as no strafe direction, so small wobbles are
 		// not taken as reversals.
 		int sign = latSpeed > 0.04 ? 1 : latSpeed < -0.04 ? -1 : 0;
-		// After more than 12 still ticks since the last reversal the direction is forgotten, so
-		// the next movement starts a new run and is not counted as a reversal.
+		// After more than 12 still ticks since the last reversal (or the run's start) the
+		// direction is forgotten, so the next movement starts a new run and is not counted as a
+		// reversal.
 		if(sign == 0) { if(tick - lastRev > 12) lastSign = 0; return; }
 		if(lastSign != 0 && sign != lastSign) {
-			// The last four gaps are kept in a ring buffer; the first reversal only sets lastRev,
-			// since there is no earlier one to measure from.
-			if(lastRev >= 0) gaps[gapN++ % gaps.length] = tick - lastRev;
+			// The last four gaps are kept in a ring buffer; the first reversal of a run only sets
+			// lastRev, since there is no earlier one in it to measure from.
+			if(reversed) gaps[gapN++ % gaps.length] = tick - lastRev;
 			lastRev = tick;
-		} else if(lastSign == 0) lastRev = tick;
+			reversed = true;
+		} else if(lastSign == 0) { lastRev = tick; reversed = false; }
 		lastSign = sign;
 	}
 
@@ -116,6 +120,7 @@ final class OppModel {
 		vx = vz = 0;
 		gapN = 0;
 		lastRev = -1;
+		reversed = false;
 		lastSign = 0;
 		tick = 0;
 	}

@@ -50,7 +50,7 @@ final class Snapshot {
 
     /**
      * Opens the file lazily on the first row, so a run that never writes a snapshot creates no
-     * file. The writer stays open for the life of the process.
+     * file. The writer stays open until close(), when the server stops.
      */
     private static BufferedWriter out() throws IOException {
         if (out == null) {
@@ -142,12 +142,23 @@ final class Snapshot {
             BufferedWriter w = out();
             w.write(sb.toString());
             w.newLine();
-            // Flushes only every 200 rows, so up to 199 rows can sit in the buffer if the process
-            // stops abruptly.
+            // Flushes every 200 rows; close() flushes the rest.
             if (++lines % 200 == 0) w.flush();
         } catch (IOException e) {
             // A write failure drops only this row; the next call tries the same writer again.
             Tracker.LOG.warn("[cbot] snapshot: {}", e.toString());
         }
+    }
+
+    /** Ends the current file; the next row opens a new one. */
+    static void close() {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException e) {
+            Tracker.LOG.warn("[cbot] snapshot: {}", e.toString());
+        }
+        out = null;
+        lines = 0;
     }
 }

@@ -278,15 +278,19 @@ final class Tourney {
         sa.id = pa.method_5667();
         sb.id = pb.method_5667();
 
+        // Presets with finishing styles start each match in the "drain" set. They are read before
+        // the brains are touched, so a failed read changes nothing on them.
+        StyleSwitch stylesA, stylesB;
+        try {
+            stylesA = StyleSwitch.from(knobsA, defaults);
+            stylesB = StyleSwitch.from(knobsB, defaults);
+        } catch (IOException ex) { return ex.toString(); }
         Brain da = BotManager.ensureBrain(s, pa);
         Brain db = BotManager.ensureBrain(s, pb);
         da.knobs = knobsA;
         db.knobs = knobsB;
-        // Presets with finishing styles start each match in the "drain" set.
-        try {
-            da.styles = StyleSwitch.from(knobsA, defaults);
-            db.styles = StyleSwitch.from(knobsB, defaults);
-        } catch (IOException ex) { return ex.toString(); }
+        da.styles = stylesA;
+        db.styles = stylesB;
         // A preset with styles starts on its "drain" set, replacing the knobs assigned just above.
         if (da.styles != null) da.knobs = da.styles.sets.get("drain");
         if (db.styles != null) db.knobs = db.styles.sets.get("drain");
@@ -568,7 +572,7 @@ final class Tourney {
         if (br != null) {
             br.resetForRound();
             // tag the brain with the match this bot plays in
-            for (Match mm : MATCHES.values()) if (mm.side(side.id) != null) { br.matchId = mm.id; br.matchRound = mm.round; br.matchArena = mm.arena; }
+            for (Match mm : MATCHES.values()) if (mm.side(side.id) == side) { br.matchId = mm.id; br.matchRound = mm.round; br.matchArena = mm.arena; }
         }
         side.clearRound();
         // Stat baselines are taken after the kit function ran, so round deltas in writeRound

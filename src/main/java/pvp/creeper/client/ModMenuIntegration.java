@@ -27,7 +27,7 @@ public final class ModMenuIntegration implements ModMenuApi {
             creepers.addEntry(entries.startIntSlider(
                     class_2561.method_43470("Hit cooldown (ticks)"),
                     Config.creeperHitCooldown, 0, 20)
-                .setDefaultValue(5)
+                .setDefaultValue(0)
                 .setTooltip(
                     class_2561.method_43470("How long a creeper is immune after taking a hit."),
                     class_2561.method_43470("0 - every swing lands"),

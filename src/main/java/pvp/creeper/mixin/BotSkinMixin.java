@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,11 +45,13 @@ public class BotSkinMixin {
         if (!Files.isRegularFile(external) && BotSkinMixin.class.getResource(bundled) == null) {
             return;
         }
-        try {
-            // The working-directory file wins over the bundled resource when both exist.
+        // The working-directory file wins over the bundled resource when both exist; the
+        // resource's stream is closed after the read.
+        try (InputStream resource = Files.isRegularFile(external) ? null
+                : BotSkinMixin.class.getResourceAsStream(bundled)) {
             List<String> lines = (Files.isRegularFile(external)
                     ? Files.readAllLines(external)
-                    : new String(BotSkinMixin.class.getResourceAsStream(bundled).readAllBytes(),
+                    : new String(resource.readAllBytes(),
                             StandardCharsets.UTF_8).lines().toList()).stream()
                     .map(String::trim).filter(line -> !line.isEmpty()).toList();
             // A file of only blank lines is treated as no skin.

@@ -1,16 +1,21 @@
 package pvp.creeper.bot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pvp.creeper.HostRun;
 
-/** `creeperpvp bot add|remove|list` and the data-pack bridge, from the server console. */
+/** `creeperpvp bot add|remove|list`, the decision log and the data-pack bridge, from the server console. */
 class BotDriveTest {
     @Test
     void anAddedBotSendsItsDecisionsAsPlayerCommandsUntilRemoved(@TempDir Path dir) throws Exception {
@@ -32,6 +37,22 @@ class BotDriveTest {
         assertTrue(after.contains("[CreeperPvP] No bots are driven by the brain"), out);
         // once removed it plays on no more
         assertFalse(after.contains("hit at fuse"), out);
+    }
+
+    @Test
+    void withTheDecisionLogOnEveryTickFacingAnOpponentIsARowOfTheDataset(@TempDir Path dir) throws Exception {
+        String out = HostRun.server(dir, Map.of("CPVP_DECISION_LOG", "1"), "join Alice\njoin Bot1\n"
+                + "creeperpvp walker Alice 0.5 0\nwait 12\ncreeperpvp walker Alice 0 0\ncreeperpvp bot add Bot1 3\n"
+                + "wait 30\nstop\n", 60);
+        assertTrue(out.contains("[cbot] dec Bot1 "), out);
+        List<Path> files;
+        try (Stream<Path> listed = Files.list(dir.resolve("dataset"))) {
+            files = listed.toList();
+        }
+        // the rows still buffered when the server stops are written too
+        List<String> rows = Files.readAllLines(files.get(0));
+        assertEquals(Snapshot.HEADER, rows.get(0));
+        assertTrue(rows.size() > 25, rows.size() + " lines");
     }
 
     @Test

@@ -16,7 +16,7 @@ class CannonSweepTest {
 
         assertTrue(out.contains("[CreeperPvP] Cannon sweep started, 540 samples; results go to the log as [cbot] cansweep"), out);
         assertTrue(out.contains("[cbot] cansweep radius dy lead flat apex apextick burst land bounces flight"), out);
-        // Lead 0 gives no line (the creeper is gone when the TNT would go down); lead 1's TNT is thrown a block or more.
+        // Lead 0 gives a gone line (the creeper is gone when the TNT would go down); lead 1's TNT is thrown a block or more.
         assertTrue(out.matches("(?s).*\\[cbot] cansweep 1\\.0 0 1 [1-9]\\d*\\.\\d \\d+\\.\\d \\d+ \\d+\\.\\d -?\\d+\\.\\d \\d+ \\d+\n.*"), out);
         assertTrue(out.contains("[CreeperPvP] Cannon sweep stopped"), out);
     }

@@ -18,7 +18,7 @@ class ConfigScreenTest {
     void modMenuScreenEditsWithinBoundsAndSavesThroughConfig(@TempDir Path dir) throws Exception {
         String out = HostRun.client(dir, "config\nset 1 20\nset 1 25\nset 2 0.25\nset 3 false\nsave\n", 60);
 
-        assertTrue(out.matches("(?s).*\\n1\\. Hit cooldown \\(ticks\\) = \\d+ \\(default 5, range 0\\.\\.20\\).*"), out);
+        assertTrue(out.matches("(?s).*\\n1\\. Hit cooldown \\(ticks\\) = \\d+ \\(default 0, range 0\\.\\.20\\).*"), out);
         assertTrue(out.matches("(?s).*\\n2\\. TNT blast knockback = [\\d.]+ \\(default 1\\.0, range 0\\.0\\.\\.5\\.0\\).*"), out);
         assertTrue(out.matches("(?s).*\\n3\\. Enabled = (true|false) \\(default true\\).*"), out);
 
