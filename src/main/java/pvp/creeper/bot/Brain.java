@@ -621,8 +621,8 @@ final class Brain {
     }
 
     /**
-     * Returns null when no crystal is inside the cube of half-size range; nearest by squared
-     * distance.
+     * The nearest primed TNT by squared distance; null when none is inside the cube of half-size
+     * range.
      */
     private class_1541 findNearestCrystal(class_243 from, double range) {
         java.util.List<class_1541> found = p.method_51469().method_8390(
@@ -783,7 +783,7 @@ final class Brain {
         }
         // Fewer than 12 of the 48 probes found ground, so the reading is treated as unreliable and
         // the bot counts as level with its surroundings.
-        if (heights.size() < 12) { pitTop = p.method_23318(); return 0.0; } // too few readings
+        if (heights.size() < 12) { pitTop = p.method_23318(); shallowDepth = 0.0; return 0.0; } // too few readings
         Collections.sort(heights);
         // The median of the sorted landing heights is taken as the rim so a few deep or tall
         // probes do not skew it; with 48 probes, index 24 is used.
@@ -2011,8 +2011,8 @@ final class Brain {
                 return i - 1;
             }
             // Over a jumped gap the height carries on unchanged, so later steps are measured
-            // against the last real floor.
-            y = floor != null ? floor : y;
+            // against the last real floor, not the gap's bottom.
+            y = floor != null && Math.abs(floor - y) <= 1.5 ? floor : y;
         }
         return max;
     }
@@ -6338,8 +6338,9 @@ final class Brain {
             cz0 = c[1] + 0.5;
         }
         return "route " + path.size() + " cells, length " + Tracker.fmt(len) + ", straight "
-                + Tracker.fmt(Math.hypot(x + 0.5 - p.method_23317(), z + 0.5 - p.method_23321())) + ", via "
-                + path.get(path.size() / 2)[0] + "," + path.get(path.size() / 2)[1];
+                + Tracker.fmt(Math.hypot(x + 0.5 - p.method_23317(), z + 0.5 - p.method_23321()))
+                // a goal on our own cell gives an empty route, with no cell to go via
+                + (path.isEmpty() ? "" : ", via " + path.get(path.size() / 2)[0] + "," + path.get(path.size() / 2)[1]);
     }
 
     private boolean walkRoundHole(double d) {
@@ -6526,9 +6527,9 @@ final class Brain {
         int z = class_3532.method_15357(calStart.field_1350);
         int y = class_3532.method_15357(calStart.field_1351);
         hands.raw(String.format(Locale.ROOT, "fill %d %d %d %d %d %d air replace",
-                x, y, z - 4, x + 40, y + 4, z + 4));
+                x, y, z - 4, x + 42, y + 4, z + 4));
         hands.raw(String.format(Locale.ROOT, "fill %d %d %d %d %d %d smooth_stone replace",
-                x, y - 1, z - 4, x + 40, y - 1, z + 4));
+                x, y - 1, z - 4, x + 42, y - 1, z + 4));
         class_2338 pad = class_2338.method_49638(calStart.method_1031(1.2, -0.5, 0.0));
         plan.add(delayStep(2));
         startLaunch(calCurrent, pad, "cal:" + calCurrent.id());
