@@ -49,7 +49,7 @@ public class BotSkinMixin {
         // resource's stream is closed after the read.
         try (InputStream resource = Files.isRegularFile(external) ? null
                 : BotSkinMixin.class.getResourceAsStream(bundled)) {
-            List<String> lines = (Files.isRegularFile(external)
+            List<String> lines = (resource == null
                     ? Files.readAllLines(external)
                     : new String(resource.readAllBytes(),
                             StandardCharsets.UTF_8).lines().toList()).stream()
