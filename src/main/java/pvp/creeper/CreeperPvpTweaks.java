@@ -47,7 +47,7 @@ public final class CreeperPvpTweaks implements ModInitializer {
                                 reply(ctx.getSource(), "Creeper hit cooldown is " + Config.creeperHitCooldown + " ticks");
                                 return Config.creeperHitCooldown;
                             })
-                            .then(class_2170.method_9244("ticks", IntegerArgumentType.integer(0, 20))
+                            .then(class_2170.method_9244("ticks", IntegerArgumentType.integer(Config.MIN_COOLDOWN, Config.MAX_COOLDOWN))
                                     .executes(ctx -> {
                                         Config.creeperHitCooldown = Config.clamp(IntegerArgumentType.getInteger(ctx, "ticks"));
                                         Config.save();

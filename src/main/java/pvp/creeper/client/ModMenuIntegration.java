@@ -26,7 +26,7 @@ public final class ModMenuIntegration implements ModMenuApi {
             // through Config.clamp.
             creepers.addEntry(entries.startIntSlider(
                     class_2561.method_43470("Hit cooldown (ticks)"),
-                    Config.creeperHitCooldown, 0, 20)
+                    Config.creeperHitCooldown, Config.MIN_COOLDOWN, Config.MAX_COOLDOWN)
                 .setDefaultValue(0)
                 .setTooltip(
                     class_2561.method_43470("How long a creeper is immune after taking a hit."),
