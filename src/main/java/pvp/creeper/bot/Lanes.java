@@ -53,11 +53,10 @@ final class Lanes {
 
     /** Force-load every chunk within the given distance of the center; returns whether all of them are
      * now in the world's force-loaded set. */
-    static boolean forceLoad(class_3218 w, class_2338 center, int minY) {
-        // The minY argument is used as a horizontal radius here; subtraction binds before the
-        // shift, so center x 40 with radius 20 covers chunks 1 to 3.
-        int x0 = center.method_10263() - minY >> 4, x1 = center.method_10263() + minY >> 4;
-        int z0 = center.method_10260() - minY >> 4, z1 = center.method_10260() + minY >> 4;
+    static boolean forceLoad(class_3218 w, class_2338 center, int radius) {
+        // Subtraction binds before the shift, so center x 40 with radius 20 covers chunks 1 to 3.
+        int x0 = center.method_10263() - radius >> 4, x1 = center.method_10263() + radius >> 4;
+        int z0 = center.method_10260() - radius >> 4, z1 = center.method_10260() + radius >> 4;
         boolean loaded = true;
         for (int cx = x0; cx <= x1; cx++) {
             for (int cz = z0; cz <= z1; cz++) {
