@@ -69,19 +69,19 @@ final class Lanes {
         return loaded;
     }
 
-	static int restore(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax) {
+	static int restore(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax) {
 		// Without an explicit center the pit is centered on the midpoint of the region.
-		return restore(w, env, xMin, zLow, xMax, zMax, (xMin + xMax) / 2, (zLow + zMax) / 2);
+		return restore(w, env, xMin, zMin, xMax, zMax, (xMin + xMax) / 2, (zMin + zMax) / 2);
 	}
 
 	/** Reset every block of the region from y=90 up to 139 to its expected state; returns how many
      * blocks changed. */
-	static int restore(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax, int cx, int cz) {
+	static int restore(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax, int cx, int cz) {
 		int changed = 0;
 		class_2338.class_2339 p = new class_2338.class_2339();
 		for (int y = 90; y < 140; y++)
 			for (int x = xMin; x <= xMax; x++)
-				for (int z = zLow; z <= zMax; z++) {
+				for (int z = zMin; z <= zMax; z++) {
 					p.method_10103(x, y, z);
 					var block = expectedAt(env, x - cx, z - cz, y);
 					// States are compared by identity, which works because block states are shared
@@ -97,15 +97,15 @@ final class Lanes {
 	}
 
 	/** How many blocks of the region differ from expected, without touching them. */
-	static int mismatches(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax) {
-		return mismatches(w, env, xMin, zLow, xMax, zMax, (xMin + xMax) / 2, (zLow + zMax) / 2);
+	static int mismatches(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax) {
+		return mismatches(w, env, xMin, zMin, xMax, zMax, (xMin + xMax) / 2, (zMin + zMax) / 2);
 	}
-	static int mismatches(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax, int cx, int cz) {
+	static int mismatches(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax, int cx, int cz) {
 		int n = 0;
 		class_2338.class_2339 p = new class_2338.class_2339();
 		for (int y = 90; y < 140; y++)
 			for (int x = xMin; x <= xMax; x++)
-				for (int z = zLow; z <= zMax; z++) {
+				for (int z = zMin; z <= zMax; z++) {
 					p.method_10103(x, y, z);
 					var block = expectedAt(env, x - cx, z - cz, y);
                     if (w.method_8320(p) != block) n++;
