@@ -44,10 +44,10 @@ final class Lanes {
 
     /** Expected block at a height, ignoring the pit. */
     static class_2680 expected(Env env, int y) {
-        if (y >= Lanes.FLOOR) return class_2246.field_10124.method_9564();
+        if (y >= FLOOR) return class_2246.field_10124.method_9564();
         if (env == Env.NETHERITE) return class_2246.field_22108.method_9564();
         // Layer 90 is the bottom of the region that restore and mismatches walk.
-        if (y == 90) return class_2246.field_9987.method_9564();
+        if (y == FLOOR - DEPTH) return class_2246.field_9987.method_9564();
         return y >= 97 ? class_2246.field_10102.method_9564() : class_2246.field_9979.method_9564();
     }
 
@@ -79,7 +79,7 @@ final class Lanes {
 	static int restore(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax, int cx, int cz) {
 		int changed = 0;
 		class_2338.class_2339 p = new class_2338.class_2339();
-		for (int y = 90; y < 140; y++)
+		for (int y = FLOOR - DEPTH; y < FLOOR + HEADROOM; y++)
 			for (int x = xMin; x <= xMax; x++)
 				for (int z = zMin; z <= zMax; z++) {
 					p.method_10103(x, y, z);
@@ -103,7 +103,7 @@ final class Lanes {
 	static int mismatches(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax, int cx, int cz) {
 		int n = 0;
 		class_2338.class_2339 p = new class_2338.class_2339();
-		for (int y = 90; y < 140; y++)
+		for (int y = FLOOR - DEPTH; y < FLOOR + HEADROOM; y++)
 			for (int x = xMin; x <= xMax; x++)
 				for (int z = zMin; z <= zMax; z++) {
 					p.method_10103(x, y, z);
