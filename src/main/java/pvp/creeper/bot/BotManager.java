@@ -204,11 +204,11 @@ public final class BotManager {
         Duel.tick(server);
         // Brains with their own knobs get them applied around their tick; the captured global
         // settings are applied to the others and restored afterwards
-        boolean fighting = false;
+        boolean anyKnobs = false;
         // When no brain has its own knobs, nothing is captured or applied at all.
-        for (Brain b : BRAINS.values()) fighting |= b.knobs != null;
+        for (Brain b : BRAINS.values()) anyKnobs |= b.knobs != null;
         // The global settings are snapshotted once, before any brain's knobs are applied.
-        Presets.Snapshot env = fighting ? Presets.capture() : null;
+        Presets.Snapshot globals = anyKnobs ? Presets.capture() : null;
         // Removing through the entry set's removeIf drops a brain without a
         // concurrent-modification error during the loop.
         BRAINS.entrySet().removeIf(en -> {
@@ -231,14 +231,14 @@ public final class BotManager {
             en.getValue().styleStep(p, tick);
             // A brain with knobs gets its own; the others get the captured globals, undoing the
             // previous brain's knobs.
-            if (env != null) ((en.getValue().knobs != null) ? en.getValue().knobs : env).apply();
+            if (globals != null) ((en.getValue().knobs != null) ? en.getValue().knobs : globals).apply();
             // The brain ticks under the settings applied just above.
             en.getValue().tick(p, tick);
             return false;
         });
         // Restores the globals, so the code after the loop and later commands never see a brain's
         // private knobs.
-        if (env != null) env.apply();
+        if (globals != null) globals.apply();
         // Tourney ticks after every brain has acted this tick.
         Tourney.tick(server, tick);
     }
