@@ -1261,9 +1261,8 @@ public final class BotManager {
             if (!tally.isEmpty()) tally.append(", ");
             tally.append(e.getKey()).append(' ').append(e.getValue());
         }
-        var tally2 = tally;
         var title = class_2561.method_43470(deadName + " died").method_27692(class_124.field_1061);
-        var sub = class_2561.method_43470("by " + killer + "  (deaths: " + tally2 + ")").method_27692(class_124.field_1080);
+        var sub = class_2561.method_43470("by " + killer + "  (deaths: " + tally + ")").method_27692(class_124.field_1080);
         for (class_3222 sp : server.method_3760().method_14571()) {
             // Players driven by the brain get no title and no chat line.
             if (isBot(sp.method_5667())) continue;
@@ -1272,10 +1271,10 @@ public final class BotManager {
             sp.field_13987.method_14364(new class_5904(title));
             // The chat line is sent alongside the title, not as an action bar.
             sp.method_7353(class_2561.method_43470("[CreeperPvP] " + deadName + " died - by " + killer
-                            + " | deaths: " + tally2).method_27692(class_124.field_1061),
+                            + " | deaths: " + tally).method_27692(class_124.field_1061),
                     false);
         }
-        Tracker.LOG.info("[cbot] death: {} by {} (deaths: {})", deadName, killer, tally2);
+        Tracker.LOG.info("[cbot] death: {} by {} (deaths: {})", deadName, killer, tally);
         // The death is also marked in the fight log whether or not the log is on.
         FightLog.mark("death " + deadName + " by " + killer);
     }
