@@ -330,7 +330,7 @@ public final class BotManager {
                         var wrl = c.getSource().method_9225();
                         // The area is force-loaded first, so the clear, restore and check below
                         // reach every chunk.
-                        Lanes.forceLoad(wrl, new class_2338(x, 100, z), half);
+                        Lanes.forceLoad(wrl, new class_2338(x, Lanes.FLOOR, z), half);
                         // Entities are cleared before the blocks are restored.
                         Lanes.clearEntities(wrl, x - half, z - half, x + half, z + half);
                         // The square runs from x-half to x+half, and likewise for z. For example,
@@ -349,7 +349,7 @@ public final class BotManager {
                                 for (int cz = (z - half) >> 4; cz <= (z + half) >> 4; cz++)
                                     wrl.method_17988(cx, cz, false);
                             // Only the usual radius of 120 stays force-loaded after a big lane.
-                            Lanes.forceLoad(wrl, new class_2338(x, 100, z), 120);
+                            Lanes.forceLoad(wrl, new class_2338(x, Lanes.FLOOR, z), 120);
                         }
                         // The command result is the number of blocks restored.
                         return n;

@@ -299,7 +299,7 @@ final class Tourney {
         da.lockedOpp = sb.id;
         db.lockedOpp = sa.id;
         // arena bounds for the brains
-        class_243 centre = new class_243(CENTERS[arena][0] + 0.5, 100, CENTERS[arena][1] + 0.5);
+        class_243 centre = new class_243(CENTERS[arena][0] + 0.5, Lanes.FLOOR, CENTERS[arena][1] + 0.5);
         da.arenaCenter = centre; db.arenaCenter = centre;
         // The brains get HALF + 1, the restored square, which is inside the wall at HALF + 2.
         da.arenaHalf = HALF + 1; db.arenaHalf = HALF + 1;
@@ -555,7 +555,7 @@ final class Tourney {
         cmd(s, "gamemode survival " + bot);
         cmd(s, "clear " + bot);
         cmd(s, String.format(Locale.ROOT, "execute in cpvp:flat run tp %s %.1f %d %.1f %.0f 0",
-                bot, x, 100, z + 0.5, yaw));
+                bot, x, Lanes.FLOOR, z + 0.5, yaw));
         cmd(s, "scoreboard players set " + bot + " cpvp.kit 1");
         cmd(s, "execute as " + bot + " run function cpvp:kit");
         // Health is set after the kit and effect clearing so a max-health change from the kit is
@@ -600,7 +600,7 @@ final class Tourney {
             // clamp back inside and land on the highest block there
             double bx = Math.max(cx - HALF + 2, Math.min(cx + HALF - 2, pos.field_1352));
             double bz = Math.max(cz - HALF + 2, Math.min(cz + HALF - 2, pos.field_1350));
-            int landY = 100;
+            int landY = Lanes.FLOOR;
             class_2338.class_2339 feet = new class_2338.class_2339();
             class_3218 fw = server.method_3847(FLAT);
             // Scans down from y 130 to the wall bottom for the first non-air block and stands the
@@ -897,7 +897,7 @@ final class Tourney {
         // The wall stands one block outside the restored square (HALF + 1), so restoring the
         // terrain never overwrites it.
         int a = HALF + 2; // outside of the restored area
-        Lanes.forceLoad(w, new class_2338(cx, 100, cz), a + 1);
+        Lanes.forceLoad(w, new class_2338(cx, Lanes.FLOOR, cz), a + 1);
         class_2680 barrier = class_2246.field_10499.method_9564();
         class_2338.class_2339 mb = new class_2338.class_2339();
         // Flags 2 and 16: the change goes to clients while neighbour shape updates are skipped,
@@ -921,7 +921,7 @@ final class Tourney {
         // The restored square is HALF + 1 from centre; entities are cleared one block further out
         // so nothing is left in the gap against the wall.
         int r = HALF + 1;
-        Lanes.forceLoad(w, new class_2338(cx, 100, cz), r + 2);
+        Lanes.forceLoad(w, new class_2338(cx, Lanes.FLOOR, cz), r + 2);
         Lanes.clearEntities(w, cx - r - 1, cz - r - 1, cx + r + 1, cz + r + 1);
         return Lanes.restore(w, Lanes.Env.DESERT, cx - r, cz - r, cx + r, cz + r);
     }
