@@ -719,15 +719,14 @@ final class Tourney {
             // a fall or void death shortly after a hit keeps the hit's attribution.
             String cause = (now - side.lastCauseTick <= 100) ? side.lastCause
                     : (source != null ? cause(p.method_5667(), m.other(side).id, source) : "?");
-            // vic here is the surviving side, the one that gets the point, despite the name.
-            Side vic = m.other(side);
-            vic.score++;
-            event(m, accident(cause) ? "accident" : "kill", vic.preset,
+            Side winner = m.other(side);
+            winner.score++;
+            event(m, accident(cause) ? "accident" : "kill", winner.preset,
                     accident(cause) ? side.preset + " died on their own (" + cause + ")"
-                                    : vic.preset + " killed " + side.preset + " (" + cause + ")");
+                                    : winner.preset + " killed " + side.preset + " (" + cause + ")");
             writeRound(m, side, cause);
             // Reaching ft ends the match; otherwise the next round waits betweenTicks.
-            if (vic.score >= m.ft) { finish(m, "ft"); } else {
+            if (winner.score >= m.ft) { finish(m, "ft"); } else {
                 m.state = State.BETWEEN;
                 m.waitUntil = now + betweenTicks;
             }
