@@ -684,24 +684,24 @@ final class Tourney {
 
     /** Bucket a damage source for the round breakdown. */
     static String cause(UUID victim, UUID opp, class_1282 source) {
-        class_1297 atk = source.method_5526();
-        class_1297 dmgEnt = source.method_5529();
+        class_1297 immediate = source.method_5526();
+        class_1297 causer = source.method_5529();
         // Sources with no attacking entity use their plain type name, which accident() matches by
         // exact value.
-        if (atk == null) return source.method_5525(); // fall, outOfWorld, ...
+        if (immediate == null) return source.method_5525(); // fall, outOfWorld, ...
         // a tagged entity credits its owner; otherwise a projectile's owner, then the other entity
         UUID owner = null; String tech = null;
-        Tracker.Tag tg = Tracker.tag(atk);
+        Tracker.Tag tg = Tracker.tag(immediate);
         if (tg != null) { owner = tg.owner; tech = tg.technique; }
-        // Owner is resolved in order: a Tracker tag, then a projectile's owner, then the source
-        // entity; the first non-null wins.
-        if (owner == null && atk instanceof class_1676 pe && pe.method_24921() != null)
+        // Owner is resolved in order: a Tracker tag, then a projectile's owner, then the causer;
+        // the first non-null wins.
+        if (owner == null && immediate instanceof class_1676 pe && pe.method_24921() != null)
             owner = pe.method_24921().method_5667();
-        if (owner == null && dmgEnt != null) owner = dmgEnt.method_5667();
-        String kind = atk instanceof class_1548 ? "creeper"
-                : atk instanceof class_1541 ? "tnt"
-                : atk instanceof class_1657 ? "melee"
-                : class_7923.field_41177.method_10221(atk.method_5864()).method_12832();
+        if (owner == null && causer != null) owner = causer.method_5667();
+        String kind = immediate instanceof class_1548 ? "creeper"
+                : immediate instanceof class_1541 ? "tnt"
+                : immediate instanceof class_1657 ? "melee"
+                : class_7923.field_41177.method_10221(immediate.method_5864()).method_12832();
         // Result format is who:kind with an optional :technique, for example "opp:tnt" or
         // "self:creeper:...". accident() relies on the "self:" prefix.
         String who = owner == null ? "?" : owner.equals(victim) ? "self"
