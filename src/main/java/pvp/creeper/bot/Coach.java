@@ -91,7 +91,7 @@ final class Coach {
             step(server.method_3760().method_14602(e.getKey()), e.getValue(), serverTick);
     }
 
-    private static void step(class_3222 player, State s, int t0) {
+    private static void step(class_3222 player, State s, int now) {
         class_3218 world = player.method_51469();
         MinecraftServer server = world.method_8503();
         // Display entities summoned in the old world would stay there, so a change of world clears
@@ -107,8 +107,8 @@ final class Coach {
                     && s.planFeet.method_10262(player.method_24515()) >= 4;
             class_3222 foe = nearest(player);
             // re-plan once a second; a plan is only replaced when the new one is clearly better
-            if (t0 >= s.nextPlan || adrift) {
-                s.nextPlan = t0 + 20;
+            if (now >= s.nextPlan || adrift) {
+                s.nextPlan = now + 20;
                 // With no foe every sector is emptied, which clears the displays and shows the
                 // no-opponent prompt below.
                 Brain.CoachPlan[] fresh = foe == null ? new Brain.CoachPlan[8]
@@ -135,7 +135,7 @@ final class Coach {
             s.plan = s.sectors[dir];
             if (s.plan == null) {
                 if (s.shown != null) clear(server, s);
-                if (t0 % 4 == 0)
+                if (now % 4 == 0)
                     bar(player, foe == null ? "coach: no opponent (within 50 blocks)" : hint(s, dir), "gray");
                 return;
             }
@@ -145,7 +145,7 @@ final class Coach {
             // blocks horizontally of the anchor cell's centre, so an older creeper already
             // standing there does not trigger it.
             if (aDown(world, s.plan)) {                      // a fresh creeper stands on the anchor - start the countdown
-                s.t0 = t0;
+                s.t0 = now;
                 run(s, "kill @e[tag=" + s.tag + "_a]");      // remove the anchor marker and its label
                 run(s, "kill @e[tag=" + s.tag + "_na]");
                 // potion steps are marked on the anchor cell
@@ -153,7 +153,7 @@ final class Coach {
                     if (s.plan.steps().get(i).kind() == TrajectoryPreset.ShotKind.POTION)
                         display(s, "p" + i, s.plan.a().method_10084(), "purple_stained_glass", PURPLE, false, 0.4f);
                 ping(player, 1f);
-            } else if (t0 % 4 == 0) { // until the anchor creeper is down: prompt and mark the landing spot
+            } else if (now % 4 == 0) { // until the anchor creeper is down: prompt and mark the landing spot
                 long pre = s.plan.steps().stream().filter(Brain.CoachStep::raised).count();
                 String first = pre > 0 ? "first " + pre + " gray block(s) → " : "";
                 bar(player, "▶ " + first + "creeper on the glowing "
@@ -168,7 +168,7 @@ final class Coach {
             return;
         }
 
-        int elapsed = t0 - s.t0;
+        int elapsed = now - s.t0;
         int last = 0;
         Brain.CoachStep next = null;
         int prevDue = 0;
