@@ -216,7 +216,6 @@ final class Coach {
                     : s.plan.guard().equals("step") ? "Step back! (expected damage " + Tracker.fmt(s.plan.hurt()) + ")"
                     : "About to blow! (expected damage " + Tracker.fmt(s.plan.hurt()) + ")", "aqua");
         if (next != null) {
-            int left = next.due() - elapsed;
             bar(player, "Next: " + label(next.kind(), false), "white");
         }
         // The state is held for AFTER ticks past the last due step, so the final bar message stays
