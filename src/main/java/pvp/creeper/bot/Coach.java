@@ -1,7 +1,6 @@
 package pvp.creeper.bot;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -420,7 +419,7 @@ final class Coach {
         if (ok.isEmpty()) return "coach: no cannon fits here - move a little";
         // The sectors are sorted by ascending miss, so the starred entry is the sector with the
         // smallest miss.
-        ok.sort((Comparator<Integer>) (a, b) -> Double.compare(s.sectors[a].miss(), s.sectors[b].miss()));
+        ok.sort((a, b) -> Double.compare(s.sectors[a].miss(), s.sectors[b].miss()));
         out.append("none this way → ");
         for (int i = 0; i < ok.size() && i < 3; i++)
             out.append(i == 0 ? "★" : " · ").append(REL[Math.floorMod(ok.get(i) - dir, 8)]);
