@@ -140,7 +140,7 @@ final class StyleSwitch {
             case "react", "mix" -> {
                 // The reading is countered rather than mirrored: an aggressive opponent gets trap,
                 // a defensive one gets bow.
-                String read = switch (reading) {
+                String pick = switch (reading) {
                     case "aggro" -> "trap";
                     case "defensive" -> "bow";
                     case "drain" -> "aggro";
@@ -149,9 +149,9 @@ final class StyleSwitch {
                 // In mix, one decision in four on average replaces the counter with a random
                 // style.
                 if (mode.equals("mix") && rng.method_43048(4) == 0) {
-                    read = STYLES[rng.method_43048(STYLES.length)];
+                    pick = STYLES[rng.method_43048(STYLES.length)];
                 }
-                return read;
+                return pick;
             }
             case "hp" -> {
                 if (opp == null) {
