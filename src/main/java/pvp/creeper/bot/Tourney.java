@@ -223,7 +223,7 @@ final class Tourney {
                         int hh = 52;
                         // The old walls were at a half-width of 52 and from y 51 up; only barrier
                         // blocks are replaced by air, so other blocks in that ring stay.
-                        for (int y = 51; y <= 319; y++)
+                        for (int y = 51; y <= WALL_TOP; y++)
                             for (int d = -hh; d <= hh; d++) {
                                 for (int[] p : new int[][] {{c[0] + d, c[1] - hh}, {c[0] + d, c[1] + hh},
                                                             {c[0] - hh, c[1] + d}, {c[0] + hh, c[1] + d}}) {
