@@ -401,12 +401,12 @@ final class Tourney {
     }
 
     // ---- per-tick driver (rounds, stall, adjudication, between-round flow) -
-    static void tick(MinecraftServer s, int timer) {
+    static void tick(MinecraftServer s, int tick) {
         server = s;
-        now = timer;
+        now = tick;
         // Writes about once a second: the period is the tick rate but never under 20 ticks, so a
         // rate of 100 writes every 100 ticks.
-        if (!MATCHES.isEmpty() && timer % Math.max(20, (int) s.method_54833().method_54748()) == 0) // throttle by the tick rate
+        if (!MATCHES.isEmpty() && tick % Math.max(20, (int) s.method_54833().method_54748()) == 0) // throttle by the tick rate
             writeLive(s);
         for (Match m : MATCHES.values()) {
             if (m.state == State.DONE) continue;
@@ -423,7 +423,7 @@ final class Tourney {
             if (m.state == State.BETWEEN) {
                 // The next round waits both for the pause and for both bots to be alive again
                 // after respawn.
-                if (timer >= m.waitUntil && pa.method_5805() && pb.method_5805())
+                if (tick >= m.waitUntil && pa.method_5805() && pb.method_5805())
                     startRound(s, m, pa, pb);
                 continue;
             }
@@ -433,7 +433,7 @@ final class Tourney {
             watch(m, m.b, pb);
 
             // stall detection: no damage taken by anyone for stallTicks
-            int since = timer - m.lastHurt;
+            int since = tick - m.lastHurt;
             m.maxIdle = Math.max(m.maxIdle, since);
             // lastStallMark records which lastHurt value was already counted, so one idle stretch
             // adds at most one stall no matter how many ticks it lasts past stallTicks.
@@ -444,18 +444,18 @@ final class Tourney {
             // The equality checks fire once per round because now advances one tick at a time; a
             // skipped tick value would leave armor0A/armor0B at 0, which armorFrac then treats as
             // a full fraction.
-            if (timer - m.roundStart == ARMOR_TICK) {   // armour worn once the kit is on
+            if (tick - m.roundStart == ARMOR_TICK) {   // armour worn once the kit is on
                 m.armor0A = Brain.armorLeft(pa);
                 m.armor0B = Brain.armorLeft(pb);
             }
-            if (timer - m.roundStart == SNAP_TICKS) {   // one-time mid-round standing (150 s)
+            if (tick - m.roundStart == SNAP_TICKS) {   // one-time mid-round standing (150 s)
                 m.snapA = standing(m, m.a, pa);
                 m.snapB = standing(m, m.b, pb);
                 m.detail150 = "[" + detail(m, m.a, pa) + "," + detail(m, m.b, pb) + "]";
             }
 
             // ---- adjudication: lead by adjMargin at adjTicks finishes early
-            if (adjTicks > 0 && timer - m.roundStart == adjTicks) {
+            if (adjTicks > 0 && tick - m.roundStart == adjTicks) {
                 double va = standing(m, m.a, pa), vb = standing(m, m.b, pb);
                 if (Math.abs(va - vb) >= adjMargin) {
                     // A tie within the margin never reaches here; with va equal to vb the margin
@@ -466,7 +466,7 @@ final class Tourney {
                     writeRound(m, lost, "adj:lead");
                     if (won.score >= m.ft) { finish(m, "ft"); continue; }
                     m.state = State.BETWEEN;
-                    m.waitUntil = timer + betweenTicks;
+                    m.waitUntil = tick + betweenTicks;
                     continue;
                 }
                 // within margin: let it play to a kill or the cap
@@ -474,11 +474,11 @@ final class Tourney {
 
             // A round that hits the cap is a void: nobody scores, it is logged with no loser and
             // the next round starts after 20 ticks instead of betweenTicks.
-            if (timer - m.roundStart > roundMax) {
+            if (tick - m.roundStart > roundMax) {
                 writeRound(m, null, "void:long");
                 m.voids++;
                 m.state = State.BETWEEN;
-                m.waitUntil = timer + 20;
+                m.waitUntil = tick + 20;
             }
         }
     }
