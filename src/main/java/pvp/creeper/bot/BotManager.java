@@ -204,11 +204,11 @@ public final class BotManager {
         Duel.tick(server);
         // Brains with their own knobs get them applied around their tick; the captured global
         // settings are applied to the others and restored afterwards
-        boolean fighting = false;
+        boolean anyKnobs = false;
         // When no brain has its own knobs, nothing is captured or applied at all.
-        for (Brain b : BRAINS.values()) fighting |= b.knobs != null;
+        for (Brain b : BRAINS.values()) anyKnobs |= b.knobs != null;
         // The global settings are snapshotted once, before any brain's knobs are applied.
-        Presets.Snapshot env = fighting ? Presets.capture() : null;
+        Presets.Snapshot globals = anyKnobs ? Presets.capture() : null;
         // Removing through the entry set's removeIf drops a brain without a
         // concurrent-modification error during the loop.
         BRAINS.entrySet().removeIf(en -> {
@@ -231,14 +231,14 @@ public final class BotManager {
             en.getValue().styleStep(p, tick);
             // A brain with knobs gets its own; the others get the captured globals, undoing the
             // previous brain's knobs.
-            if (env != null) ((en.getValue().knobs != null) ? en.getValue().knobs : env).apply();
+            if (globals != null) ((en.getValue().knobs != null) ? en.getValue().knobs : globals).apply();
             // The brain ticks under the settings applied just above.
             en.getValue().tick(p, tick);
             return false;
         });
         // Restores the globals, so the code after the loop and later commands never see a brain's
         // private knobs.
-        if (env != null) env.apply();
+        if (globals != null) globals.apply();
         // Tourney ticks after every brain has acted this tick.
         Tourney.tick(server, tick);
     }
@@ -330,7 +330,7 @@ public final class BotManager {
                         var wrl = c.getSource().method_9225();
                         // The area is force-loaded first, so the clear, restore and check below
                         // reach every chunk.
-                        Lanes.forceLoad(wrl, new class_2338(x, 100, z), half);
+                        Lanes.forceLoad(wrl, new class_2338(x, Lanes.FLOOR, z), half);
                         // Entities are cleared before the blocks are restored.
                         Lanes.clearEntities(wrl, x - half, z - half, x + half, z + half);
                         // The square runs from x-half to x+half, and likewise for z. For example,
@@ -349,7 +349,7 @@ public final class BotManager {
                                 for (int cz = (z - half) >> 4; cz <= (z + half) >> 4; cz++)
                                     wrl.method_17988(cx, cz, false);
                             // Only the usual radius of 120 stays force-loaded after a big lane.
-                            Lanes.forceLoad(wrl, new class_2338(x, 100, z), 120);
+                            Lanes.forceLoad(wrl, new class_2338(x, Lanes.FLOOR, z), 120);
                         }
                         // The command result is the number of blocks restored.
                         return n;
@@ -1261,9 +1261,8 @@ public final class BotManager {
             if (!tally.isEmpty()) tally.append(", ");
             tally.append(e.getKey()).append(' ').append(e.getValue());
         }
-        var tally2 = tally;
         var title = class_2561.method_43470(deadName + " died").method_27692(class_124.field_1061);
-        var sub = class_2561.method_43470("by " + killer + "  (deaths: " + tally2 + ")").method_27692(class_124.field_1080);
+        var sub = class_2561.method_43470("by " + killer + "  (deaths: " + tally + ")").method_27692(class_124.field_1080);
         for (class_3222 sp : server.method_3760().method_14571()) {
             // Players driven by the brain get no title and no chat line.
             if (isBot(sp.method_5667())) continue;
@@ -1272,10 +1271,10 @@ public final class BotManager {
             sp.field_13987.method_14364(new class_5904(title));
             // The chat line is sent alongside the title, not as an action bar.
             sp.method_7353(class_2561.method_43470("[CreeperPvP] " + deadName + " died - by " + killer
-                            + " | deaths: " + tally2).method_27692(class_124.field_1061),
+                            + " | deaths: " + tally).method_27692(class_124.field_1061),
                     false);
         }
-        Tracker.LOG.info("[cbot] death: {} by {} (deaths: {})", deadName, killer, tally2);
+        Tracker.LOG.info("[cbot] death: {} by {} (deaths: {})", deadName, killer, tally);
         // The death is also marked in the fight log whether or not the log is on.
         FightLog.mark("death " + deadName + " by " + killer);
     }

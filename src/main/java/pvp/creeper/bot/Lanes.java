@@ -44,20 +44,19 @@ final class Lanes {
 
     /** Expected block at a height, ignoring the pit. */
     static class_2680 expected(Env env, int y) {
-        if (y >= Lanes.FLOOR) return class_2246.field_10124.method_9564();
+        if (y >= FLOOR) return class_2246.field_10124.method_9564();
         if (env == Env.NETHERITE) return class_2246.field_22108.method_9564();
         // Layer 90 is the bottom of the region that restore and mismatches walk.
-        if (y == 90) return class_2246.field_9987.method_9564();
+        if (y == FLOOR - DEPTH) return class_2246.field_9987.method_9564();
         return y >= 97 ? class_2246.field_10102.method_9564() : class_2246.field_9979.method_9564();
     }
 
     /** Force-load every chunk within the given distance of the center; returns whether all of them are
      * now in the world's force-loaded set. */
-    static boolean forceLoad(class_3218 w, class_2338 center, int minY) {
-        // The minY argument is used as a horizontal radius here; subtraction binds before the
-        // shift, so center x 40 with radius 20 covers chunks 1 to 3.
-        int x0 = center.method_10263() - minY >> 4, x1 = center.method_10263() + minY >> 4;
-        int z0 = center.method_10260() - minY >> 4, z1 = center.method_10260() + minY >> 4;
+    static boolean forceLoad(class_3218 w, class_2338 center, int radius) {
+        // Subtraction binds before the shift, so center x 40 with radius 20 covers chunks 1 to 3.
+        int x0 = center.method_10263() - radius >> 4, x1 = center.method_10263() + radius >> 4;
+        int z0 = center.method_10260() - radius >> 4, z1 = center.method_10260() + radius >> 4;
         boolean loaded = true;
         for (int cx = x0; cx <= x1; cx++) {
             for (int cz = z0; cz <= z1; cz++) {
@@ -70,19 +69,19 @@ final class Lanes {
         return loaded;
     }
 
-	static int restore(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax) {
+	static int restore(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax) {
 		// Without an explicit center the pit is centered on the midpoint of the region.
-		return restore(w, env, xMin, zLow, xMax, zMax, (xMin + xMax) / 2, (zLow + zMax) / 2);
+		return restore(w, env, xMin, zMin, xMax, zMax, (xMin + xMax) / 2, (zMin + zMax) / 2);
 	}
 
 	/** Reset every block of the region from y=90 up to 139 to its expected state; returns how many
      * blocks changed. */
-	static int restore(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax, int cx, int cz) {
+	static int restore(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax, int cx, int cz) {
 		int changed = 0;
 		class_2338.class_2339 p = new class_2338.class_2339();
-		for (int y = 90; y < 140; y++)
+		for (int y = FLOOR - DEPTH; y < FLOOR + HEADROOM; y++)
 			for (int x = xMin; x <= xMax; x++)
-				for (int z = zLow; z <= zMax; z++) {
+				for (int z = zMin; z <= zMax; z++) {
 					p.method_10103(x, y, z);
 					var block = expectedAt(env, x - cx, z - cz, y);
 					// States are compared by identity, which works because block states are shared
@@ -98,15 +97,15 @@ final class Lanes {
 	}
 
 	/** How many blocks of the region differ from expected, without touching them. */
-	static int mismatches(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax) {
-		return mismatches(w, env, xMin, zLow, xMax, zMax, (xMin + xMax) / 2, (zLow + zMax) / 2);
+	static int mismatches(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax) {
+		return mismatches(w, env, xMin, zMin, xMax, zMax, (xMin + xMax) / 2, (zMin + zMax) / 2);
 	}
-	static int mismatches(class_3218 w, Env env, int xMin, int zLow, int xMax, int zMax, int cx, int cz) {
+	static int mismatches(class_3218 w, Env env, int xMin, int zMin, int xMax, int zMax, int cx, int cz) {
 		int n = 0;
 		class_2338.class_2339 p = new class_2338.class_2339();
-		for (int y = 90; y < 140; y++)
+		for (int y = FLOOR - DEPTH; y < FLOOR + HEADROOM; y++)
 			for (int x = xMin; x <= xMax; x++)
-				for (int z = zLow; z <= zMax; z++) {
+				for (int z = zMin; z <= zMax; z++) {
 					p.method_10103(x, y, z);
 					var block = expectedAt(env, x - cx, z - cz, y);
                     if (w.method_8320(p) != block) n++;

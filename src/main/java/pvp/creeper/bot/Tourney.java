@@ -223,7 +223,7 @@ final class Tourney {
                         int hh = 52;
                         // The old walls were at a half-width of 52 and from y 51 up; only barrier
                         // blocks are replaced by air, so other blocks in that ring stay.
-                        for (int y = 51; y <= 319; y++)
+                        for (int y = 51; y <= WALL_TOP; y++)
                             for (int d = -hh; d <= hh; d++) {
                                 for (int[] p : new int[][] {{c[0] + d, c[1] - hh}, {c[0] + d, c[1] + hh},
                                                             {c[0] - hh, c[1] + d}, {c[0] + hh, c[1] + d}}) {
@@ -299,7 +299,7 @@ final class Tourney {
         da.lockedOpp = sb.id;
         db.lockedOpp = sa.id;
         // arena bounds for the brains
-        class_243 centre = new class_243(CENTERS[arena][0] + 0.5, 100, CENTERS[arena][1] + 0.5);
+        class_243 centre = new class_243(CENTERS[arena][0] + 0.5, Lanes.FLOOR, CENTERS[arena][1] + 0.5);
         da.arenaCenter = centre; db.arenaCenter = centre;
         // The brains get HALF + 1, the restored square, which is inside the wall at HALF + 2.
         da.arenaHalf = HALF + 1; db.arenaHalf = HALF + 1;
@@ -401,12 +401,12 @@ final class Tourney {
     }
 
     // ---- per-tick driver (rounds, stall, adjudication, between-round flow) -
-    static void tick(MinecraftServer s, int timer) {
+    static void tick(MinecraftServer s, int tick) {
         server = s;
-        now = timer;
+        now = tick;
         // Writes about once a second: the period is the tick rate but never under 20 ticks, so a
         // rate of 100 writes every 100 ticks.
-        if (!MATCHES.isEmpty() && timer % Math.max(20, (int) s.method_54833().method_54748()) == 0) // throttle by the tick rate
+        if (!MATCHES.isEmpty() && tick % Math.max(20, (int) s.method_54833().method_54748()) == 0) // throttle by the tick rate
             writeLive(s);
         for (Match m : MATCHES.values()) {
             if (m.state == State.DONE) continue;
@@ -423,7 +423,7 @@ final class Tourney {
             if (m.state == State.BETWEEN) {
                 // The next round waits both for the pause and for both bots to be alive again
                 // after respawn.
-                if (timer >= m.waitUntil && pa.method_5805() && pb.method_5805())
+                if (tick >= m.waitUntil && pa.method_5805() && pb.method_5805())
                     startRound(s, m, pa, pb);
                 continue;
             }
@@ -433,7 +433,7 @@ final class Tourney {
             watch(m, m.b, pb);
 
             // stall detection: no damage taken by anyone for stallTicks
-            int since = timer - m.lastHurt;
+            int since = tick - m.lastHurt;
             m.maxIdle = Math.max(m.maxIdle, since);
             // lastStallMark records which lastHurt value was already counted, so one idle stretch
             // adds at most one stall no matter how many ticks it lasts past stallTicks.
@@ -444,18 +444,18 @@ final class Tourney {
             // The equality checks fire once per round because now advances one tick at a time; a
             // skipped tick value would leave armor0A/armor0B at 0, which armorFrac then treats as
             // a full fraction.
-            if (timer - m.roundStart == ARMOR_TICK) {   // armour worn once the kit is on
+            if (tick - m.roundStart == ARMOR_TICK) {   // armour worn once the kit is on
                 m.armor0A = Brain.armorLeft(pa);
                 m.armor0B = Brain.armorLeft(pb);
             }
-            if (timer - m.roundStart == SNAP_TICKS) {   // one-time mid-round standing (150 s)
+            if (tick - m.roundStart == SNAP_TICKS) {   // one-time mid-round standing (150 s)
                 m.snapA = standing(m, m.a, pa);
                 m.snapB = standing(m, m.b, pb);
                 m.detail150 = "[" + detail(m, m.a, pa) + "," + detail(m, m.b, pb) + "]";
             }
 
             // ---- adjudication: lead by adjMargin at adjTicks finishes early
-            if (adjTicks > 0 && timer - m.roundStart == adjTicks) {
+            if (adjTicks > 0 && tick - m.roundStart == adjTicks) {
                 double va = standing(m, m.a, pa), vb = standing(m, m.b, pb);
                 if (Math.abs(va - vb) >= adjMargin) {
                     // A tie within the margin never reaches here; with va equal to vb the margin
@@ -466,7 +466,7 @@ final class Tourney {
                     writeRound(m, lost, "adj:lead");
                     if (won.score >= m.ft) { finish(m, "ft"); continue; }
                     m.state = State.BETWEEN;
-                    m.waitUntil = timer + betweenTicks;
+                    m.waitUntil = tick + betweenTicks;
                     continue;
                 }
                 // within margin: let it play to a kill or the cap
@@ -474,11 +474,11 @@ final class Tourney {
 
             // A round that hits the cap is a void: nobody scores, it is logged with no loser and
             // the next round starts after 20 ticks instead of betweenTicks.
-            if (timer - m.roundStart > roundMax) {
+            if (tick - m.roundStart > roundMax) {
                 writeRound(m, null, "void:long");
                 m.voids++;
                 m.state = State.BETWEEN;
-                m.waitUntil = timer + 20;
+                m.waitUntil = tick + 20;
             }
         }
     }
@@ -555,7 +555,7 @@ final class Tourney {
         cmd(s, "gamemode survival " + bot);
         cmd(s, "clear " + bot);
         cmd(s, String.format(Locale.ROOT, "execute in cpvp:flat run tp %s %.1f %d %.1f %.0f 0",
-                bot, x, 100, z + 0.5, yaw));
+                bot, x, Lanes.FLOOR, z + 0.5, yaw));
         cmd(s, "scoreboard players set " + bot + " cpvp.kit 1");
         cmd(s, "execute as " + bot + " run function cpvp:kit");
         // Health is set after the kit and effect clearing so a max-health change from the kit is
@@ -600,7 +600,7 @@ final class Tourney {
             // clamp back inside and land on the highest block there
             double bx = Math.max(cx - HALF + 2, Math.min(cx + HALF - 2, pos.field_1352));
             double bz = Math.max(cz - HALF + 2, Math.min(cz + HALF - 2, pos.field_1350));
-            int landY = 100;
+            int landY = Lanes.FLOOR;
             class_2338.class_2339 feet = new class_2338.class_2339();
             class_3218 fw = server.method_3847(FLAT);
             // Scans down from y 130 to the wall bottom for the first non-air block and stands the
@@ -684,24 +684,24 @@ final class Tourney {
 
     /** Bucket a damage source for the round breakdown. */
     static String cause(UUID victim, UUID opp, class_1282 source) {
-        class_1297 atk = source.method_5526();
-        class_1297 dmgEnt = source.method_5529();
+        class_1297 immediate = source.method_5526();
+        class_1297 causer = source.method_5529();
         // Sources with no attacking entity use their plain type name, which accident() matches by
         // exact value.
-        if (atk == null) return source.method_5525(); // fall, outOfWorld, ...
+        if (immediate == null) return source.method_5525(); // fall, outOfWorld, ...
         // a tagged entity credits its owner; otherwise a projectile's owner, then the other entity
         UUID owner = null; String tech = null;
-        Tracker.Tag tg = Tracker.tag(atk);
+        Tracker.Tag tg = Tracker.tag(immediate);
         if (tg != null) { owner = tg.owner; tech = tg.technique; }
-        // Owner is resolved in order: a Tracker tag, then a projectile's owner, then the source
-        // entity; the first non-null wins.
-        if (owner == null && atk instanceof class_1676 pe && pe.method_24921() != null)
+        // Owner is resolved in order: a Tracker tag, then a projectile's owner, then the causer;
+        // the first non-null wins.
+        if (owner == null && immediate instanceof class_1676 pe && pe.method_24921() != null)
             owner = pe.method_24921().method_5667();
-        if (owner == null && dmgEnt != null) owner = dmgEnt.method_5667();
-        String kind = atk instanceof class_1548 ? "creeper"
-                : atk instanceof class_1541 ? "tnt"
-                : atk instanceof class_1657 ? "melee"
-                : class_7923.field_41177.method_10221(atk.method_5864()).method_12832();
+        if (owner == null && causer != null) owner = causer.method_5667();
+        String kind = immediate instanceof class_1548 ? "creeper"
+                : immediate instanceof class_1541 ? "tnt"
+                : immediate instanceof class_1657 ? "melee"
+                : class_7923.field_41177.method_10221(immediate.method_5864()).method_12832();
         // Result format is who:kind with an optional :technique, for example "opp:tnt" or
         // "self:creeper:...". accident() relies on the "self:" prefix.
         String who = owner == null ? "?" : owner.equals(victim) ? "self"
@@ -719,15 +719,14 @@ final class Tourney {
             // a fall or void death shortly after a hit keeps the hit's attribution.
             String cause = (now - side.lastCauseTick <= 100) ? side.lastCause
                     : (source != null ? cause(p.method_5667(), m.other(side).id, source) : "?");
-            // vic here is the surviving side, the one that gets the point, despite the name.
-            Side vic = m.other(side);
-            vic.score++;
-            event(m, accident(cause) ? "accident" : "kill", vic.preset,
+            Side winner = m.other(side);
+            winner.score++;
+            event(m, accident(cause) ? "accident" : "kill", winner.preset,
                     accident(cause) ? side.preset + " died on their own (" + cause + ")"
-                                    : vic.preset + " killed " + side.preset + " (" + cause + ")");
+                                    : winner.preset + " killed " + side.preset + " (" + cause + ")");
             writeRound(m, side, cause);
             // Reaching ft ends the match; otherwise the next round waits betweenTicks.
-            if (vic.score >= m.ft) { finish(m, "ft"); } else {
+            if (winner.score >= m.ft) { finish(m, "ft"); } else {
                 m.state = State.BETWEEN;
                 m.waitUntil = now + betweenTicks;
             }
@@ -897,7 +896,7 @@ final class Tourney {
         // The wall stands one block outside the restored square (HALF + 1), so restoring the
         // terrain never overwrites it.
         int a = HALF + 2; // outside of the restored area
-        Lanes.forceLoad(w, new class_2338(cx, 100, cz), a + 1);
+        Lanes.forceLoad(w, new class_2338(cx, Lanes.FLOOR, cz), a + 1);
         class_2680 barrier = class_2246.field_10499.method_9564();
         class_2338.class_2339 mb = new class_2338.class_2339();
         // Flags 2 and 16: the change goes to clients while neighbour shape updates are skipped,
@@ -921,7 +920,7 @@ final class Tourney {
         // The restored square is HALF + 1 from centre; entities are cleared one block further out
         // so nothing is left in the gap against the wall.
         int r = HALF + 1;
-        Lanes.forceLoad(w, new class_2338(cx, 100, cz), r + 2);
+        Lanes.forceLoad(w, new class_2338(cx, Lanes.FLOOR, cz), r + 2);
         Lanes.clearEntities(w, cx - r - 1, cz - r - 1, cx + r + 1, cz + r + 1);
         return Lanes.restore(w, Lanes.Env.DESERT, cx - r, cz - r, cx + r, cz + r);
     }
