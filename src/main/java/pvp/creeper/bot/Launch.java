@@ -22,11 +22,11 @@ final class Launch {
 	/** Schedules to calibrate, travel left at 0, both on the ground and raised. */
     static java.util.List<Schedule> calibrationSet() {
         java.util.List<Schedule> calibration = new java.util.ArrayList<>();
-        for (boolean pearled : new boolean[]{false, true}) {
+        for (boolean raised : new boolean[]{false, true}) {
             // Every schedule to calibrate starts with travel 0, and each measured value gets
             // written over it.
-            for (int first : new int[]{1, 2, 3}) calibration.add(new Schedule(2, first, false, pearled, 0));
-            for (int n : new int[]{4, 8, 10, 12, 14, 16, 18}) calibration.add(new Schedule(n, 9, false, pearled, 0));
+            for (int hits : new int[]{1, 2, 3}) calibration.add(new Schedule(2, hits, false, raised, 0));
+            for (int firstHit : new int[]{4, 8, 10, 12, 14, 16, 18}) calibration.add(new Schedule(firstHit, 9, false, raised, 0));
         }
         return calibration;
     }
@@ -70,24 +70,24 @@ final class Launch {
         RAISED5.add(new Schedule(8, 9, false, true, 9.40));
     }
 
-    static java.util.List<Schedule> table(boolean pearled) {
+    static java.util.List<Schedule> table(boolean raised) {
         // The alternative table is only used when it has entries; otherwise the base table serves
         // every cooldown.
         if (Config.creeperHitCooldown >= 3) {
-            java.util.List<Schedule> measured = pearled ? RAISED5 : GROUND5;
+            java.util.List<Schedule> measured = raised ? RAISED5 : GROUND5;
             if (!measured.isEmpty()) return measured;
         }
-        return pearled ? RAISED : GROUND;
+        return raised ? RAISED : GROUND;
     }
 
     /** Choose the schedule whose measured travel is closest to the needed distance, among those whose
      * first hit is no earlier than `minFirstHit` and whose hit count is at most `maxHits`. The closest
      * fast schedule wins unless the closest slow one is more than a block closer, or, when it is less
      * than 1.5 blocks further off, with probability `cheapProb`. */
-    static Schedule pick(double needed, boolean pearled, int minFirstHit, int maxHits, class_5819 random, double cheapProb) {
+    static Schedule pick(double needed, boolean raised, int minFirstHit, int maxHits, class_5819 random, double cheapProb) {
         Schedule fast = null, cheap = null;
         double fastOver = Double.MAX_VALUE, cheapOver = Double.MAX_VALUE;
-        for (Schedule s : table(pearled)) {
+        for (Schedule s : table(raised)) {
             // When no schedule passes these limits, pick returns null.
             if (s.firstHit() < minFirstHit || s.hits() > maxHits) continue;
             double over = Math.abs(s.travel() - needed);
@@ -110,10 +110,10 @@ final class Launch {
     }
 
     /** Largest travel in the base table reachable with at most `maxHits` hits. */
-    static double maxTravel(boolean pearled, int maxHits) {
+    static double maxTravel(boolean raised, int maxHits) {
         double best = 0;
         // This always reads the base tables, even when pick would use the alternative ones.
-        for (Schedule s : pearled ? RAISED : GROUND)
+        for (Schedule s : raised ? RAISED : GROUND)
             if (s.hits() <= maxHits) best = Math.max(best, s.travel());
         return best;
     }
