@@ -74,23 +74,23 @@ final class Persona {
   }
 
   /** Scores a gamble: {1, odds} for a chase, {2, odds} for an even trade, {0, 0} to pass. */
-  static double[] gamble(double appetite, double hp, double oppHp, int pearls, boolean channel,
-      boolean oppReact, boolean theyLaunched, double dist, int mateKills, boolean gunFight) {
-    // Only after three or more mate kills and within 14 blocks; a NaN distance also fails this
+  static double[] gamble(double appetite, double hp, double oppHp, int totems, boolean oppOpen,
+      boolean oppTotemHeld, boolean oppBlocking, double dist, int eggs, boolean calm) {
+    // Only with three or more eggs and within 14 blocks; a NaN distance also fails this
     // test.
-    if (mateKills >= 3 && !(dist > 14.0)) {
+    if (eggs >= 3 && !(dist > 14.0)) {
       double[] best = {0, 0};
-      if (hp <= 10.0 && channel && oppHp <= 7.0) {
-        double odds = (channel ? 0.35 : 0.0) + (oppReact ? 0.2 : 0.0)
+      if (hp <= 10.0 && oppOpen && oppHp <= 7.0) {
+        double odds = (oppOpen ? 0.35 : 0.0) + (oppTotemHeld ? 0.2 : 0.0)
             + (dist <= 8.0 ? 0.25 : dist <= 12.0 ? 0.15 : 0.0)
-            + (mateKills >= 4 ? 0.1 : 0.0) + (gunFight ? 0.1 : 0.0) - (theyLaunched ? 0.3 : 0.0)
-            - (hp <= 6.0 && pearls == 0 ? 0.15 : 0.0);
+            + (eggs >= 4 ? 0.1 : 0.0) + (calm ? 0.1 : 0.0) - (oppBlocking ? 0.3 : 0.0)
+            - (hp <= 6.0 && totems == 0 ? 0.15 : 0.0);
         // A chase needs odds of at least 1 minus appetite; careful at 0.30 needs 0.70.
         if (odds >= 1.0 - appetite) best = new double[] {1, odds};
       }
       if (hp <= 10.0 && oppHp <= 10.0 && dist <= 12.0) {
-        double odds = 0.45 + (oppHp <= hp ? 0.25 : 0.0) + (channel ? 0.1 : 0.0)
-            + (pearls > 0 && !oppReact ? 0.1 : 0.0);
+        double odds = 0.45 + (oppHp <= hp ? 0.25 : 0.0) + (oppOpen ? 0.1 : 0.0)
+            + (totems > 0 && !oppTotemHeld ? 0.1 : 0.0);
         // A trade needs odds of at least 1.15 minus appetite and replaces a chase only when its
         // odds are higher; hothead at 0.70 needs 0.45, careful 0.85.
         if (odds >= 1.15 - appetite && odds > best[1]) best = new double[] {2, odds};
