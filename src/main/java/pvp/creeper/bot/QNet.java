@@ -185,15 +185,15 @@ final class QNet {
     }
 
     /**
-     * Observation vector: scaled distance, clamped angle term, both healths and
+     * Observation vector: scaled distance, clamped height difference, both healths and
      * their difference, a one-hot situation and a one-hot distance bucket.
      */
-    static double[] obs(double dist, double optimalDeg, double myHp, double oppHp, char situation) {
+    static double[] obs(double dist, double dy, double myHp, double oppHp, char situation) {
         double[] x = new double[15];
         // Distance is capped at 40, so x[0] lies in [0, 2]; for example, 30 becomes 1.5.
         x[0] = Math.min(dist, 40) / 20;
-        // The angle is clamped to ±4 and halved, giving [-2, 2].
-        x[1] = Math.max(-4, Math.min(4, optimalDeg)) / 2;
+        // The height difference is clamped to ±4 and halved, giving [-2, 2].
+        x[1] = Math.max(-4, Math.min(4, dy)) / 2;
         x[2] = myHp / 20;
         x[3] = oppHp / 20;
         x[4] = (myHp - oppHp) / 20;
