@@ -106,10 +106,10 @@ final class QNet {
                 biases = new double[layers.size()][];
                 parse(layers, weights, biases);
                 if (o.has("imitator")) {
-                    JsonArray margs = o.getAsJsonArray("imitator");
-                    imitatorWeights = new double[margs.size()][][];
-                    imitatorBiases = new double[margs.size()][];
-                    parse(margs, imitatorWeights, imitatorBiases);
+                    JsonArray imitatorLayers = o.getAsJsonArray("imitator");
+                    imitatorWeights = new double[imitatorLayers.size()][][];
+                    imitatorBiases = new double[imitatorLayers.size()][];
+                    parse(imitatorLayers, imitatorWeights, imitatorBiases);
                     // An imitator head requires a threshold. Without one, get returns null, the
                     // call throws, and the whole net counts as missing.
                     threshold = o.get("threshold").getAsDouble();
