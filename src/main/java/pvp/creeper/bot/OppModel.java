@@ -68,13 +68,12 @@ final class OppModel {
 			hi = Math.max(hi, gaps[i]);
 			sum += gaps[i];
 		}
-		// Despite its name, this value is the mean of the stored gaps.
-		double median = (double) sum / n;
+		double mean = (double) sum / n;
 		// A strafe counts as steady only when the gap spread stays within 35% of the mean, the
 		// mean is 4 to 30 ticks, and the last reversal is at most two periods old.
-		if(hi - lo > 0.35 * median || median < 4 || median > 30
-			|| tick - lastRev > 2 * median) return 0;
-		return (int) Math.round(median);
+		if(hi - lo > 0.35 * mean || mean < 4 || mean > 30
+			|| tick - lastRev > 2 * mean) return 0;
+		return (int) Math.round(mean);
 	}
 
 	/** Predicted opponent position `ahead` ticks out. */
