@@ -8,7 +8,7 @@ package pvp.creeper.bot;
 final class OppModel {
 	private double px, pz;
 	private double vx, vz;
-	private boolean has;
+	private boolean seen;
 	private double ux, uz;
 	private double latSpeed, fwdSpeed;
 	private int lastSign, lastRev, tick;
@@ -24,7 +24,7 @@ final class OppModel {
 	/** Feed one tick: the opponent's position (ox, oz) and our own position (bx, bz), which sets the forward axis. */
 	void push(double ox, double oz, double bx, double bz) {
 		tick++;
-		if(has) {
+		if(seen) {
 			// The velocity is averaged evenly between its old value and the latest step, which
 			// damps single-tick jitter.
 			vx = 0.5 * vx + 0.5 * (ox - px);
@@ -32,7 +32,7 @@ final class OppModel {
 		}
 		px = ox;
 		pz = oz;
-		has = true;
+		seen = true;
 		double dx = bx - ox, dz = bz - oz, d = Math.hypot(dx, dz);
 		// When the two positions coincide there is no forward axis, so the speeds and reversal
 		// tracking keep their previous values.
@@ -78,7 +78,7 @@ final class OppModel {
 
 	/** Predicted opponent position `ahead` ticks out. */
 	double[] predict(int ahead) {
-		if(!has) return new double[]{px, pz};
+		if(!seen) return new double[]{px, pz};
 		int period = period();
 		double offX, offZ;
 		if(period == 0) { // no steady strafe: damped lead along the smoothed velocity
@@ -115,7 +115,7 @@ final class OppModel {
 	}
 
 	void reset() {
-		has = false;
+		seen = false;
 		vx = vz = 0;
 		gapN = 0;
 		lastRev = -1;
