@@ -88,13 +88,13 @@ final class OppModel {
 			// lateral speed, or a nominal one in the last direction when it is too small to trust
 			double lateral = latSpeed;
 			if(Math.abs(lateral) < 0.1) lateral = 0.2 * lastSign;
-			double lat0 = 0;
+			double latOff = 0;
 			int t = tick - lastRev, dir = 1;
 			// remain counts the ticks left until the next expected reversal, at least 1, after
 			// which the direction flips every period ticks.
 			double remain = Math.max(1, period - t);
 			for(int i = 1; i <= ahead; i++) {
-				lat0 += dir * lateral;
+				latOff += dir * lateral;
 				remain -= 1;
 				if(remain <= 0) {
 					dir = -dir;
@@ -102,8 +102,8 @@ final class OppModel {
 				}
 			}
 			double fwd = fwdSpeed * ahead * 0.6;
-			offX = ux * fwd + -uz * lat0;
-			offZ = uz * fwd + ux * lat0;
+			offX = ux * fwd + -uz * latOff;
+			offZ = uz * fwd + ux * latOff;
 		}
 		double off = Math.hypot(offX, offZ);
 		// The offset is scaled down to length 4 and keeps its direction.
