@@ -76,8 +76,8 @@ final class Snapshot {
         return class_7923.field_41178.method_10221(p.method_6047().method_7909()).method_12832();
     }
 
-    static void write(class_3222 bot, class_3222 opp, UUID goalId, String preset, int tick,
-            String actions, Hands hands, ToIntFunction<class_1548> fuseFn, BiFunction<class_243, Double, Integer> floorFn, String match) {
+    static void write(class_3222 bot, class_3222 opp, UUID botId, String preset, int tick,
+            String skill, Hands hands, ToIntFunction<class_1548> fuseFn, BiFunction<class_243, Double, Integer> floorFn, String match) {
         StringBuilder sb = new StringBuilder(512);
         class_243 bv = bot.method_18798();
         class_243 ov = opp.method_18798();
@@ -113,7 +113,7 @@ final class Snapshot {
                 int fuse = e instanceof class_1541 tnt ? tnt.method_6969() : fuseFn.applyAsInt((class_1548) e);
                 sb.append(',').append(f(e.method_23317() - bot.method_23317())).append(',').append(f(e.method_23318() - bot.method_23318())).append(',')
                   .append(f(e.method_23321() - bot.method_23321())).append(',').append(fuse).append(',')
-                  .append(tag != null && tag.owner.equals(goalId) ? 1 : 0).append(',')
+                  .append(tag != null && tag.owner.equals(botId) ? 1 : 0).append(',')
                   .append(e instanceof class_1541 ? 1 : 0);
             }
         }
@@ -135,7 +135,7 @@ final class Snapshot {
                 if (dir < 7 || dist < 6.0) sb.append(';');
             }
         }
-        sb.append(',').append(actions)
+        sb.append(',').append(skill)
           .append(',').append(hands.moving()).append(',').append(hands.sprinting() ? 1 : 0)
           .append(',').append(hands.takeActs()).append(',').append(match);
         try {
