@@ -38,12 +38,12 @@ public final class SimTrace {
     }
 
     /** Logs an explosion with its source, position, power and the nearest player. */
-    public static void explosion(class_3218 world, class_1297 creeper, class_243 pos, float power) {
+    public static void explosion(class_3218 world, class_1297 source, class_243 pos, float power) {
         // Returns before any scanning or formatting when tracing is off.
         if (!on) return;
-        String who = creeper == null ? "none"
-                : creeper.method_5864().method_35050() + "#" + creeper.method_5628();
-        boolean charged = creeper instanceof class_1309 living && living.method_6059(class_1294.field_50118);
+        String who = source == null ? "none"
+                : source.method_5864().method_35050() + "#" + source.method_5628();
+        boolean charged = source instanceof class_1309 living && living.method_6059(class_1294.field_50118);
         class_3222 nearest = null;
         // Sentinel distance. With no players, nearest stays null and the logged distance is
         // 1000000000.0.
