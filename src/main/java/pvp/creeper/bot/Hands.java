@@ -233,9 +233,9 @@ final class Hands {
 		return has(p, item, true);
 	}
 
-	private static boolean has(class_3222 p, class_1792 item, boolean shells) {
-		// With shells set, holding the fallback item counts as having the requested one.
-		if(shells && item == class_1802.field_20412 && has(p, class_1802.field_20384, false)) return true;
+	private static boolean has(class_3222 p, class_1792 item, boolean withFallback) {
+		// With withFallback set, holding the fallback item counts as having the requested one.
+		if(withFallback && item == class_1802.field_20412 && has(p, class_1802.field_20384, false)) return true;
 	    class_1661 inv = p.method_31548();
 	    for (int i = 0; i < 36; i++) if (inv.method_5438(i).method_31574(item)) return true;
 	    return false;
