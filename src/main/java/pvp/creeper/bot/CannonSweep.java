@@ -201,11 +201,11 @@ final class CannonSweep {
                 ? last
                 : last.method_1031(lastVel.field_1352, lastVel.field_1351 - 0.04, lastVel.field_1350);
         double horizontal = Tracker.horizontal(end.method_1020(from));
-        double accumulatedApex = Math.max(0, end.field_1351 - floor - (current.dy() > 0 ? 0 : 0));
+        double burst = Math.max(0, end.field_1351 - floor);
         Tracker.LOG.info("[cbot] cansweep {} {} {} {} {} {} {} {} {} {}",
                 Tracker.fmt(current.radius()), current.dy(), current.lead(),
                 Tracker.fmt(horizontal), Tracker.fmt(apex), apexTick,
-                Tracker.fmt(accumulatedApex), Tracker.fmt(land),
+                Tracker.fmt(burst), Tracker.fmt(land),
                 bounces, flight);
         current = null;
         phase = 0;
