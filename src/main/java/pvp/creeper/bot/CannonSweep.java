@@ -213,7 +213,7 @@ final class CannonSweep {
 
     private static void clear() {
         class_238 zone = new class_238(origin.method_1031(-40.0, -5.0, -40.0), origin.method_1031(40.0, 40.0, 40.0));
-        List<class_1297> found = world.method_8333((class_1297) null, zone,
+        List<class_1297> found = world.method_8333(null, zone,
                 candidate -> candidate instanceof class_1541 || candidate instanceof class_1548);
         for (class_1297 entity : found) {
             entity.method_31472();
