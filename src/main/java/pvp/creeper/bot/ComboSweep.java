@@ -319,7 +319,7 @@ final class ComboSweep {
             // TNT spawn tick is off - lead with off = FUSE + 10 = 30. make() rolls lead in 0..10,
             // so spawns fall on ticks 20..30; lead 3 spawns on tick 27. If elapsed has already
             // passed that tick, the TNT never spawns and is reported as "spawned":false.
-            if (l.elapsed == off - t.lead()) { var v = l.origin.method_1031(t.dx(), t.dy()+Config.tntRise, t.dz()); var mount = new class_1541(world, v.field_1352, v.field_1351, v.field_1350, null); mount.method_6967(Config.tntFuse); mount.method_18800(0, 0.2, 0); world.method_8649(mount); l.tnt[i] = mount; l.start[i] = mount.method_73189(); l.last[i]=l.start[i];l.apex[i] = l.start[i].field_1351; l.spawn[i] = l.elapsed; } }
+            if (l.elapsed == off - t.lead()) { var v = l.origin.method_1031(t.dx(), t.dy()+Config.tntRise, t.dz()); var tnt = new class_1541(world, v.field_1352, v.field_1351, v.field_1350, null); tnt.method_6967(Config.tntFuse); tnt.method_18800(0, 0.2, 0); world.method_8649(tnt); l.tnt[i] = tnt; l.start[i] = tnt.method_73189(); l.last[i]=l.start[i];l.apex[i] = l.start[i].field_1351; l.spawn[i] = l.elapsed; } }
         if (l.firstCreeper != null && l.aBlast < 0 && !l.firstCreeper.method_5805()) {
             l.blasts.add(l.firstCreeper.method_73189());
             l.aBlast = l.elapsed; l.aKilled = l.firstCreeper.method_6032() <= 0; }
