@@ -361,7 +361,7 @@ final class ComboSweep {
         }
         json.append("]");
         // Enemy data is written only for replayed samples that have an enemy entry.
-        if (l.enemyLast != null && ENEMY.containsKey(s.id())) { var E = l.enemyLast.method_1020(l.origin); json.append(String.format(Locale.ROOT, ",\"enemy\":{\"ex\":%.2f,\"ey\":%.2f,\"ez\":%.2f,\"end\":%d}", E.field_1352, E.field_1351, E.field_1350, l.enemyEnd)); }
+        if (l.enemyLast != null && ENEMY.containsKey(s.id())) { var rel = l.enemyLast.method_1020(l.origin); json.append(String.format(Locale.ROOT, ",\"enemy\":{\"ex\":%.2f,\"ey\":%.2f,\"ez\":%.2f,\"end\":%d}", rel.field_1352, rel.field_1351, rel.field_1350, l.enemyEnd)); }
         json.append("}");
         Tracker.LOG.info("[cbot] combo {}", json);
     }
