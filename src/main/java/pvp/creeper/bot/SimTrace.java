@@ -1,7 +1,5 @@
 package pvp.creeper.bot;
 
-import java.util.List;
-
 import net.minecraft.class_1282;
 import net.minecraft.class_1294;
 import net.minecraft.class_1295;
@@ -48,8 +46,7 @@ public final class SimTrace {
         // Sentinel distance. With no players, nearest stays null and the logged distance is
         // 1000000000.0.
         double best = 1e9;
-        // The raw cast only retypes the returned list so it can be iterated as class_3222.
-        for (class_3222 p : (List<class_3222>) (List) world.method_18456()) {
+        for (class_3222 p : world.method_18456()) {
             double d = p.method_73189().method_1022(pos);
             if (d < best) {
                 best = d;
