@@ -202,8 +202,7 @@ public final class Tracker {
         }
         if (!BotManager.isBot(tag.owner)) {
             // Human-owned: log travel and hits only.
-            class_243 pos0 = e.method_73189();
-            LOG.info("[cbot] human creeper exploded: travel {} hits {}", fmt(horizontal(pos0.method_1020(tag.spawn))), tag.hits);
+            LOG.info("[cbot] human creeper exploded: travel {} hits {}", fmt(horizontal(e.method_73189().method_1020(tag.spawn))), tag.hits);
             return;
         }
         Stat stat = stat(tag.owner, tag.technique);
@@ -268,8 +267,7 @@ public final class Tracker {
             // counts as sword damage.
             if (self != null && !self.owner.equals(victim.method_5667()) && BotManager.isBot(self.owner)) {
                 // Credit the technique that armed the explosive.
-            	Stat s = Tracker.stat(self.owner, self.technique);
-            	s.damage += amount;
+            	Tracker.stat(self.owner, self.technique).damage += amount;
                 // Tick of the bot's latest landed damage.
             	Tracker.LAST_DEALT.put(self.owner, victim.method_51469().method_8503().method_3780());
             } else if (causer instanceof class_3222 attacker
