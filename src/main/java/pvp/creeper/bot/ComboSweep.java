@@ -153,9 +153,8 @@ final class ComboSweep {
             // (48, 0, 48).
             l.origin = class_243.method_24955(origin.method_10069((i % 4) * spacing, 0, (i / 4) * spacing));
             if (!envMode.equals("legacy")) {
-                Lanes.Env e = envMode.equals("desert") ? Lanes.Env.DESERT : envMode.equals("netherite") ? Lanes.Env.NETHERITE :
+                l.env = envMode.equals("desert") ? Lanes.Env.DESERT : envMode.equals("netherite") ? Lanes.Env.NETHERITE :
                     (i < LANES / 2 ? Lanes.Env.DESERT : Lanes.Env.NETHERITE);
-                l.env = e;
                 // Each env lane is force-loaded with radius spacing / 2. ready stays false if any
                 // lane failed, and it is only logged.
                 ready &= Lanes.forceLoad(world, class_2338.method_49638(l.origin), spacing / 2);
