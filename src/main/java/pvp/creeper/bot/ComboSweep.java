@@ -256,7 +256,7 @@ final class ComboSweep {
         var c = class_2338.method_49638(l.origin);
         // r = spacing / 2 - 1, which is 23 by default, keeps every region inside this lane's
         // half-width. Blast regions are 15x15 around the blast, clipped to that box.
-        int r = spacing / 2 - 1; int rest = 0; var regions = new ArrayList<int[]>();
+        int r = spacing / 2 - 1; int restored = 0; var regions = new ArrayList<int[]>();
         // A lane's first reset rewrites the whole lane; built then stays true for the Lane object.
         // setupLanes() makes new Lanes, so a new start or replay rebuilds them all.
         if (!l.built) { regions.add(new int[]{c.method_10263() - r, c.method_10260() - r, c.method_10263() + r, c.method_10260() + r}); l.built = true; }
@@ -266,7 +266,7 @@ final class ComboSweep {
                 regions.add(new int[]{Math.max(c.method_10263() - r, bx - 7), Math.max(c.method_10260() - r, bz - 7), Math.min(c.method_10263() + r, bx + 7), Math.min(c.method_10260() + r, bz + 7)}); }
         }
         Lanes.clearEntities(world, c.method_10263() - r, c.method_10260() - r, c.method_10263() + r, c.method_10260() + r);
-        for (int[] g : regions) rest += Lanes.restore(world, l.env, g[0], g[1], g[2], g[3], c.method_10263(), c.method_10260());
+        for (int[] g : regions) restored += Lanes.restore(world, l.env, g[0], g[1], g[2], g[3], c.method_10263(), c.method_10260());
         // verify the baseline actually holds
         int leaked = 0;
         for (int[] g : regions) leaked += Lanes.mismatches(world, l.env, g[0], g[1], g[2], g[3], c.method_10263(), c.method_10260());
@@ -279,7 +279,7 @@ final class ComboSweep {
         }
         // blasts is cleared only after restoring, so the next reset covers only the blasts of the
         // sample that follows.
-        resets++; blocksRestored += rest; l.blasts.clear();
+        resets++; blocksRestored += restored; l.blasts.clear();
     }
     private static String v3(class_243 v) { return String.format(Locale.ROOT, "%.3f,%.3f,%.3f", v.field_1352, v.field_1351, v.field_1350); }
 
