@@ -201,11 +201,11 @@ final class CannonSweep {
                 ? last
                 : last.method_1031(lastVel.field_1352, lastVel.field_1351 - 0.04, lastVel.field_1350);
         double horizontal = Tracker.horizontal(end.method_1020(from));
-        double accumulatedApex = Math.max(0, end.field_1351 - floor - (current.dy() > 0 ? 0 : 0));
+        double burst = Math.max(0, end.field_1351 - floor);
         Tracker.LOG.info("[cbot] cansweep {} {} {} {} {} {} {} {} {} {}",
                 Tracker.fmt(current.radius()), current.dy(), current.lead(),
                 Tracker.fmt(horizontal), Tracker.fmt(apex), apexTick,
-                Tracker.fmt(accumulatedApex), Tracker.fmt(land),
+                Tracker.fmt(burst), Tracker.fmt(land),
                 bounces, flight);
         current = null;
         phase = 0;
@@ -213,7 +213,7 @@ final class CannonSweep {
 
     private static void clear() {
         class_238 zone = new class_238(origin.method_1031(-40.0, -5.0, -40.0), origin.method_1031(40.0, 40.0, 40.0));
-        List<class_1297> found = world.method_8333((class_1297) null, zone,
+        List<class_1297> found = world.method_8333(null, zone,
                 candidate -> candidate instanceof class_1541 || candidate instanceof class_1548);
         for (class_1297 entity : found) {
             entity.method_31472();

@@ -153,9 +153,8 @@ final class ComboSweep {
             // (48, 0, 48).
             l.origin = class_243.method_24955(origin.method_10069((i % 4) * spacing, 0, (i / 4) * spacing));
             if (!envMode.equals("legacy")) {
-                Lanes.Env e = envMode.equals("desert") ? Lanes.Env.DESERT : envMode.equals("netherite") ? Lanes.Env.NETHERITE :
+                l.env = envMode.equals("desert") ? Lanes.Env.DESERT : envMode.equals("netherite") ? Lanes.Env.NETHERITE :
                     (i < LANES / 2 ? Lanes.Env.DESERT : Lanes.Env.NETHERITE);
-                l.env = e;
                 // Each env lane is force-loaded with radius spacing / 2. ready stays false if any
                 // lane failed, and it is only logged.
                 ready &= Lanes.forceLoad(world, class_2338.method_49638(l.origin), spacing / 2);
@@ -257,7 +256,7 @@ final class ComboSweep {
         var c = class_2338.method_49638(l.origin);
         // r = spacing / 2 - 1, which is 23 by default, keeps every region inside this lane's
         // half-width. Blast regions are 15x15 around the blast, clipped to that box.
-        int r = spacing / 2 - 1; int rest = 0; var regions = new ArrayList<int[]>();
+        int r = spacing / 2 - 1; int restored = 0; var regions = new ArrayList<int[]>();
         // A lane's first reset rewrites the whole lane; built then stays true for the Lane object.
         // setupLanes() makes new Lanes, so a new start or replay rebuilds them all.
         if (!l.built) { regions.add(new int[]{c.method_10263() - r, c.method_10260() - r, c.method_10263() + r, c.method_10260() + r}); l.built = true; }
@@ -267,7 +266,7 @@ final class ComboSweep {
                 regions.add(new int[]{Math.max(c.method_10263() - r, bx - 7), Math.max(c.method_10260() - r, bz - 7), Math.min(c.method_10263() + r, bx + 7), Math.min(c.method_10260() + r, bz + 7)}); }
         }
         Lanes.clearEntities(world, c.method_10263() - r, c.method_10260() - r, c.method_10263() + r, c.method_10260() + r);
-        for (int[] g : regions) rest += Lanes.restore(world, l.env, g[0], g[1], g[2], g[3], c.method_10263(), c.method_10260());
+        for (int[] g : regions) restored += Lanes.restore(world, l.env, g[0], g[1], g[2], g[3], c.method_10263(), c.method_10260());
         // verify the baseline actually holds
         int leaked = 0;
         for (int[] g : regions) leaked += Lanes.mismatches(world, l.env, g[0], g[1], g[2], g[3], c.method_10263(), c.method_10260());
@@ -280,7 +279,7 @@ final class ComboSweep {
         }
         // blasts is cleared only after restoring, so the next reset covers only the blasts of the
         // sample that follows.
-        resets++; blocksRestored += rest; l.blasts.clear();
+        resets++; blocksRestored += restored; l.blasts.clear();
     }
     private static String v3(class_243 v) { return String.format(Locale.ROOT, "%.3f,%.3f,%.3f", v.field_1352, v.field_1351, v.field_1350); }
 
@@ -319,7 +318,7 @@ final class ComboSweep {
             // TNT spawn tick is off - lead with off = FUSE + 10 = 30. make() rolls lead in 0..10,
             // so spawns fall on ticks 20..30; lead 3 spawns on tick 27. If elapsed has already
             // passed that tick, the TNT never spawns and is reported as "spawned":false.
-            if (l.elapsed == off - t.lead()) { var v = l.origin.method_1031(t.dx(), t.dy()+Config.tntRise, t.dz()); var mount = new class_1541(world, v.field_1352, v.field_1351, v.field_1350, null); mount.method_6967(Config.tntFuse); mount.method_18800(0, 0.2, 0); world.method_8649(mount); l.tnt[i] = mount; l.start[i] = mount.method_73189(); l.last[i]=l.start[i];l.apex[i] = l.start[i].field_1351; l.spawn[i] = l.elapsed; } }
+            if (l.elapsed == off - t.lead()) { var v = l.origin.method_1031(t.dx(), t.dy()+Config.tntRise, t.dz()); var tnt = new class_1541(world, v.field_1352, v.field_1351, v.field_1350, null); tnt.method_6967(Config.tntFuse); tnt.method_18800(0, 0.2, 0); world.method_8649(tnt); l.tnt[i] = tnt; l.start[i] = tnt.method_73189(); l.last[i]=l.start[i];l.apex[i] = l.start[i].field_1351; l.spawn[i] = l.elapsed; } }
         if (l.firstCreeper != null && l.aBlast < 0 && !l.firstCreeper.method_5805()) {
             l.blasts.add(l.firstCreeper.method_73189());
             l.aBlast = l.elapsed; l.aKilled = l.firstCreeper.method_6032() <= 0; }
@@ -361,7 +360,7 @@ final class ComboSweep {
         }
         json.append("]");
         // Enemy data is written only for replayed samples that have an enemy entry.
-        if (l.enemyLast != null && ENEMY.containsKey(s.id())) { var E = l.enemyLast.method_1020(l.origin); json.append(String.format(Locale.ROOT, ",\"enemy\":{\"ex\":%.2f,\"ey\":%.2f,\"ez\":%.2f,\"end\":%d}", E.field_1352, E.field_1351, E.field_1350, l.enemyEnd)); }
+        if (l.enemyLast != null && ENEMY.containsKey(s.id())) { var rel = l.enemyLast.method_1020(l.origin); json.append(String.format(Locale.ROOT, ",\"enemy\":{\"ex\":%.2f,\"ey\":%.2f,\"ez\":%.2f,\"end\":%d}", rel.field_1352, rel.field_1351, rel.field_1350, l.enemyEnd)); }
         json.append("}");
         Tracker.LOG.info("[cbot] combo {}", json);
     }

@@ -8,7 +8,7 @@ package pvp.creeper.bot;
 final class OppModel {
 	private double px, pz;
 	private double vx, vz;
-	private boolean has;
+	private boolean seen;
 	private double ux, uz;
 	private double latSpeed, fwdSpeed;
 	private int lastSign, lastRev, tick;
@@ -24,7 +24,7 @@ final class OppModel {
 	/** Feed one tick: the opponent's position (ox, oz) and our own position (bx, bz), which sets the forward axis. */
 	void push(double ox, double oz, double bx, double bz) {
 		tick++;
-		if(has) {
+		if(seen) {
 			// The velocity is averaged evenly between its old value and the latest step, which
 			// damps single-tick jitter.
 			vx = 0.5 * vx + 0.5 * (ox - px);
@@ -32,7 +32,7 @@ final class OppModel {
 		}
 		px = ox;
 		pz = oz;
-		has = true;
+		seen = true;
 		double dx = bx - ox, dz = bz - oz, d = Math.hypot(dx, dz);
 		// When the two positions coincide there is no forward axis, so the speeds and reversal
 		// tracking keep their previous values.
@@ -68,18 +68,17 @@ final class OppModel {
 			hi = Math.max(hi, gaps[i]);
 			sum += gaps[i];
 		}
-		// Despite its name, this value is the mean of the stored gaps.
-		double median = (double) sum / n;
+		double mean = (double) sum / n;
 		// A strafe counts as steady only when the gap spread stays within 35% of the mean, the
 		// mean is 4 to 30 ticks, and the last reversal is at most two periods old.
-		if(hi - lo > 0.35 * median || median < 4 || median > 30
-			|| tick - lastRev > 2 * median) return 0;
-		return (int) Math.round(median);
+		if(hi - lo > 0.35 * mean || mean < 4 || mean > 30
+			|| tick - lastRev > 2 * mean) return 0;
+		return (int) Math.round(mean);
 	}
 
 	/** Predicted opponent position `ahead` ticks out. */
 	double[] predict(int ahead) {
-		if(!has) return new double[]{px, pz};
+		if(!seen) return new double[]{px, pz};
 		int period = period();
 		double offX, offZ;
 		if(period == 0) { // no steady strafe: damped lead along the smoothed velocity
@@ -89,13 +88,13 @@ final class OppModel {
 			// lateral speed, or a nominal one in the last direction when it is too small to trust
 			double lateral = latSpeed;
 			if(Math.abs(lateral) < 0.1) lateral = 0.2 * lastSign;
-			double lat0 = 0;
+			double latOff = 0;
 			int t = tick - lastRev, dir = 1;
 			// remain counts the ticks left until the next expected reversal, at least 1, after
 			// which the direction flips every period ticks.
 			double remain = Math.max(1, period - t);
 			for(int i = 1; i <= ahead; i++) {
-				lat0 += dir * lateral;
+				latOff += dir * lateral;
 				remain -= 1;
 				if(remain <= 0) {
 					dir = -dir;
@@ -103,8 +102,8 @@ final class OppModel {
 				}
 			}
 			double fwd = fwdSpeed * ahead * 0.6;
-			offX = ux * fwd + -uz * lat0;
-			offZ = uz * fwd + ux * lat0;
+			offX = ux * fwd + -uz * latOff;
+			offZ = uz * fwd + ux * latOff;
 		}
 		double off = Math.hypot(offX, offZ);
 		// The offset is scaled down to length 4 and keeps its direction.
@@ -116,7 +115,7 @@ final class OppModel {
 	}
 
 	void reset() {
-		has = false;
+		seen = false;
 		vx = vz = 0;
 		gapN = 0;
 		lastRev = -1;
