@@ -190,14 +190,13 @@ final class Brain {
             Tracker.Tag tag = Tracker.tag(e);
             if (tag != null && tag.owner.equals(id) && !tag.technique.equals("other")) {
                 // our own creepers only count when a launch-type one is about to go off on us
-                boolean under = tag.technique.equals("launch") || tag.technique.equals("block")
-                        && false || tag.technique.equals("block")
+                boolean launchType = tag.technique.equals("launch") || tag.technique.equals("block")
                         || tag.technique.equals("backstab") || tag.technique.equals("bowcreeper");
                 boolean onLine = false;
                 // Our own creeper only becomes a threat at 12 ticks or less of fuse, and when it
                 // is the one we are launching with, at 7 ticks or less, so an active launch is not
                 // cancelled early.
-                if (ownLaunchGuard && under && e instanceof class_1548 dm
+                if (ownLaunchGuard && launchType && e instanceof class_1548 dm
                         && fuseRemaining(dm) <= 12
                         && (e != mine || !doing.startsWith("launch") || fuseRemaining(dm) <= 7)) {
                     // The creeper is projected to its blast tick; within 4.5 blocks of our feet it
