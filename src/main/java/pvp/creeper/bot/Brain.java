@@ -107,7 +107,7 @@ final class Brain {
     static double defendMiss = 0.15;
     static boolean perfect = false;
     // threats already rolled for a miss, and those that were missed
-    private final Set<UUID> sized = new HashSet<>();
+    private final Set<UUID> rolled = new HashSet<>();
     private final Set<UUID> missed = new HashSet<>();
     static double defendBlockMix = 0.2;
     static boolean pearlOn = true;
@@ -319,12 +319,12 @@ final class Brain {
             }
             // Both sets are cleared together once 500 threats are held, which bounds memory;
             // threats after that get a fresh miss roll.
-            if (sized.size() > 500) {
-                sized.clear();
+            if (rolled.size() > 500) {
+                rolled.clear();
                 missed.clear();
             }
             // each threat is rolled for a miss once; a missed one stays missed
-            if (!sized.add(threat.e().method_5667())) {
+            if (!rolled.add(threat.e().method_5667())) {
                 if (missed.contains(threat.e().method_5667())) return false;
             } else if (!perfect && random.method_43057() < (level >= 3 ? defendMiss : 2.3 * defendMiss)) {
                 missed.add(threat.e().method_5667());
@@ -7026,7 +7026,7 @@ final class Brain {
         epSkill = null;
         walkPath = null;
         lastThreatTick = -9999;
-        sized.clear();
+        rolled.clear();
         missed.clear();
     }
 
