@@ -623,7 +623,7 @@ final class Brain {
      * The nearest primed TNT by squared distance; null when none is inside the cube of half-size
      * range.
      */
-    private class_1541 findNearestCrystal(class_243 from, double range) {
+    private class_1541 findNearestTnt(class_243 from, double range) {
         java.util.List<class_1541> found = p.method_51469().method_8390(
                 class_1541.class,
                 new class_238(from.method_1031(-range, -range, -range),
@@ -1602,7 +1602,7 @@ final class Brain {
 					hands.hold(p, class_1802.field_8255);
 					hands.lookAt(opp != null ? opp.method_33571() : me.method_1031(0, 1.6, 0));
 					hands.useHold();
-					return findNearestCrystal(me, 7.0) == null;
+					return findNearestTnt(me, 7.0) == null;
 				}, 100));
 				plan.add(() -> { hands.stopAll(); return true; });
 			}
@@ -1612,7 +1612,7 @@ final class Brain {
 				return true;
 			});
 			case "block" -> plan.add(() -> {
-				class_1541 kill = findNearestCrystal(me, 7.0);
+				class_1541 kill = findNearestTnt(me, 7.0);
 				if (kill == null || !tryWall(kill)) retreat = 10;
 				return true;
 			});
@@ -4421,7 +4421,7 @@ final class Brain {
 		int want = delay;
 		class_243 tntPos = class_243.method_24955(tntFoot.method_10084());
 		plan.add(waitUntil(() -> {
-			web = findNearestCrystal(tntPos, 2);
+			web = findNearestTnt(tntPos, 2);
 			if (web == null)
 				return false;
 			int got = mine != null && mine.method_5805() ? getFuseTime(mine) - getFuse(mine) : -1;
@@ -5806,7 +5806,7 @@ final class Brain {
             });
             // Each spot waits up to 6 calls for the placed entity to appear within 1.5 before the
             // next item is used.
-            plan.add(waitUntil(() -> findNearestCrystal(class_243.method_24955(g.method_10084()), 1.5) != null, 6));
+            plan.add(waitUntil(() -> findNearestTnt(class_243.method_24955(g.method_10084()), 1.5) != null, 6));
             plan.add(() -> {
                 hands.hold(p, class_1802.field_8786);
                 hands.lookAt(centerOf(g));
@@ -5837,7 +5837,7 @@ final class Brain {
             return true;
         });
         // The found entity is stored in web and used by the guard step that follows.
-        plan.add(waitUntil(() -> (web = findNearestCrystal(class_243.method_24955(ground.method_10084()), 2.0)) != null, 6));
+        plan.add(waitUntil(() -> (web = findNearestTnt(class_243.method_24955(ground.method_10084()), 2.0)) != null, 6));
         plan.add(() -> {
             hands.hold(p, class_1802.field_8786);
             hands.lookAt(centerOf(ground));
