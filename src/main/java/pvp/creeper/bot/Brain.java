@@ -534,7 +534,7 @@ final class Brain {
                 // from measured up/down ticks when a ping in ms is set, else the fixed pingTicks.
                 int left = defendUntil - tick;
                 int rt = pingMs > 0 ? upTicks + downTicks : pingTicks;
-                net.minecraft.class_2338 wall = null;
+                class_2338 wall = null;
                 if (defendEntity != null) {
                     class_243 d = defendEntity.method_73189().method_1020(p.method_73189());
                     double flat = Math.max(1e-6, Math.hypot(d.field_1352, d.field_1350));
@@ -543,7 +543,7 @@ final class Brain {
                     // gives a single axis.
                     int wx = Math.abs(d.field_1352) / flat > 0.38 ? (int) Math.signum(d.field_1352) : 0;
                     int wz = Math.abs(d.field_1350) / flat > 0.38 ? (int) Math.signum(d.field_1350) : 0;
-                    net.minecraft.class_2338 spot = findGroundNear(p.method_51469(), class_243.method_24955(p.method_24515().method_10069(wx, 0, wz)));
+                    class_2338 spot = findGroundNear(p.method_51469(), class_243.method_24955(p.method_24515().method_10069(wx, 0, wz)));
                     // The wall block goes above the ground spot, so that cell must be empty,
                     // overlap neither this player nor the threat, and must not be the wave TNT
                     // cell.
@@ -590,7 +590,7 @@ final class Brain {
                     hands.lookAt(centerOf(defendWall));
                     // Use fires only when the crosshair ray within 4.5 blocks really lands on the
                     // chosen block, so a turning view never places elsewhere.
-                    if (p.method_5745(4.5, 1.0F, false) instanceof net.minecraft.class_3965 hit
+                    if (p.method_5745(4.5, 1.0F, false) instanceof class_3965 hit
                             && hit.method_17777().equals(defendWall)) {
                         hands.use();
                         defendPlaced = true;
@@ -624,7 +624,7 @@ final class Brain {
      * range.
      */
     private class_1541 findNearestTnt(class_243 from, double range) {
-        java.util.List<class_1541> found = p.method_51469().method_8390(
+        List<class_1541> found = p.method_51469().method_8390(
                 class_1541.class,
                 new class_238(from.method_1031(-range, -range, -range),
                         from.method_1031(range, range, range)),
