@@ -1971,7 +1971,7 @@ final class Brain {
                         && Hands.has(p, class_1802.field_8634) && p.method_6032() >= 8.0F) {
                     holeSince = tick;
                     Tracker.LOG.info("[cbot] {} standoff across a hole for {}+ ticks: pearl across (d {})",
-                            new Object[]{hands.name, Integer.valueOf(holeStandoffTicks), Tracker.fmt(horizontal)});
+                            hands.name, holeStandoffTicks, Tracker.fmt(horizontal));
                     tryPearl(pearlShort, "cross");
                 }
             } else {
@@ -1982,7 +1982,7 @@ final class Brain {
             if (reason != null && tick - creeperGateLog > 100) {
                 creeperGateLog = tick;
                 Tracker.LOG.info("[cbot] {} {} held back: {} (d {})",
-                        new Object[]{hands.name, what, reason, Tracker.fmt(horizontal)});
+                        hands.name, what, reason, Tracker.fmt(horizontal));
             }
             return reason != null;
         }
@@ -2462,7 +2462,7 @@ final class Brain {
                     // nearer ones use any band.
                     String band = !style.contains(":") ? (dist > wcMinRange ? "wc" : "any")
                             : style.substring(style.indexOf(':') + 1);
-                    List presets = TrajectoryPreset.findPresets(band);
+                    List<TrajectoryPreset> presets = TrajectoryPreset.findPresets(band);
                     if (presets.isEmpty()) break;
                     // The cooldown is set only once presets exist, so an empty band does not delay
                     // the next try.
@@ -2912,9 +2912,9 @@ final class Brain {
   private double[] features() {
     double explosions = 0.0;
     double damage = 0.0;
-    for (Map.Entry entry : Tracker.stats(id).entrySet()) {
-      explosions += (double) ((Tracker.Stat) entry.getValue()).explosions;
-      damage += ((Tracker.Stat) entry.getValue()).damage;
+    for (Map.Entry<String, Tracker.Stat> entry : Tracker.stats(id).entrySet()) {
+      explosions += entry.getValue().explosions;
+      damage += entry.getValue().damage;
     }
     return new double[]{damage, Tracker.taken(id)[0], Tracker.selfTaken(id)[0],
         Tracker.horizontal(opp.method_73189().method_1020(p.method_73189())),
@@ -4057,7 +4057,7 @@ final class Brain {
     private void steerToArrow(class_1548 creeper) {
         if (creeper == null || launchDir == null) return;
         class_1665 arrow = null;
-        for (class_1665 candidate : (List<class_1665>) p.method_51469().method_8390(
+        for (class_1665 candidate : p.method_51469().method_8390(
                 class_1665.class, p.method_5829().method_1014(30.0),
                 shot -> shot.method_24921() == p && shot.field_6012 <= 40 && shot.method_18798().method_1027() > 0.01)) {
             // Follows the youngest qualifying arrow, which is the most recent shot.
