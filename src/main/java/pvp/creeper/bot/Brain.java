@@ -2426,12 +2426,12 @@ final class Brain {
             class_3959.class_3960.field_17558, class_3959.class_242.field_1348, p));
     }
 
-    private static Integer findLandingY(class_3218 world, class_243 pos, double oppY) {
+    private static Integer findLandingY(class_3218 world, class_243 pos, double nearY) {
         class_2338.class_2339 m = new class_2338.class_2339();
         int x = (int) Math.floor(pos.field_1352);
         int z = (int) Math.floor(pos.field_1350);
-        // scan down from above the opponent, the top solid block with headroom above
-        for (int y = (int) Math.floor(oppY) + 4; y > (int) Math.floor(oppY) - 12; y--) {
+        // scan down from 4 blocks above nearY: the top solid block with headroom above
+        for (int y = (int) Math.floor(nearY) + 4; y > (int) Math.floor(nearY) - 12; y--) {
             m.method_10103(x, y, z);
             if (isSolidTop(world, m) && hasClearHeight(world, m.method_10084(), 2)) return y + 1;
         }
