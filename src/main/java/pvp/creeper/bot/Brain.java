@@ -1335,7 +1335,7 @@ final class Brain {
 		}
 		return false;
 	}
-	private boolean engagePearl(int placeOption) {
+	private boolean engagePearl(int maxHits) {
 		class_3218 world = p.method_51469();
 		double yaw = Math.toRadians(opp.method_36454());
 		class_243 facing = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
@@ -1375,7 +1375,7 @@ final class Brain {
 								return;
 							}
 							if (opp != null && Hands.has(p, class_1802.field_8503)) {
-								tryLaunch(false, 0, placeOption, "engage");
+								tryLaunch(false, 0, maxHits, "engage");
 								// The first placement fires at once and engageBurst minus one more
 								// are queued, one per plan step; with engageBurst 1 nothing is
 								// queued.
@@ -1383,7 +1383,7 @@ final class Brain {
 									plan.add(() -> {
 										// Each queued placement rechecks the opponent and the
 										// item, since stock or target can be gone by then.
-										if (opp != null && Hands.has(p, class_1802.field_8503)) tryLaunch(false, 0, placeOption, "engage");
+										if (opp != null && Hands.has(p, class_1802.field_8503)) tryLaunch(false, 0, maxHits, "engage");
 										return true;
 									});
 								}
@@ -1681,11 +1681,11 @@ final class Brain {
         return "";
     }
 
-    private boolean closePearl(class_243 avoid, int followTicks) {
-        return closePearlWithin(avoid, followTicks, closeMaxFlight);
+    private boolean closePearl(class_243 avoid, int maxHits) {
+        return closePearlWithin(avoid, maxHits, closeMaxFlight);
     }
 
-    private boolean closePearlWithin(class_243 avoid, int followTicks, int maxFlight) {
+    private boolean closePearlWithin(class_243 avoid, int maxHits, int maxFlight) {
         class_3218 world = p.method_51469();
         class_243 us = p.method_73189();
         class_243 them = opp.method_73189();
@@ -1796,7 +1796,7 @@ final class Brain {
                                     aggroUntil = tick + 60;
                                 }
                                 if (opp != null && Hands.has(p, class_1802.field_8503)) {
-                                    tryLaunch(false, 0, followTicks, "close");
+                                    tryLaunch(false, 0, maxHits, "close");
                                 }
                             });
                             return true;
@@ -2740,7 +2740,7 @@ final class Brain {
     return true;
   }
 
-  private boolean startSlownessShot(int range) {
+  private boolean startSlownessShot(int maxHits) {
     if (!inventoryHasNamed("slowness") || !Hands.has(p, class_1802.field_8399)) return false;
     Tracker.LOG.info("[cbot] {} slowness shot at d {} ({})", hands.name, Tracker.fmt(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()))), sit.summary());
     stashItems("slowness");
@@ -2755,12 +2755,12 @@ final class Brain {
     // After slowing, the bot stays aggressive for 100 ticks. It engages only if it has a pearl and
     // at least 3 eggs.
     plan.add(() -> { restoreStash(); moveLocked = false; aggroUntil = tick + 100;
-      if (opp != null && Hands.has(p, class_1802.field_8634) && Hands.count(p, class_1802.field_8503) >= 3) engagePearl(range); return true; });
+      if (opp != null && Hands.has(p, class_1802.field_8634) && Hands.count(p, class_1802.field_8503) >= 3) engagePearl(maxHits); return true; });
     return true;
   }
 
   /** Melee hit followed by a creeper launch; tried again after comboEvery ticks. */
-  private void startMeleeCombo(int range) {
+  private void startMeleeCombo(int maxHits) {
     comboCooldown = comboEvery;
     Tracker.LOG.info("[cbot] {} melee+creeper combo at d {} ({})", hands.name,
         Tracker.fmt(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()))), sit.summary());
@@ -2769,8 +2769,8 @@ final class Brain {
     // The hit is skipped when the opponent is 4.2 blocks or more away. The launch is queued either
     // way.
     plan.add(() -> { if (opp != null && p.method_5739(opp) < 4.2) hands.attackDirect(p, opp); return true; });
-    // The launch range is capped at 2.
-    tryLaunch(false, 0, Math.min(2, range), "launch");
+    // The launch is capped at 2 hits.
+    tryLaunch(false, 0, Math.min(2, maxHits), "launch");
   }
 
   /** Water bucket at our feet while burning; usable again after 200 ticks. */
@@ -3663,7 +3663,7 @@ final class Brain {
     static int bowHits = 0;
     static double bowMeet = 5.0;
 
-    private void tryLaunch(boolean raised, int firstHit, int hits, String technique) {
+    private void tryLaunch(boolean raised, int firstHit, int maxHits, String technique) {
         if (creeperHeldBack(technique, false)) {
             return;
         }
@@ -3752,7 +3752,7 @@ final class Brain {
                 margin = 0.3;
                 break;
         }
-        Launch.Schedule schedule = Launch.pick(distance, raised, firstHit, hits, random, margin);
+        Launch.Schedule schedule = Launch.pick(distance, raised, firstHit, maxHits, random, margin);
         // A bowcreeper launch overrides the schedule's hit count with bowHitsNow, or falls back to
         // bowHits. Other techniques keep the count the schedule picked.
         int bowHitCount = technique.equals("bowcreeper") ? bowHitsNow > 0 ? bowHitsNow : bowHits : 0;
