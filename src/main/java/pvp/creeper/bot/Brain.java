@@ -2871,15 +2871,15 @@ final class Brain {
   }
 
   /** Starts a tipped-arrow shot right away: "slow" for slowness, anything else for harming. */
-  String forceTipped(String range) {
+  String forceTipped(String kind) {
     if (opp == null) return "no opponent";
     // The situation is refreshed before cancelling, because the shot starters log sit.summary()
     // and it may otherwise be stale or null.
     sit = Situation.read(p, opp, pitDepth, Math.max(0.0, p.method_23318() - opp.method_23318()),
        nearestThreat(8.0) == null ? 0 : 1, arenaMargin());
     cancelPlan();
-    return (range.equals("slow") ? startSlownessShot(3) : startHarmingShot())
-        ? "tipped " + range + " shot started" : "no tipped arrow or no bow/crossbow";
+    return (kind.equals("slow") ? startSlownessShot(3) : startHarmingShot())
+        ? "tipped " + kind + " shot started" : "no tipped arrow or no bow/crossbow";
   }
 
   /** Maps the current activity label to its action class. */
