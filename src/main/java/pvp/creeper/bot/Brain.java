@@ -2542,7 +2542,7 @@ final class Brain {
         return !plan.isEmpty();
     }
 
-    private boolean hasIgniter() { return Hands.has(p, class_1802.field_8503); }
+    private boolean hasCreeperEgg() { return Hands.has(p, class_1802.field_8503); }
 
     private boolean wantsAggro() {
         if (opp == null) return false;
@@ -3516,10 +3516,10 @@ final class Brain {
         // The rhythm: dash in, back out to rhythmOut, wait, and hold rhythmHold in between.
         if (rhythm && rhythmMove && style.equals("all") && level >= 3 && !wantsAggro()) {
             // A dash starts only from the resting phase, once the wait and the launch cooldown
-            // have both passed, the situation is calm, the bot has an igniter, and the opponent is
+            // have both passed, the situation is calm, the bot has a creeper egg, and the opponent is
             // within rhythmHold plus 8.
             if (rhythmPhase == 0 && tick >= rhythmUntil && tick >= nextLaunchAt && sit != null && sit.calm()
-                && hasIgniter() && d <= rhythmHold + 8 && (!rhythmTimed || sit.oppOpen())) {
+                && hasCreeperEgg() && d <= rhythmHold + 8 && (!rhythmTimed || sit.oppOpen())) {
                 rhythmPhase = 1;
                 rhythmUntil = tick + 60;
                 Tracker.LOG.info("[cbot] {} rhythm: in from d {}", hands.name, Tracker.fmt(d));
@@ -7146,7 +7146,7 @@ final class Brain {
                     gapsEaten++;
                     return true;
                 }
-            } else if (kiteLaunches < 2 && d <= Launch.maxTravel(false, 3) + 2.5 && hasIgniter()) {
+            } else if (kiteLaunches < 2 && d <= Launch.maxTravel(false, 3) + 2.5 && hasCreeperEgg()) {
                 kiteLaunches++;
                 tryLaunch(false, 0, 3, "launch");
                 if (!plan.isEmpty()) return true;
@@ -7193,21 +7193,21 @@ final class Brain {
             cannonCooldown = 40;
             return true;
         }
-        if (comboCooldown <= 0 && d < 4.2 && Hands.has(p, class_1802.field_8528) && hasIgniter()) {
+        if (comboCooldown <= 0 && d < 4.2 && Hands.has(p, class_1802.field_8528) && hasCreeperEgg()) {
             startMeleeCombo(2);
             return true;
         }
         // the front line: a block toward them, then launches off it
         if (level >= 3 && frontLine && d >= nearBand() && d <= farBand()) {
             if (isFacingFront()) {
-                if (hasIgniter() && tick >= nextLaunchAt && launchFromFront(3)) return true;
+                if (hasCreeperEgg() && tick >= nextLaunchAt && launchFromFront(3)) return true;
             } else if (frontCooldown <= 0 && Hands.has(p, class_1802.field_20412)) {
                 frontCooldown = 40;
                 if (buildFront(1)) return true;
             }
         }
         if (walkApproach && level >= 3 && d > approachMin && coverWhileWalking(d)) return true;
-        if (hasIgniter() && d <= Launch.maxTravel(false, 3) + 2.5) {
+        if (hasCreeperEgg() && d <= Launch.maxTravel(false, 3) + 2.5) {
             tryLaunch(false, 0, 3, "launch");
             if (!plan.isEmpty()) return true;
         }
