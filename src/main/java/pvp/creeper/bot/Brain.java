@@ -2588,7 +2588,7 @@ final class Brain {
         if (dist < bowMinD + gateIfSkilled(-5) || dist > bowMaxD + gateIfSkilled(far ? -4 : -6)
                 || !launchTaken && pokesSinceBow < bowAfterPokes
                 || !launchTaken && random.method_43058() >= bowChance
-                || bowCooldown > 0 || !Hands.has(p, class_1802.field_8102) || !hasSwapItem()
+                || bowCooldown > 0 || !Hands.has(p, class_1802.field_8102) || !hasArrows()
                 || !Hands.has(p, class_1802.field_20412)) return false;
         // no-harm mode needs plain arrows or slowness ones
         if (bowNoHarm && !Hands.has(p, class_1802.field_8107) && !inventoryHasNamed("slowness")) return false;
@@ -2616,7 +2616,7 @@ final class Brain {
         return true;
     }
 
-    private boolean hasSwapItem() {
+    private boolean hasArrows() {
         return Hands.has(p, class_1802.field_8107) || Hands.has(p, class_1802.field_8087);
     }
 
@@ -2954,7 +2954,7 @@ final class Brain {
     return d;
   }
 
-  private static int countThrowables(class_3222 p) {
+  private static int countArrows(class_3222 p) {
     return Hands.count(p, class_1802.field_8107) + Hands.count(p, class_1802.field_8087) + Hands.count(p, class_1802.field_8236);
   }
 
@@ -2980,7 +2980,7 @@ final class Brain {
     return matchId + "," + matchRound + "," + matchArena + "," +
         Hands.count(p, class_1802.field_8503) + "," + Hands.count(p, class_1802.field_8626) + "," + Hands.count(p, class_1802.field_8463) + "," + Hands.count(p, class_1802.field_8634) + ","
         + armorLeft(p) + "," + armorLeft(opp) + ","
-        + countThrowables(p) + "," + countThrowables(opp) + ","
+        + countArrows(p) + "," + countArrows(opp) + ","
         + eggS + "," + (oppEgg ? 1 : 0) + ","
         + Math.max(0, pearlCooldown) + "," + Tracker.fmt(clear) + "," + Math.max(0, hitCooldownUntil - tick) + "," + creepers + ","
         + Tracker.fmt(creepDist) + "," + oh;
