@@ -5271,13 +5271,13 @@ final class Brain {
         int[] pauseUntil = {0};
         List<class_243> tntSpots = new ArrayList<>();
         // Health lost during the shot; a totem pop counts the whole health before it.
-        int stock = countStock();
+        int popsBefore = countTotemPops();
         // The slots are: last seen health plus absorption, health lost so far, and the totem pop
         // count last seen. They are kept in one array so the lambdas can update them.
-        float[] hpTrack = {p.method_6032() + p.method_6067(), 0.0F, stock};
+        float[] hpTrack = {p.method_6032() + p.method_6067(), 0.0F, popsBefore};
         Runnable trackHp = () -> {
             float hp = p.method_6032() + p.method_6067();
-            int pops = countStock();
+            int pops = countTotemPops();
             // A pop restores health, so a plain drop in health would miss the damage. The whole
             // health before the pop is counted as lost instead.
             if (pops > hpTrack[2]) {
@@ -5438,7 +5438,7 @@ final class Brain {
                 Tracker.LOG.info("[cbot] {} shot {}: missed the target by {}, lost {} hp, popped {} totems, guard {}, turn {}, opponent {} from the landing, burst {} above their feet",
                         hands.name, recipe.name(),
                         Tracker.fmt(Tracker.horizontal(far[1].method_1020(target))), Tracker.fmt(hpTrack[1]),
-                        (int) hpTrack[2] - stock, guard.describe().replace(" ", ""),
+                        (int) hpTrack[2] - popsBefore, guard.describe().replace(" ", ""),
                         Tracker.fmt(turn),
                         opp == null ? "-" : Tracker.fmt(Tracker.horizontal(far[1].method_1020(opp.method_73189()))),
                         opp == null ? "-" : Tracker.fmt(far[1].field_1351 - opp.method_23318()));
@@ -5713,9 +5713,9 @@ final class Brain {
     }
 
     /**
-     * How often the player has used this item, read from its stats.
+     * How many totems the player has used up, read from its stats.
      */
-    private int countStock() {
+    private int countTotemPops() {
         return p.method_14248().method_15024(class_3468.field_15372, class_1802.field_8288);
     }
 
