@@ -1435,13 +1435,13 @@ final class Brain {
 		}
 		return false;
 	}
-	private static int countItems(class_3222 holder, class_1792... items) {
+	private static int countUses(class_3222 holder, class_1792... items) {
 		int n = 0;
 		for (class_1792 item : items) n += holder.method_14248().method_15024(class_3468.field_15372, item);
 		return n;
 	}
 	private boolean oppIsFrugal() { // samples the opponent's item uses; a low sustained rate after a while reads as frugal
-		int used = countItems(opp, class_1802.field_8503, class_1802.field_8626, class_1802.field_8634, class_1802.field_8463);
+		int used = countUses(opp, class_1802.field_8503, class_1802.field_8626, class_1802.field_8634, class_1802.field_8463);
 		// A sample is taken at most every 20 ticks and 32 are kept, so the window covers about 32
 		// seconds.
 		if (oppUseHist.isEmpty() || tick - oppUseHist.peekLast()[0] >= 20) {
@@ -1469,7 +1469,7 @@ final class Brain {
 			explosions += e.getValue().explosions;
 			if (!e.getKey().equals("sword")) so += e.getValue().damage;
 		}
-		int myPops = countItems(p, class_1802.field_8288), oppPops = countItems(opp, class_1802.field_8288);
+		int myPops = countUses(p, class_1802.field_8288), oppPops = countUses(opp, class_1802.field_8288);
 		boolean pearlIn = oppPearlLandsNear();
 		// First call only seeds the persona and the feature snapshots; no update runs until the
 		// next call has deltas.
