@@ -2960,9 +2960,9 @@ final class Brain {
 
   /** Comma-separated state record: match tag, item counts, armor, cooldowns, clearance, nearby foreign creepers/TNT and the opponent's held item. */
   private String describeState(class_3218 lvl) {
-    // Off-hand eggs are counted by adding 1, not by reading the stack size.
-    int eggS = Hands.count(p, class_1802.field_8288) + (p.method_6079().method_31574(class_1802.field_8288) ? 1 : 0);
-    boolean oppEgg = opp.method_6079().method_31574(class_1802.field_8288) || opp.method_6047().method_31574(class_1802.field_8288) ? true : false;
+    // An off-hand totem is counted by adding 1, not by reading the stack size.
+    int totems = Hands.count(p, class_1802.field_8288) + (p.method_6079().method_31574(class_1802.field_8288) ? 1 : 0);
+    boolean oppTotem = opp.method_6079().method_31574(class_1802.field_8288) || opp.method_6047().method_31574(class_1802.field_8288);
     // Clearance is measured from us, away from the opponent, up to 12 blocks: the room we have to
     // back off.
     double clear = runLength(lvl, p.method_73189(), horizontalDirectionTo(opp.method_73189(), p.method_73189()), 12.0, false);
@@ -2981,7 +2981,7 @@ final class Brain {
         Hands.count(p, class_1802.field_8503) + "," + Hands.count(p, class_1802.field_8626) + "," + Hands.count(p, class_1802.field_8463) + "," + Hands.count(p, class_1802.field_8634) + ","
         + armorLeft(p) + "," + armorLeft(opp) + ","
         + countArrows(p) + "," + countArrows(opp) + ","
-        + eggS + "," + (oppEgg ? 1 : 0) + ","
+        + totems + "," + (oppTotem ? 1 : 0) + ","
         + Math.max(0, pearlCooldown) + "," + Tracker.fmt(clear) + "," + Math.max(0, hitCooldownUntil - tick) + "," + creepers + ","
         + Tracker.fmt(creepDist) + "," + oh;
   }
