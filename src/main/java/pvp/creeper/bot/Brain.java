@@ -6039,11 +6039,11 @@ final class Brain {
             double danger = assessDanger(distance);
             double d = hp + p.method_6067();
             double od = opp.method_6032() + opp.method_6067();
-            boolean hasGap = Hands.has(p, class_1802.field_20412);
+            boolean hasBlocks = Hands.has(p, class_1802.field_20412);
             boolean pearlOk = pearlOn && Danger.pearlHpOk(d, danger);
             Danger.Choice c = Danger.choose(need, danger, pearlOk,
                     pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634),
-                    hasGap, od > d + 2.0 || danger >= 0.8,
+                    hasBlocks, od > d + 2.0 || danger >= 0.8,
                     od <= 7.0 && distance <= 14.0 && Hands.has(p, class_1802.field_8503) && d >= 8.0);
             // Logs at most once every 20 ticks.
             if (tick - eatCtlLog >= 20) {
