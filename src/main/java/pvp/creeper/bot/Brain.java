@@ -6033,7 +6033,7 @@ final class Brain {
             double hp = p.method_6032();
             double need = Danger.need(hp, p.method_7344().method_7589());
             // Below a need of 0.25 no danger is assessed and nothing is queued.
-            if (need < 0.25) {
+            if (need < Danger.NEED_MIN) {
                 return false;
             }
             double danger = assessDanger(distance);
