@@ -1484,22 +1484,22 @@ final class Brain {
 		// At least 1 so a second call in the same tick never passes zero elapsed ticks.
 		int elapsed = Math.max(1, tick - personaTick);
 		personaTick = tick;
-		double[] f = new double[12];
+		double[] f = new double[Persona.EV_COUNT];
 		// Damage taken since the last eval, in units of 6 and capped at 1.5; e.g. 9 taken gives
 		// 1.5.
-		f[0] = Math.min(1.5, Math.max(0.0, selfTaken - evSelf) / 6.0);
-		// A new explosion of ours sets feature 1 when our non-sword damage rose by at least 1,
-		// otherwise feature 2.
-		if (explosions > evExpl) f[so - evDmg >= 1.0 ? 1 : 2] = 1.0;
-		f[3] = sit.oppOpen() ? 1.0 : 0.0;
-		f[4] = (pearlIn && !evPearlIn) ? 1.0 : 0.0; // rising edge only
-		f[5] = sit.myHp <= 8 ? 1.0 : 0.0;
-		f[6] = sit.oppHp <= 8 ? 1.0 : 0.0;
-		f[7] = oppPops > evOppPops ? 1.0 : 0.0;
-		f[8] = myPops > evMyPops ? 1.0 : 0.0;
-		f[9] = lowStockRatio();
-		f[10] = sit.toWall < 6 ? 1.0 : 0.0;
-		f[11] = oppIsFrugal() ? 1.0 : 0.0;
+		f[Persona.SELF_BLAST] = Math.min(1.5, Math.max(0.0, selfTaken - evSelf) / 6.0);
+		// A new explosion of ours sets LAUNCH_HIT when our non-sword damage rose by at least 1,
+		// otherwise LAUNCH_MISS.
+		if (explosions > evExpl) f[so - evDmg >= 1.0 ? Persona.LAUNCH_HIT : Persona.LAUNCH_MISS] = 1.0;
+		f[Persona.OPP_OPEN] = sit.oppOpen() ? 1.0 : 0.0;
+		f[Persona.PEARL_IN] = (pearlIn && !evPearlIn) ? 1.0 : 0.0; // rising edge only
+		f[Persona.MY_LOW] = sit.myHp <= 8 ? 1.0 : 0.0;
+		f[Persona.OPP_LOW] = sit.oppHp <= 8 ? 1.0 : 0.0;
+		f[Persona.OPP_TOTEM_POP] = oppPops > evOppPops ? 1.0 : 0.0;
+		f[Persona.MY_TOTEM_POP] = myPops > evMyPops ? 1.0 : 0.0;
+		f[Persona.SUPPLY_LOW] = lowStockRatio();
+		f[Persona.WALL] = sit.toWall < 6 ? 1.0 : 0.0;
+		f[Persona.FRUGAL] = oppIsFrugal() ? 1.0 : 0.0;
 		// Snapshots are refreshed after the features are built so the next call sees deltas since
 		// this one.
 		evSelf = selfTaken; evExpl = explosions; evDmg = so; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
