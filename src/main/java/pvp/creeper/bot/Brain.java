@@ -1464,10 +1464,10 @@ final class Brain {
 		double[] base = Persona.row(personaName, new double[]{patBase, patRegen, patHurt, patHit, patLead, patBored, patProvoke});
 		UUID mid = p.method_5667();
 		double selfTaken = Tracker.selfTaken(mid)[0];
-		double explosions = 0, so = 0;
+		double explosions = 0, nonSword = 0;
 		for (Map.Entry<String, Tracker.Stat> e : Tracker.stats(mid).entrySet()) {
 			explosions += e.getValue().explosions;
-			if (!e.getKey().equals("sword")) so += e.getValue().damage;
+			if (!e.getKey().equals("sword")) nonSword += e.getValue().damage;
 		}
 		int myPops = countUses(p, class_1802.field_8288), oppPops = countUses(opp, class_1802.field_8288);
 		boolean pearlIn = oppPearlLandsNear();
@@ -1478,7 +1478,7 @@ final class Brain {
 			personaTick = tick;
 			personaStart = tick;
 			oppUseHist.clear();
-			evSelf = selfTaken; evExpl = explosions; evDmg = so; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
+			evSelf = selfTaken; evExpl = explosions; evDmg = nonSword; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
 			return;
 		}
 		// At least 1 so a second call in the same tick never passes zero elapsed ticks.
@@ -1490,7 +1490,7 @@ final class Brain {
 		f[Persona.SELF_BLAST] = Math.min(1.5, Math.max(0.0, selfTaken - evSelf) / 6.0);
 		// A new explosion of ours sets LAUNCH_HIT when our non-sword damage rose by at least 1,
 		// otherwise LAUNCH_MISS.
-		if (explosions > evExpl) f[so - evDmg >= 1.0 ? Persona.LAUNCH_HIT : Persona.LAUNCH_MISS] = 1.0;
+		if (explosions > evExpl) f[nonSword - evDmg >= 1.0 ? Persona.LAUNCH_HIT : Persona.LAUNCH_MISS] = 1.0;
 		f[Persona.OPP_OPEN] = sit.oppOpen() ? 1.0 : 0.0;
 		f[Persona.PEARL_IN] = (pearlIn && !evPearlIn) ? 1.0 : 0.0; // rising edge only
 		f[Persona.MY_LOW] = sit.myHp <= 8 ? 1.0 : 0.0;
@@ -1502,7 +1502,7 @@ final class Brain {
 		f[Persona.FRUGAL] = oppIsFrugal() ? 1.0 : 0.0;
 		// Snapshots are refreshed after the features are built so the next call sees deltas since
 		// this one.
-		evSelf = selfTaken; evExpl = explosions; evDmg = so; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
+		evSelf = selfTaken; evExpl = explosions; evDmg = nonSword; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
 		double[] targetRow = Persona.evRow(personaName.equals("custom") ? personaEvFrom : personaName);
 		if (persona.update(elapsed, base, sit.myHp, sit.oppHp, sit.oppBlocking || sit.oppEating, personaSwing, f, targetRow))
 			Tracker.LOG.info("[cbot] {} persona {} patience {} -> {}", hands.name, personaName, Tracker.fmt(persona.patience), persona.stance());
