@@ -1545,14 +1545,14 @@ final class Brain {
 		if (want < 2) return false;
 		double yaw = Math.toRadians(opp.method_36454());
 		class_243 facing = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
-		// me holds the opponent's position, not ours; spots are ringed around them.
-		class_243 me = opp.method_73189();
+		// spots are ringed around where the opponent stands now
+		class_243 them = opp.method_73189();
 		List<TntSpot> spots = new ArrayList<>();
 		Set<class_2338> taken = new HashSet<>();
 		for (double radius : new double[]{1.3, 2.2})
 			for (int angle = 0; angle < 360; angle += 45) {
 				class_243 dir = rotateYaw(facing, (float) Math.toRadians(angle));
-				class_2338 ground = findGroundNear(world, me.method_1019(dir.method_1021(radius)));
+				class_2338 ground = findGroundNear(world, them.method_1019(dir.method_1021(radius)));
 				// The taken set drops ring points that snap to the same ground block.
 				if (ground == null || !taken.add(ground) || !hasClearHeight(world, ground.method_10084(), 2)) continue;
 				if (p.method_33571().method_1022(centerOf(ground)) > 4.4) continue; // out of reach
@@ -1594,15 +1594,15 @@ final class Brain {
 			exit = wShield + wPearl + wBlock == 0 ? "step" : r < wShield ? "shield" : r < wShield + wPearl ? "pearl" : "block";
 		}
 		Tracker.LOG.info("[cbot] {} tntspam: {} TNT around {} away, then {}", hands.name, planted,
-			Tracker.fmt(Tracker.horizontal(me.method_1020(p.method_73189()))), exit);
+			Tracker.fmt(Tracker.horizontal(them.method_1020(p.method_73189()))), exit);
 		switch (exit) {
 			case "shield" -> {
 				// face the opponent with the shield up until no TNT is left nearby
 				plan.add(waitUntil(() -> {
 					hands.hold(p, class_1802.field_8255);
-					hands.lookAt(opp != null ? opp.method_33571() : me.method_1031(0, 1.6, 0));
+					hands.lookAt(opp != null ? opp.method_33571() : them.method_1031(0, 1.6, 0));
 					hands.useHold();
-					return findNearestTnt(me, 7.0) == null;
+					return findNearestTnt(them, 7.0) == null;
 				}, 100));
 				plan.add(() -> { hands.stopAll(); return true; });
 			}
@@ -1612,7 +1612,7 @@ final class Brain {
 				return true;
 			});
 			case "block" -> plan.add(() -> {
-				class_1541 kill = findNearestTnt(me, 7.0);
+				class_1541 kill = findNearestTnt(them, 7.0);
 				if (kill == null || !tryWall(kill)) retreat = 10;
 				return true;
 			});
