@@ -4228,7 +4228,7 @@ final class Brain {
 		int firstHit = tech.equals("bowcreeper") && bowFirstHit > 0 ? bowFirstHit : sch.firstHit();
 		int hits = tech.equals("bowcreeper") && bowAfterHit ? Math.min(sch.hits(), bowHits > 0 ? bowHits : 1)
 				: sch.hits();
-		String id = sch.id();
+		String scheduleId = sch.id();
 		if (sch.sprint()) {
 			// Sprinting starts 3 fuse ticks before the first planned hit, so the bot is already
 			// moving when hitting begins.
@@ -4245,13 +4245,13 @@ final class Brain {
 				return true;
 			int fuse = seenFuse(mine);
 			// Hitting stops 2 ticks before the fuse runs out.
-			int detKn = getFuseTime(mine) - 2;
+			int stopFuse = getFuseTime(mine) - 2;
 			if (tech.startsWith("cal:"))
-				Tracker.LOG.info("[cbot] trace {} fuse {} vel {} ground {} dist {} botx {} branch {} sprint {}", id, fuse,
+				Tracker.LOG.info("[cbot] trace {} fuse {} vel {} ground {} dist {} botx {} branch {} sprint {}", scheduleId, fuse,
 						Tracker.fmtVec(mine.method_18798()), mine.method_24828(),
 						Tracker.fmt(Math.sqrt(p.method_5858(mine))),
 						Tracker.fmt(p.method_23317()), !isInReach(mine) ? "chase" : fuse < firstHit ? "approach" : "hitting", p.method_5624());
-			if (fuse >= detKn)
+			if (fuse >= stopFuse)
 				return true;
 			if (!isInReach(mine)) {
 				hands.lookAt(mine.method_73189().method_1031(0, 0.8, 0));
@@ -4286,17 +4286,17 @@ final class Brain {
 				}
 				}
 			}
-			boolean untouched = !isCutRhythm() && !isWithinReachFrom(mine, mine.method_18798());
+			boolean driftsOut = !isCutRhythm() && !isWithinReachFrom(mine, mine.method_18798());
 			if (hitsDone >= hits)
 				return true;
 			// Hits are paced by nextHit. An early hit is allowed only when the creeper would
 			// otherwise drift out of reach, and even then at least 2 ticks after the last hit.
-			if ((hitsDone >= (isCutRhythm() ? 5 : 99) || (tick < nextHit && (!untouched || tick - lastHit < 2)))
+			if ((hitsDone >= (isCutRhythm() ? 5 : 99) || (tick < nextHit && (!driftsOut || tick - lastHit < 2)))
 					|| (tech.equals("bowcreeper") && bowHold && hitsDone >= 1 && tick - lastHit < bowHoldMax
 							&& hasIncomingArrow())
 					|| (tech.equals("bowcreeper") && useLongBow() ? !isHitWorthwhile(mine) : !isHittable(mine)))
 				return false;
-			Tracker.LOG.info("[cbot] {} {} {} hit at fuse {} first {} dist {}", hands.name, tech, id, fuse, firstHit,
+			Tracker.LOG.info("[cbot] {} {} {} hit at fuse {} first {} dist {}", hands.name, tech, scheduleId, fuse, firstHit,
 					Tracker.fmt(Math.sqrt(p.method_5858(mine))));
 			if (tech.equals("bowcreeper") && (bowSteer || isBowTimed()) && !useLongBow())
 				steerToArrow(mine);
