@@ -2252,17 +2252,16 @@ final class Brain {
             // The next pass predicts with the flight time of the throw just chosen, in ticks.
             flight = (int) chosen[2];
         }
-        double[] spec = chosen;
 
         // no pearl that lands close enough, do not waste the throw
-        if (spec == null || spec[1] > 2.5) {
+        if (chosen == null || chosen[1] > 2.5) {
             Tracker.LOG.info("[cbot] {} pearl: no throw reaches {} (best off by {})",
-                    hands.name, Tracker.fmtVec(aim), spec == null ? "-" : Tracker.fmt(spec[1]));
+                    hands.name, Tracker.fmtVec(aim), chosen == null ? "-" : Tracker.fmt(chosen[1]));
             // A short backoff so a failed search is not repeated every tick.
             pearlCooldown = 20; // brief backoff
             return false;
         }
-        throwPearl(aim, spec, reason, null);
+        throwPearl(aim, chosen, reason, null);
         return true;
     }
 
