@@ -4345,7 +4345,6 @@ final class Brain {
 		class_2338 tntFoot = cannonPlan.tnt();
 		class_243 tntCenter = centerOf(tntFoot);
 		BlastTable.Sample cs = cannonPlan.shot();
-		class_243 aim = target;
 		final int delay = cannonDelay > 0 ? cannonDelay : cs.level();
 		Tracker.LOG.info("[cbot] {} cannon pick: tnt at creeper{} lead {} ({}, bursts {} up), lands {} from the target",
 				hands.name,
@@ -4417,15 +4416,14 @@ final class Brain {
 			retreat = 12;
 			return true;
 		});
-		int want = delay;
 		class_243 tntPos = class_243.method_24955(tntFoot.method_10084());
 		plan.add(waitUntil(() -> {
 			web = findNearestTnt(tntPos, 2);
 			if (web == null)
 				return false;
 			int got = mine != null && mine.method_5805() ? getFuseTime(mine) - getFuse(mine) : -1;
-			Tracker.LOG.info("[cbot] cannon lead wanted {} got {} (expects {} blocks)", want, got,
-					Tracker.fmt(BlastTable.baseValue(want)));
+			Tracker.LOG.info("[cbot] cannon lead wanted {} got {} (expects {} blocks)", delay, got,
+					Tracker.fmt(BlastTable.baseValue(delay)));
 			return true;
 		}, 6));
 		class_243[] lastPos = { null };
@@ -4433,15 +4431,15 @@ final class Brain {
 			if (web == null || !web.method_5805()) {
 				if (lastPos[0] != null)
 					Tracker.LOG.info("[cbot] cannon result: wanted {} out, went {} out, missed the target by {}",
-							Tracker.fmt(Tracker.horizontal(aim.method_1020(tntPos))),
+							Tracker.fmt(Tracker.horizontal(target.method_1020(tntPos))),
 							Tracker.fmt(Tracker.horizontal(lastPos[0].method_1020(tntPos))),
-							Tracker.fmt(Tracker.horizontal(lastPos[0].method_1020(aim))));
+							Tracker.fmt(Tracker.horizontal(lastPos[0].method_1020(target))));
 				return true;
 			}
 			// The last position is extrapolated one tick ahead horizontally, so the logged landing
 			// point includes the final tick of travel.
 			lastPos[0] = web.method_73189().method_1031(web.method_18798().field_1352, 0, web.method_18798().field_1350);
-			Tracker.LOG.info("[cbot] cannon trace d{} fuse {} vel {} y {} flat {}", want, web.method_6969(),
+			Tracker.LOG.info("[cbot] cannon trace d{} fuse {} vel {} y {} flat {}", delay, web.method_6969(),
 					Tracker.fmtVec(web.method_18798()), Tracker.fmt(web.method_23318()),
 					Tracker.fmt(Tracker.horizontal(web.method_73189().method_1020(tntPos))));
 			return false;
