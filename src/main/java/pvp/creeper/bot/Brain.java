@@ -4479,8 +4479,8 @@ final class Brain {
 		return recipeGuard.equals("auto") || recipeGuard.contains(kind);
 	}
 
-	private Guard assessGuard(class_3218 world, class_2338 origin, TrajectoryPreset recipe, int d, boolean bigWall,
-			List<Placement> defenses, boolean viaShield, class_243 from) {
+	private Guard assessGuard(class_3218 world, class_2338 origin, TrajectoryPreset recipe, int rot, boolean mirror,
+			List<Placement> defenses, boolean viaShield, class_243 me) {
 		int order = 0;
 		Placement selfC = null;
 		for (Placement e : defenses) {
@@ -4492,7 +4492,6 @@ final class Brain {
 		// been made. Each guard below needs a minimum slack, so later placements leave fewer
 		// guards open.
 		int slack = 20 - order;
-		class_243 me = from;
 		class_243 here = class_243.method_24955(origin.method_10084());
 		double bodyHoriz = Tracker.horizontal(here.method_1020(me));
 		class_2338 wall = null;
@@ -4509,12 +4508,12 @@ final class Brain {
 				int dx = Math.abs(face.field_1352) / len > 0.38 ? (int) Math.signum(face.field_1352) : 0;
 				int dz = Math.abs(face.field_1350) / len > 0.38 ? (int) Math.signum(face.field_1350) : 0;
 				class_2338 spot = findGroundNear(world,
-						class_243.method_24955(class_2338.method_49638(from).method_10069(dx, 0, dz)));
+						class_243.method_24955(class_2338.method_49638(me).method_10069(dx, 0, dz)));
 				// The wall block must not overlap the bot's own box once that box is moved to the
 				// position it is judged from, or the placement would land inside the player.
 				boolean fits = spot != null && world.method_8320(spot.method_10084()).method_26215()
 						&& !new class_238(spot.method_10084())
-								.method_994(p.method_5829().method_997(from.method_1020(p.method_73189())));
+								.method_994(p.method_5829().method_997(me.method_1020(p.method_73189())));
 				// The wall spot may not reuse any defence's ground or standing block, nor the
 				// creeper origin itself, so placements never share a block.
 				for (Placement e : defenses)
@@ -4522,7 +4521,7 @@ final class Brain {
 				fits &= spot != null && !spot.equals(origin);
 				// The wall is kept only if its centre is within 4.4 blocks of the eye at the
 				// judged position.
-				if (fits && from.method_1031(0, p.method_5751(), 0).method_1022(centerOf(spot)) <= 4.4)
+				if (fits && me.method_1031(0, p.method_5751(), 0).method_1022(centerOf(spot)) <= 4.4)
 					wall = spot;
 			}
 		}
@@ -4567,9 +4566,8 @@ final class Brain {
 		// distance, so nearby TNT counts as closer and heavier.
 		if (recipe.name().startsWith("tnt-")) {
 			hurt = 0;
-			int key = order;
 			for (Placement e : defenses)
-				if (e.part().kind() == TrajectoryPreset.ShotKind.TNT && placementOrder(e) < key)
+				if (e.part().kind() == TrajectoryPreset.ShotKind.TNT && placementOrder(e) < order)
 					hurt += 1.33 * interpolateHurt(OPEN_HURT,
 							class_243.method_24955(e.on().method_10084()).method_1022(me) * 0.75);
 		}
