@@ -4482,11 +4482,11 @@ final class Brain {
 	private Guard assessGuard(class_3218 world, class_2338 origin, TrajectoryPreset recipe, int rot, boolean mirror,
 			List<Placement> defenses, boolean viaShield, class_243 me) {
 		int order = 0;
-		Placement selfC = null;
+		Placement creeperB = null;
 		for (Placement e : defenses) {
 			order = Math.max(order, placementOrder(e));
 			if (e.part().kind() == TrajectoryPreset.ShotKind.CREEPER_B)
-				selfC = e;
+				creeperB = e;
 		}
 		// The slack is the ticks left in a 20-tick window once the latest defensive placement has
 		// been made. Each guard below needs a minimum slack, so later placements leave fewer
@@ -4537,14 +4537,14 @@ final class Brain {
 			hurt = interpolateHurt(OPEN_HURT, bodyHoriz + 0.2 * (slack - 1));
 		boolean shieldB = false;
 		double hurtB = 0;
-		if (selfC != null) {
+		if (creeperB != null) {
 			// The second creeper's window is stretched by its part's extra ticks and shortened by
 			// 2 when a wall is also being placed.
-			int slackB = 20 + selfC.part().delay() - order - (wall != null ? 2 : 0);
+			int slackB = 20 + creeperB.part().delay() - order - (wall != null ? 2 : 0);
 			shieldB = recipeAllows("shield") && slackB >= 7 + upTicks + guardSlack;
-			class_243 mineSpot = class_243.method_24955(selfC.on().method_10084());
+			class_243 mineSpot = class_243.method_24955(creeperB.on().method_10084());
 			double horiz = Tracker.horizontal(mineSpot.method_1020(me));
-			double[] curve = selfC.part().flagged() ? RAISED_HURT : OPEN_HURT;
+			double[] curve = creeperB.part().flagged() ? RAISED_HURT : OPEN_HURT;
 			boolean hidden = false;
 			if (wall != null) {
 				class_243 se = here.method_1020(me);
@@ -4558,7 +4558,7 @@ final class Brain {
 			// A hidden creeper on the ground costs nothing. A hidden raised one still costs up to
 			// 2, since it can blast over the wall.
 			hurtB = shieldB ? 0
-					: hidden ? (selfC.part().flagged() ? Math.min(2, interpolateHurt(RAISED_HURT, horiz)) : 0)
+					: hidden ? (creeperB.part().flagged() ? Math.min(2, interpolateHurt(RAISED_HURT, horiz)) : 0)
 							: interpolateHurt(curve, horiz);
 		}
 		// For recipes named "tnt-", the main blast cost is replaced by the TNT placed before the
