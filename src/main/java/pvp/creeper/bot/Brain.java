@@ -4456,11 +4456,11 @@ final class Brain {
 	}
 
 	// table entries are half a block apart, starting at 1.5 blocks
-	private static double interpolateHurt(double[] table, double e) {
+	private static double interpolateHurt(double[] table, double dist) {
 		// Maps a horizontal distance onto the table: 1.5 blocks gives index 0, 2.5 gives 2, and
 		// 2.75 lands halfway between entries 2 and 3. With OPEN_HURT that is 9 + (7 - 9) * 0.5 =
 		// 8.
-		double f = (e - 1.5) / 0.5;
+		double f = (dist - 1.5) / 0.5;
 		// Anything nearer than 1.5 blocks takes the first entry, so the table never reads a
 		// negative index.
 		if (f <= 0)
@@ -4468,7 +4468,7 @@ final class Brain {
 		// Past the last entry (5.0 blocks for an eight-entry table) the last value holds up to 6
 		// blocks, and beyond 6 the cost is 0.
 		if (f >= table.length - 1)
-			return e > 6 ? 0 : table[table.length - 1];
+			return dist > 6 ? 0 : table[table.length - 1];
 		// Truncation is a floor here because f is already known to be positive, and i + 1 stays
 		// within the table since f < length - 1.
 		int i = (int) f;
