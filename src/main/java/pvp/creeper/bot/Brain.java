@@ -5050,10 +5050,10 @@ final class Brain {
         if (creeperHeldBack("recipe", true)) return false;
         if (teleportAbort && isNearPearlFrom()) return false;
         // Skip a recipe that just failed from nearly the same spot for nearly the same target.
-        String tk = recipes.isEmpty() ? "" : recipes.get(0).name() + recipes.size();
+        String failKey = recipes.isEmpty() ? "" : recipes.get(0).name() + recipes.size();
         // The failure memo lasts 20 ticks and matches only within 1 block of the bot and 2 blocks
         // of the target (squared distances 1 and 4).
-        if (tk.equals(recipeFailKey) && tick - recipeFailTick < 20
+        if (failKey.equals(recipeFailKey) && tick - recipeFailTick < 20
                 && p.method_73189().method_1025(recipeFailAt) < 1.0
                 && target.method_1025(recipeFailTarget) < 4.0) return false;
         class_3218 level = p.method_51469();
@@ -5118,7 +5118,7 @@ final class Brain {
         if (plan == null) {
             Tracker.LOG.info("[cbot] {} recipe {}: no spot where every part is reachable; thrown out {}",
                     hands.name, recipes.isEmpty() ? "?" : recipes.get(0).name(), rejects);
-            recipeFailKey = tk;
+            recipeFailKey = failKey;
             recipeFailTick = tick;
             recipeFailAt = p.method_73189();
             recipeFailTarget = target;
