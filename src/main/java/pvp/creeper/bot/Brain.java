@@ -4990,7 +4990,7 @@ final class Brain {
 								parts.add(placement);
 							}
 							if (!ok) { continue; }
-							if (hasClearPlacement(eye, cell, parts)) {
+							if (sightBlocked(eye, cell, parts)) {
 								countReject("sight");
 								continue;
 							}
@@ -5485,17 +5485,17 @@ final class Brain {
      * Walks the placements in build order and reports whether a line from the eye to
      * the next spot would pass through something already placed.
      */
-    private boolean hasClearPlacement(class_243 eye, class_2338 creeperGround,
-                                      List<Placement> tnt) {
+    private boolean sightBlocked(class_243 eye, class_2338 creeperGround,
+                                 List<Placement> placements) {
         List<class_238> occupied = new ArrayList<>();
         // Raised parts are checked first: each is aimed at its ground block, and its upper block
         // then blocks later lines.
-        for (Placement placement : tnt.stream().filter(t -> t.part().flagged()).toList()) {
+        for (Placement placement : placements.stream().filter(t -> t.part().flagged()).toList()) {
             if (segmentHitsBoxes(occupied, eye, centerOf(placement.ground()))) return true;
             occupied.add(new class_238(placement.ground().method_10084()));
         }
-        List<Placement> tail = new ArrayList<>(tnt);
-        for (Placement placement : tnt) {
+        List<Placement> tail = new ArrayList<>(placements);
+        for (Placement placement : placements) {
             // Blue creeper parts with offset -1 or less are placed before the main creeper and are
             // dropped from the tail so they are not checked twice.
             if (placement.part().kind() == TrajectoryPreset.ShotKind.CREEPER_B && placement.part().delay() <= -1) {
