@@ -5813,12 +5813,12 @@ final class Brain {
         return true;
     }
 
-    private boolean tryWeb(double planHy) {
+    private boolean tryWeb(double dist) {
         class_2338 ground = findStandSpot(opp != null
                 ? horizontalDirectionTo(p.method_73189(), opp.method_73189())
                 : horizontalDirectionTo(p.method_33571(),
                 p.method_33571().method_1019(p.method_5720())),
-                class_3532.method_15350(planHy - 1.0, 1.2, 2.5));
+                class_3532.method_15350(dist - 1.0, 1.2, 2.5));
         if (ground == null) return false;
         doing = "web";
         aimLocked = true;
@@ -5840,7 +5840,7 @@ final class Brain {
             retreat = 20;
             return true;
         });
-        boolean[] shieldUsed = {false};
+        boolean[] blockTried = {false};
         plan.add(waitUntil(() -> {
             if (web == null || !web.method_5805()) {
                 if (doing.equals("web guard")) hands.stopAll();
@@ -5856,9 +5856,9 @@ final class Brain {
                     hands.hold(p, class_1802.field_8255);
                     hands.lookAt(web.method_73189());
                     hands.useHold();
-                } else if (!shieldUsed[0] && Hands.has(p, class_1802.field_20412)) {
+                } else if (!blockTried[0] && Hands.has(p, class_1802.field_20412)) {
                     // The block fallback is tried only once per web, even when no spot is found.
-                    shieldUsed[0] = true;
+                    blockTried[0] = true;
                     class_2338 bg = findStandSpot(horizontalDirectionTo(
                             p.method_73189(), web.method_73189()), 1.2);
                     if (bg != null && p.method_51469().method_8320(bg.method_10084()).method_26215()
