@@ -5938,15 +5938,15 @@ final class Brain {
         if (eatMove.isEmpty() || opp == null || manual) {
             plan.add(delayStep(33));
         } else {
-            String sign = eatMove.equals("mix") ? new String[]{"backward", "left", "right"}
+            String move = eatMove.equals("mix") ? new String[]{"backward", "left", "right"}
                     [random.method_43048(3)] : eatMove;
             // The counter bounds strafing to 33 calls, inside the 40-call limit of the wait.
-            int[] manual = {0};
+            int[] strafed = {0};
             plan.add(waitUntil(() -> {
                 moveLocked = true;
                 if (opp != null) hands.lookAt(opp.method_33571());
-                moveDirection(sign);
-                return ++manual[0] >= 33;
+                moveDirection(move);
+                return ++strafed[0] >= 33;
             }, 40));
         }
         plan.add(() -> { hands.stopAll(); return true; });
