@@ -3371,8 +3371,8 @@ final class Brain {
         class_3218 s = p.method_51469();
         // Sprinting stretches the probe from 2.0 to 2.5 blocks ahead, in steps of 0.5. That gives
         // three samples, or four when sprinting.
-        double sneakMul = p.method_5624() ? 2.5 : 2.0;
-        for (double d2 = 1.0; d2 <= sneakMul + 0.01; d2 += 0.5) {
+        double probeMax = p.method_5624() ? 2.5 : 2.0;
+        for (double d2 = 1.0; d2 <= probeMax + 0.01; d2 += 0.5) {
             Integer g = findLandingY(s, p.method_73189().method_1019(dir.method_1021(d2)), p.method_23318());
             // A spot with no landing found, or with a drop of more than 1.1 below the current
             // feet, makes the whole direction unwalkable.
