@@ -5957,8 +5957,8 @@ final class Brain {
      */
     private void updateTakenRate() {
         double[] taken = Tracker.taken(id);
-        double[] safe = Tracker.selfTaken(id);
-        double real = taken[0] - safe[0];
+        double[] self = Tracker.selfTaken(id);
+        double real = taken[0] - self[0];
         // The decay factor 0.9992 per update halves the sum after about 866 updates, and only
         // increases in damage are added.
         recentTaken = recentTaken * 0.9992 + Math.max(0, real - lastTakenSum);
