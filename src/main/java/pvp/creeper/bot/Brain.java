@@ -5263,7 +5263,7 @@ final class Brain {
         ordered.sort(Comparator.comparingInt(Brain::placementOrder));
         int[] index = {0};
         boolean[] chargeChecked = {false};
-        int[] pauseUntil = {0};
+        int[] aimWait = {0};
         List<class_243> tntSpots = new ArrayList<>();
         // Health lost during the shot; a totem pop counts the whole health before it.
         int popsBefore = countTotemPops();
@@ -5331,8 +5331,8 @@ final class Brain {
                     if (fuse < fuseAt && mine.method_5805()) return false;
                     // The first due tick only aims; the throw happens on the next tick, once the
                     // look has taken effect.
-                    if (pauseUntil[0]++ < 1) return false; // look settle (1 tick)
-                    pauseUntil[0] = 0;
+                    if (aimWait[0]++ < 1) return false; // look settle (1 tick)
+                    aimWait[0] = 0;
                     hands.use();
                     Tracker.LOG.info("[cbot] recipe {} threw the splash at {} on fuse {}", recipe.name(), Tracker.fmtVec(impactPos), fuse);
                     index[0]++;
@@ -5353,8 +5353,8 @@ final class Brain {
                         && hit.method_17777().equals(pl.on());
                 // Without a confirmed aim the place is retried for 2 + upTicks ticks, and then it
                 // is used anyway.
-                if (!aimed && pauseUntil[0]++ < 2 + upTicks) return false;
-                pauseUntil[0] = 0;
+                if (!aimed && aimWait[0]++ < 2 + upTicks) return false;
+                aimWait[0] = 0;
                 Tracker.expect(id, pl.part().kind() == ShotKind.CREEPER_B ? class_1548.class : class_1541.class,
                         "recipe", recipe.name(), class_243.method_24955(pl.on().method_10084()));
                 hands.use();
@@ -5366,13 +5366,13 @@ final class Brain {
                 index[0]++;
                 return false;
             }
-            return runGuard(guard, anchor, parts, pauseUntil, true);
+            return runGuard(guard, anchor, parts, aimWait, true);
         }, 40));
         // Follow the shot's TNT from where it was placed; log the landing once all of it is gone.
         Map<class_1541, class_243[]> shots = new HashMap<>();
         this.plan.add(waitUntil(() -> {
             trackHp.run();
-            runGuard(guard, anchor, parts, pauseUntil, false);
+            runGuard(guard, anchor, parts, aimWait, false);
             for (class_1541 t : p.method_51469().method_8390(class_1541.class,
                     new class_238(anchor).method_1014(60), e -> true)) {
                 Tracker.Tag tag = Tracker.tag(t);
@@ -5544,7 +5544,7 @@ final class Brain {
      * Guard sequence while a fuse is live: wall block first, then shield, then step back.
      */
     private boolean runGuard(Guard guard, class_2338 standGround, List<Placement> placements,
-                             int[] lockedSlot, boolean danger) {
+                             int[] aimWait, boolean danger) {
         class_243 center = class_243.method_24955(standGround.method_10084()).method_1031(0.0, 0.6, 0.0);
         Placement blue = null;
         for (Placement placement : placements)
@@ -5570,9 +5570,9 @@ final class Brain {
             boolean aimed = p.method_5745(4.5, 1f, false) instanceof class_3965 bh
                     && bh.method_17777().equals(guard.wallGround());
             // Without a confirmed aim at the wall block, use waits up to 2 + upTicks calls;
-            // lockedSlot[0] carries the count between calls and is reset once the block is placed.
-            if (!aimed && lockedSlot[0]++ < 1 + upTicks) return false;
-            lockedSlot[0] = 0;
+            // aimWait[0] carries the count between calls and is reset once the block is placed.
+            if (!aimed && aimWait[0]++ < 1 + upTicks) return false;
+            aimWait[0] = 0;
             hands.use();
             Tracker.LOG.info("[cbot] {} guard: wall at {} on fuse {}", hands.name,
                     guard.wallGround().method_10084().method_23854(), mine == null ? -1 : getFuse(mine));
