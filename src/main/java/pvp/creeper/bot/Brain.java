@@ -5184,17 +5184,17 @@ final class Brain {
         boolean noCreeper = recipe.name().startsWith("tnt-");
         noCreeperBuild = noCreeper;
         // A creeper B with a negative lead goes down before creeper A.
-        Placement tamer = null;
+        Placement firstB = null;
         // If several creeper B parts qualify, the last one in the list is used.
-        for (Placement pl : parts) if (pl.part().kind() == ShotKind.CREEPER_B && pl.part().delay() <= -1) tamer = pl;
+        for (Placement pl : parts) if (pl.part().kind() == ShotKind.CREEPER_B && pl.part().delay() <= -1) firstB = pl;
         this.plan.add(() -> {
             hands.hold(p, class_1802.field_8503);
             return true;
         });
         if (noCreeper) {
             mine = null;
-        } else if (tamer != null) {
-            Placement bp = tamer;
+        } else if (firstB != null) {
+            Placement bp = firstB;
             int[] placedAt = {-1};
             this.plan.add(placeWhenAimed(bp.on(), centerOf(bp.on()), "recipe creeper B first", () -> {
                 Tracker.expect(id, class_1548.class, "recipe", recipe.name(),
@@ -5229,7 +5229,7 @@ final class Brain {
             }));
         }
         if (!noCreeper) {
-            if (tamer != null) {
+            if (firstB != null) {
                 // Pick up creeper A: an own or untagged creeper standing on the anchor cell.
                 class_243 blockPoint = class_243.method_24955(anchor.method_10084());
                 this.plan.add(waitUntil(() -> {
@@ -5251,7 +5251,7 @@ final class Brain {
             }
         }
         List<Placement> ordered = new ArrayList<>(parts);
-        if (tamer != null) ordered.remove(tamer);
+        if (firstB != null) ordered.remove(firstB);
         // Recipes with a potion mode get a splash throw as an extra part.
         if (recipe.group() != 0) {
             int potionFuse = 1;
