@@ -808,7 +808,6 @@ final class Brain {
                 && Hands.has(p, class_1802.field_8503) && oppHp <= myHp + 6.0;
         class_243 toOpp = horizontalDirectionTo(p.method_73189(), opp.method_73189());
         class_243 pos = p.method_73189();
-        double top = pitTop;
         class_2338 best = null; double bestScore = -1E09;
         String why = pursue ? "toward them" : distress ? "nearest rim" : "toward flat ground";
         for (int i = 0; i < 16; i++) {
@@ -821,7 +820,7 @@ final class Brain {
                 // each step along the line must be within one block of the last
                 if (gy == null || gy - baseY > 1.1 || baseY - gy > 1.1) break;
                 baseY = gy;
-                if (gy < top - 0.6) continue; // still below the rim: keep following the line
+                if (gy < pitTop - 0.6) continue; // still below the rim: keep following the line
                 double facing = d.field_1352 * toOpp.field_1352 + d.field_1350 * toOpp.field_1350;
                 // Nearer rims score higher, and the facing term tilts the choice: toward the
                 // opponent when pursuing, weakly toward them in distress, and away otherwise. For
