@@ -5732,7 +5732,7 @@ final class Brain {
         class_238 body = p.method_5829();
         class_2338 feet = p.method_24515();
         Plan best = null;
-        double bestRisk = Double.MAX_VALUE;
+        double bestCost = Double.MAX_VALUE;
         // Creeper spots are searched in a 7 by 7 square centered on the player's feet.
         for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) {
             class_2338 creeper = findGroundNear(world, class_243.method_24955(feet.method_10069(dx, 0, dz)));
@@ -5765,7 +5765,7 @@ final class Brain {
                     double cost = error + 2.0 * BlastTable.zonePenalty(s, cannonShape);
                     // The plan keeps the raw miss distance, while the lowest cost decides which
                     // plan is chosen.
-                    if (cost < bestRisk) { bestRisk = cost; best = new Plan(creeper, tnt, s, error); }
+                    if (cost < bestCost) { bestCost = cost; best = new Plan(creeper, tnt, s, error); }
                 }
             }
         }
