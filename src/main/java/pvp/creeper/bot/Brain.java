@@ -4399,14 +4399,14 @@ final class Brain {
 		}, 30));
 		plan.add(() -> {
 			if (mine != null && mine.method_5805()) {
-				boolean on = mine.method_5829().method_992(p.method_33571(), tntCenter).isPresent();
+				boolean blocksLine = mine.method_5829().method_992(p.method_33571(), tntCenter).isPresent();
 				hands.lookAt(tntCenter);
 				Tracker.expect(id, class_1541.class, "cannon", class_243.method_24955(tntFoot.method_10084()));
 				hands.use();
 				web = null;
 				boolean inCage = mine.method_5829().method_994(new class_238(tntFoot.method_10084()));
 				Tracker.LOG.info(
-						"[cbot] cannon step tnt placed, creeper blocks line {}, in tnt block {}, walked {}, fuse {}", on,
+						"[cbot] cannon step tnt placed, creeper blocks line {}, in tnt block {}, walked {}, fuse {}", blocksLine,
 						inCage, Tracker.fmt(Tracker.horizontal(mine.method_73189().method_1020(
 								class_243.method_24955(mineFoot.method_10084())))),
 						getFuse(mine));
