@@ -5388,9 +5388,9 @@ final class Brain {
                     if (pos == null && !tntSpots.isEmpty()
                             && t.method_73189().method_1025(class_243.method_24955(anchor.method_10084())) < 144) {
                         class_243 bp = tntSpots.get(0);
-                        for (class_243 full : tntSpots)
-                            if (full.method_1025(t.method_73189())
-                                    < bp.method_1025(t.method_73189())) bp = full;
+                        for (class_243 spot : tntSpots)
+                            if (spot.method_1025(t.method_73189())
+                                    < bp.method_1025(t.method_73189())) bp = spot;
                         pos = bp.method_1031(0, Config.tntRise, 0);
                     }
                     if (pos == null) continue;
