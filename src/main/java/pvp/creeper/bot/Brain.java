@@ -2706,7 +2706,7 @@ final class Brain {
                 dir.field_1350 * Math.cos(rad) * 30.0);
     }
 
-  private int strafeDir = 1;                    // strafe direction flips when blocked; retreat ticks left
+  private int strafeDir = 1;                    // strafe side, 1 left and -1 right; flips when blocked
   private int hitCooldownUntil;
   // Match tag written into the state record; blank when no match is set.
   String matchId = ""; int matchRound; int matchArena = -1;
