@@ -3404,7 +3404,7 @@ final class Brain {
     }
 
     /** Whether there is ground two blocks further away from the opponent. */
-    private boolean hasGroundAhead() {
+    private boolean hasGroundBehind() {
         if (opp == null) {
             return true;
         }
@@ -6941,7 +6941,7 @@ final class Brain {
     /** A retreat is open: a pearl ready to throw from the ground, or ground behind to back onto. */
     private boolean canDisengage() {
         return pearlOn && pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634) && p.method_24828()
-                || hasGroundAhead();
+                || hasGroundBehind();
     }
 
     /** The opponent closes in at more than 0.1 blocks a tick. */
@@ -6951,7 +6951,7 @@ final class Brain {
 
     /** No room to back off: at the arena edge or without ground behind. */
     private boolean pinned() {
-        return nearWall() || !hasGroundAhead();
+        return nearWall() || !hasGroundBehind();
     }
 
     /** Extra share of wall picks in a defense: a bot taking damage lately walls more (up to 0.2
