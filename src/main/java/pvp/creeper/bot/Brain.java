@@ -4599,7 +4599,7 @@ final class Brain {
 	private int coachTier;
 	// per-sector best plan and its cost while a coach search runs; null otherwise
 	private RecipePlan[] sectorBest;
-	private double[] sectorErr;
+	private double[] sectorCost;
 
 	private record Placement(TrajectoryPreset.Shot part, class_2338 ground) {
 
@@ -4798,10 +4798,10 @@ final class Brain {
 		guardSlack = coachGuardSlack;
 		noWall = true;
 		sectorBest = new RecipePlan[8];
-		sectorErr = new double[8];
+		sectorCost = new double[8];
 		// Every sector starts at Double.MAX_VALUE, so the first plan found in a sector always
 		// fills it.
-		Arrays.fill(sectorErr, Double.MAX_VALUE);
+		Arrays.fill(sectorCost, Double.MAX_VALUE);
 		try {
 			findPlan(pool, opp.method_73189(), p.method_73189());
 			for (int s = 0; s < 8; s++) {
@@ -4815,7 +4815,7 @@ final class Brain {
 			guardSlack = 0;
 			noWall = false;
 			sectorBest = null;
-			sectorErr = null;
+			sectorCost = null;
 		}
 		return plans;
 	}
@@ -4946,7 +4946,7 @@ final class Brain {
 							// This prunes the candidate before the expensive cell checks. In
 							// sector mode the comparison is against that sector's best cost,
 							// otherwise against the global best.
-							if (score >= (sectorBest != null ? sectorErr[sector] : best)) { continue; }
+							if (score >= (sectorBest != null ? sectorCost[sector] : best)) { continue; }
 							List<Placement> parts = new ArrayList<>();
 							boolean ok = true;
 							for (TrajectoryPreset.Shot shot : recipe.shots()) {
@@ -5010,8 +5010,8 @@ final class Brain {
 							// never set, so findPlan returns null. The results are read from
 							// sectorBest.
 							if (sectorBest != null) {
-								if (cost < sectorErr[sector]) {
-									sectorErr[sector] = cost;
+								if (cost < sectorCost[sector]) {
+									sectorCost[sector] = cost;
 									sectorBest[sector] = new RecipePlan(recipe, cell, parts, dir, miss, hurt, guard, turn, rot, mirror, cost);
 								}
 								continue;
