@@ -5542,9 +5542,9 @@ final class Brain {
     /**
      * Guard sequence while a fuse is live: wall block first, then shield, then step back.
      */
-    private boolean runGuard(Guard guard, class_2338 standGround, List<Placement> placements,
+    private boolean runGuard(Guard guard, class_2338 anchor, List<Placement> placements,
                              int[] aimWait, boolean danger) {
-        class_243 center = class_243.method_24955(standGround.method_10084()).method_1031(0.0, 0.6, 0.0);
+        class_243 center = class_243.method_24955(anchor.method_10084()).method_1031(0.0, 0.6, 0.0);
         Placement blue = null;
         for (Placement placement : placements)
             if (placement.part().kind() == TrajectoryPreset.ShotKind.CREEPER_B) blue = placement;
@@ -5584,7 +5584,7 @@ final class Brain {
         // Under danger the guard ends right after the wall step, before shield or step back.
         if (danger) return true;
         boolean ourTntAround = guard.shieldTnt() && !p.method_51469()
-                .method_8390(class_1541.class, new class_238(standGround).method_1014(12.0), e->true).isEmpty();
+                .method_8390(class_1541.class, new class_238(anchor).method_1014(12.0), e->true).isEmpty();
         boolean shieldUp = (guard.shieldA() && fuseLive)
                 || (guard.shieldB() && (fuseLive || creeperLive))
                 || ourTntAround;
