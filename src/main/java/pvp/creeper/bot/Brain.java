@@ -1658,8 +1658,8 @@ final class Brain {
     private int walkFailTick = -999;
 
     /** sideways or backward strafe for a launch, or "" for none. */
-    private String launchStrafeDir(String process) {
-        if (launchStrafe > 0.0 && level >= 3 && opp != null && style.equals("all") && !process.equals("bowcreeper")
+    private String launchStrafeDir(String technique) {
+        if (launchStrafe > 0.0 && level >= 3 && opp != null && style.equals("all") && !technique.equals("bowcreeper")
                 && random.method_43058() < launchStrafe) {
             String dir = launchStrafeSide.equals("random") ? random.method_43056() ? "left" : "right" : launchStrafeSide;
             // A strafe side scoring below −0.2 is swapped for the other side. A "backward" strafe
@@ -1669,7 +1669,7 @@ final class Brain {
             }
             return dir;
         }
-        if (closeProc && closeStrafe && level >= 3 && opp != null && style.equals("all") && !process.equals("bowcreeper")
+        if (closeProc && closeStrafe && level >= 3 && opp != null && style.equals("all") && !technique.equals("bowcreeper")
                 && !(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189())) > closeDist)) {
             String dir = sit.oppSpeed > 0.08 && random.method_43056() ? "backward" : random.method_43056() ? "left" : "right";
             if (nearWall() && edgeDot(dir) < -0.2) {
