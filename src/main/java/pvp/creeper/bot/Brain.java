@@ -107,7 +107,7 @@ final class Brain {
     static double defendMiss = 0.15;
     static boolean perfect = false;
     // threats already rolled for a miss, and those that were missed
-    private final Set<UUID> sized = new HashSet<>();
+    private final Set<UUID> rolled = new HashSet<>();
     private final Set<UUID> missed = new HashSet<>();
     static double defendBlockMix = 0.2;
     static boolean pearlOn = true;
@@ -190,14 +190,13 @@ final class Brain {
             Tracker.Tag tag = Tracker.tag(e);
             if (tag != null && tag.owner.equals(id) && !tag.technique.equals("other")) {
                 // our own creepers only count when a launch-type one is about to go off on us
-                boolean under = tag.technique.equals("launch") || tag.technique.equals("block")
-                        && false || tag.technique.equals("block")
+                boolean launchType = tag.technique.equals("launch") || tag.technique.equals("block")
                         || tag.technique.equals("backstab") || tag.technique.equals("bowcreeper");
                 boolean onLine = false;
                 // Our own creeper only becomes a threat at 12 ticks or less of fuse, and when it
                 // is the one we are launching with, at 7 ticks or less, so an active launch is not
                 // cancelled early.
-                if (ownLaunchGuard && under && e instanceof class_1548 dm
+                if (ownLaunchGuard && launchType && e instanceof class_1548 dm
                         && fuseRemaining(dm) <= 12
                         && (e != mine || !doing.startsWith("launch") || fuseRemaining(dm) <= 7)) {
                     // The creeper is projected to its blast tick; within 4.5 blocks of our feet it
@@ -320,12 +319,12 @@ final class Brain {
             }
             // Both sets are cleared together once 500 threats are held, which bounds memory;
             // threats after that get a fresh miss roll.
-            if (sized.size() > 500) {
-                sized.clear();
+            if (rolled.size() > 500) {
+                rolled.clear();
                 missed.clear();
             }
             // each threat is rolled for a miss once; a missed one stays missed
-            if (!sized.add(threat.e().method_5667())) {
+            if (!rolled.add(threat.e().method_5667())) {
                 if (missed.contains(threat.e().method_5667())) return false;
             } else if (!perfect && random.method_43057() < (level >= 3 ? defendMiss : 2.3 * defendMiss)) {
                 missed.add(threat.e().method_5667());
@@ -535,7 +534,7 @@ final class Brain {
                 // from measured up/down ticks when a ping in ms is set, else the fixed pingTicks.
                 int left = defendUntil - tick;
                 int rt = pingMs > 0 ? upTicks + downTicks : pingTicks;
-                net.minecraft.class_2338 wall = null;
+                class_2338 wall = null;
                 if (defendEntity != null) {
                     class_243 d = defendEntity.method_73189().method_1020(p.method_73189());
                     double flat = Math.max(1e-6, Math.hypot(d.field_1352, d.field_1350));
@@ -544,7 +543,7 @@ final class Brain {
                     // gives a single axis.
                     int wx = Math.abs(d.field_1352) / flat > 0.38 ? (int) Math.signum(d.field_1352) : 0;
                     int wz = Math.abs(d.field_1350) / flat > 0.38 ? (int) Math.signum(d.field_1350) : 0;
-                    net.minecraft.class_2338 spot = findGroundNear(p.method_51469(), class_243.method_24955(p.method_24515().method_10069(wx, 0, wz)));
+                    class_2338 spot = findGroundNear(p.method_51469(), class_243.method_24955(p.method_24515().method_10069(wx, 0, wz)));
                     // The wall block goes above the ground spot, so that cell must be empty,
                     // overlap neither this player nor the threat, and must not be the wave TNT
                     // cell.
@@ -591,7 +590,7 @@ final class Brain {
                     hands.lookAt(centerOf(defendWall));
                     // Use fires only when the crosshair ray within 4.5 blocks really lands on the
                     // chosen block, so a turning view never places elsewhere.
-                    if (p.method_5745(4.5, 1.0F, false) instanceof net.minecraft.class_3965 hit
+                    if (p.method_5745(4.5, 1.0F, false) instanceof class_3965 hit
                             && hit.method_17777().equals(defendWall)) {
                         hands.use();
                         defendPlaced = true;
@@ -624,8 +623,8 @@ final class Brain {
      * The nearest primed TNT by squared distance; null when none is inside the cube of half-size
      * range.
      */
-    private class_1541 findNearestCrystal(class_243 from, double range) {
-        java.util.List<class_1541> found = p.method_51469().method_8390(
+    private class_1541 findNearestTnt(class_243 from, double range) {
+        List<class_1541> found = p.method_51469().method_8390(
                 class_1541.class,
                 new class_238(from.method_1031(-range, -range, -range),
                         from.method_1031(range, range, range)),
@@ -809,7 +808,6 @@ final class Brain {
                 && Hands.has(p, class_1802.field_8503) && oppHp <= myHp + 6.0;
         class_243 toOpp = horizontalDirectionTo(p.method_73189(), opp.method_73189());
         class_243 pos = p.method_73189();
-        double top = pitTop;
         class_2338 best = null; double bestScore = -1E09;
         String why = pursue ? "toward them" : distress ? "nearest rim" : "toward flat ground";
         for (int i = 0; i < 16; i++) {
@@ -822,7 +820,7 @@ final class Brain {
                 // each step along the line must be within one block of the last
                 if (gy == null || gy - baseY > 1.1 || baseY - gy > 1.1) break;
                 baseY = gy;
-                if (gy < top - 0.6) continue; // still below the rim: keep following the line
+                if (gy < pitTop - 0.6) continue; // still below the rim: keep following the line
                 double facing = d.field_1352 * toOpp.field_1352 + d.field_1350 * toOpp.field_1350;
                 // Nearer rims score higher, and the facing term tilts the choice: toward the
                 // opponent when pursuing, weakly toward them in distress, and away otherwise. For
@@ -1336,7 +1334,7 @@ final class Brain {
 		}
 		return false;
 	}
-	private boolean engagePearl(int placeOption) {
+	private boolean engagePearl(int maxHits) {
 		class_3218 world = p.method_51469();
 		double yaw = Math.toRadians(opp.method_36454());
 		class_243 facing = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
@@ -1376,7 +1374,7 @@ final class Brain {
 								return;
 							}
 							if (opp != null && Hands.has(p, class_1802.field_8503)) {
-								tryLaunch(false, 0, placeOption, "engage");
+								tryLaunch(false, 0, maxHits, "engage");
 								// The first placement fires at once and engageBurst minus one more
 								// are queued, one per plan step; with engageBurst 1 nothing is
 								// queued.
@@ -1384,7 +1382,7 @@ final class Brain {
 									plan.add(() -> {
 										// Each queued placement rechecks the opponent and the
 										// item, since stock or target can be gone by then.
-										if (opp != null && Hands.has(p, class_1802.field_8503)) tryLaunch(false, 0, placeOption, "engage");
+										if (opp != null && Hands.has(p, class_1802.field_8503)) tryLaunch(false, 0, maxHits, "engage");
 										return true;
 									});
 								}
@@ -1436,13 +1434,13 @@ final class Brain {
 		}
 		return false;
 	}
-	private static int countItems(class_3222 holder, class_1792... items) {
+	private static int countUses(class_3222 holder, class_1792... items) {
 		int n = 0;
 		for (class_1792 item : items) n += holder.method_14248().method_15024(class_3468.field_15372, item);
 		return n;
 	}
 	private boolean oppIsFrugal() { // samples the opponent's item uses; a low sustained rate after a while reads as frugal
-		int used = countItems(opp, class_1802.field_8503, class_1802.field_8626, class_1802.field_8634, class_1802.field_8463);
+		int used = countUses(opp, class_1802.field_8503, class_1802.field_8626, class_1802.field_8634, class_1802.field_8463);
 		// A sample is taken at most every 20 ticks and 32 are kept, so the window covers about 32
 		// seconds.
 		if (oppUseHist.isEmpty() || tick - oppUseHist.peekLast()[0] >= 20) {
@@ -1465,12 +1463,12 @@ final class Brain {
 		double[] base = Persona.row(personaName, new double[]{patBase, patRegen, patHurt, patHit, patLead, patBored, patProvoke});
 		UUID mid = p.method_5667();
 		double selfTaken = Tracker.selfTaken(mid)[0];
-		double explosions = 0, so = 0;
+		double explosions = 0, nonSword = 0;
 		for (Map.Entry<String, Tracker.Stat> e : Tracker.stats(mid).entrySet()) {
 			explosions += e.getValue().explosions;
-			if (!e.getKey().equals("sword")) so += e.getValue().damage;
+			if (!e.getKey().equals("sword")) nonSword += e.getValue().damage;
 		}
-		int myPops = countItems(p, class_1802.field_8288), oppPops = countItems(opp, class_1802.field_8288);
+		int myPops = countUses(p, class_1802.field_8288), oppPops = countUses(opp, class_1802.field_8288);
 		boolean pearlIn = oppPearlLandsNear();
 		// First call only seeds the persona and the feature snapshots; no update runs until the
 		// next call has deltas.
@@ -1479,31 +1477,31 @@ final class Brain {
 			personaTick = tick;
 			personaStart = tick;
 			oppUseHist.clear();
-			evSelf = selfTaken; evExpl = explosions; evDmg = so; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
+			evSelf = selfTaken; evExpl = explosions; evDmg = nonSword; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
 			return;
 		}
 		// At least 1 so a second call in the same tick never passes zero elapsed ticks.
 		int elapsed = Math.max(1, tick - personaTick);
 		personaTick = tick;
-		double[] f = new double[12];
+		double[] f = new double[Persona.EV_COUNT];
 		// Damage taken since the last eval, in units of 6 and capped at 1.5; e.g. 9 taken gives
 		// 1.5.
-		f[0] = Math.min(1.5, Math.max(0.0, selfTaken - evSelf) / 6.0);
-		// A new explosion of ours sets feature 1 when our non-sword damage rose by at least 1,
-		// otherwise feature 2.
-		if (explosions > evExpl) f[so - evDmg >= 1.0 ? 1 : 2] = 1.0;
-		f[3] = sit.oppOpen() ? 1.0 : 0.0;
-		f[4] = (pearlIn && !evPearlIn) ? 1.0 : 0.0; // rising edge only
-		f[5] = sit.myHp <= 8 ? 1.0 : 0.0;
-		f[6] = sit.oppHp <= 8 ? 1.0 : 0.0;
-		f[7] = oppPops > evOppPops ? 1.0 : 0.0;
-		f[8] = myPops > evMyPops ? 1.0 : 0.0;
-		f[9] = lowStockRatio();
-		f[10] = sit.toWall < 6 ? 1.0 : 0.0;
-		f[11] = oppIsFrugal() ? 1.0 : 0.0;
+		f[Persona.SELF_BLAST] = Math.min(1.5, Math.max(0.0, selfTaken - evSelf) / 6.0);
+		// A new explosion of ours sets LAUNCH_HIT when our non-sword damage rose by at least 1,
+		// otherwise LAUNCH_MISS.
+		if (explosions > evExpl) f[nonSword - evDmg >= 1.0 ? Persona.LAUNCH_HIT : Persona.LAUNCH_MISS] = 1.0;
+		f[Persona.OPP_OPEN] = sit.oppOpen() ? 1.0 : 0.0;
+		f[Persona.PEARL_IN] = (pearlIn && !evPearlIn) ? 1.0 : 0.0; // rising edge only
+		f[Persona.MY_LOW] = sit.myHp <= 8 ? 1.0 : 0.0;
+		f[Persona.OPP_LOW] = sit.oppHp <= 8 ? 1.0 : 0.0;
+		f[Persona.OPP_TOTEM_POP] = oppPops > evOppPops ? 1.0 : 0.0;
+		f[Persona.MY_TOTEM_POP] = myPops > evMyPops ? 1.0 : 0.0;
+		f[Persona.SUPPLY_LOW] = lowStockRatio();
+		f[Persona.WALL] = sit.toWall < 6 ? 1.0 : 0.0;
+		f[Persona.FRUGAL] = oppIsFrugal() ? 1.0 : 0.0;
 		// Snapshots are refreshed after the features are built so the next call sees deltas since
 		// this one.
-		evSelf = selfTaken; evExpl = explosions; evDmg = so; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
+		evSelf = selfTaken; evExpl = explosions; evDmg = nonSword; evMyPops = myPops; evOppPops = oppPops; evPearlIn = pearlIn;
 		double[] targetRow = Persona.evRow(personaName.equals("custom") ? personaEvFrom : personaName);
 		if (persona.update(elapsed, base, sit.myHp, sit.oppHp, sit.oppBlocking || sit.oppEating, personaSwing, f, targetRow))
 			Tracker.LOG.info("[cbot] {} persona {} patience {} -> {}", hands.name, personaName, Tracker.fmt(persona.patience), persona.stance());
@@ -1546,14 +1544,14 @@ final class Brain {
 		if (want < 2) return false;
 		double yaw = Math.toRadians(opp.method_36454());
 		class_243 facing = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
-		// me holds the opponent's position, not ours; spots are ringed around them.
-		class_243 me = opp.method_73189();
+		// spots are ringed around where the opponent stands now
+		class_243 them = opp.method_73189();
 		List<TntSpot> spots = new ArrayList<>();
 		Set<class_2338> taken = new HashSet<>();
 		for (double radius : new double[]{1.3, 2.2})
 			for (int angle = 0; angle < 360; angle += 45) {
 				class_243 dir = rotateYaw(facing, (float) Math.toRadians(angle));
-				class_2338 ground = findGroundNear(world, me.method_1019(dir.method_1021(radius)));
+				class_2338 ground = findGroundNear(world, them.method_1019(dir.method_1021(radius)));
 				// The taken set drops ring points that snap to the same ground block.
 				if (ground == null || !taken.add(ground) || !hasClearHeight(world, ground.method_10084(), 2)) continue;
 				if (p.method_33571().method_1022(centerOf(ground)) > 4.4) continue; // out of reach
@@ -1595,15 +1593,15 @@ final class Brain {
 			exit = wShield + wPearl + wBlock == 0 ? "step" : r < wShield ? "shield" : r < wShield + wPearl ? "pearl" : "block";
 		}
 		Tracker.LOG.info("[cbot] {} tntspam: {} TNT around {} away, then {}", hands.name, planted,
-			Tracker.fmt(Tracker.horizontal(me.method_1020(p.method_73189()))), exit);
+			Tracker.fmt(Tracker.horizontal(them.method_1020(p.method_73189()))), exit);
 		switch (exit) {
 			case "shield" -> {
 				// face the opponent with the shield up until no TNT is left nearby
 				plan.add(waitUntil(() -> {
 					hands.hold(p, class_1802.field_8255);
-					hands.lookAt(opp != null ? opp.method_33571() : me.method_1031(0, 1.6, 0));
+					hands.lookAt(opp != null ? opp.method_33571() : them.method_1031(0, 1.6, 0));
 					hands.useHold();
-					return findNearestCrystal(me, 7.0) == null;
+					return findNearestTnt(them, 7.0) == null;
 				}, 100));
 				plan.add(() -> { hands.stopAll(); return true; });
 			}
@@ -1613,7 +1611,7 @@ final class Brain {
 				return true;
 			});
 			case "block" -> plan.add(() -> {
-				class_1541 kill = findNearestCrystal(me, 7.0);
+				class_1541 kill = findNearestTnt(them, 7.0);
 				if (kill == null || !tryWall(kill)) retreat = 10;
 				return true;
 			});
@@ -1660,8 +1658,8 @@ final class Brain {
     private int walkFailTick = -999;
 
     /** sideways or backward strafe for a launch, or "" for none. */
-    private String launchStrafeDir(String process) {
-        if (launchStrafe > 0.0 && level >= 3 && opp != null && style.equals("all") && !process.equals("bowcreeper")
+    private String launchStrafeDir(String technique) {
+        if (launchStrafe > 0.0 && level >= 3 && opp != null && style.equals("all") && !technique.equals("bowcreeper")
                 && random.method_43058() < launchStrafe) {
             String dir = launchStrafeSide.equals("random") ? random.method_43056() ? "left" : "right" : launchStrafeSide;
             // A strafe side scoring below −0.2 is swapped for the other side. A "backward" strafe
@@ -1671,7 +1669,7 @@ final class Brain {
             }
             return dir;
         }
-        if (closeProc && closeStrafe && level >= 3 && opp != null && style.equals("all") && !process.equals("bowcreeper")
+        if (closeProc && closeStrafe && level >= 3 && opp != null && style.equals("all") && !technique.equals("bowcreeper")
                 && !(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189())) > closeDist)) {
             String dir = sit.oppSpeed > 0.08 && random.method_43056() ? "backward" : random.method_43056() ? "left" : "right";
             if (nearWall() && edgeDot(dir) < -0.2) {
@@ -1682,11 +1680,11 @@ final class Brain {
         return "";
     }
 
-    private boolean closePearl(class_243 avoid, int followTicks) {
-        return closePearlWithin(avoid, followTicks, closeMaxFlight);
+    private boolean closePearl(class_243 avoid, int maxHits) {
+        return closePearlWithin(avoid, maxHits, closeMaxFlight);
     }
 
-    private boolean closePearlWithin(class_243 avoid, int followTicks, int maxFlight) {
+    private boolean closePearlWithin(class_243 avoid, int maxHits, int maxFlight) {
         class_3218 world = p.method_51469();
         class_243 us = p.method_73189();
         class_243 them = opp.method_73189();
@@ -1797,7 +1795,7 @@ final class Brain {
                                     aggroUntil = tick + 60;
                                 }
                                 if (opp != null && Hands.has(p, class_1802.field_8503)) {
-                                    tryLaunch(false, 0, followTicks, "close");
+                                    tryLaunch(false, 0, maxHits, "close");
                                 }
                             });
                             return true;
@@ -1972,7 +1970,7 @@ final class Brain {
                         && Hands.has(p, class_1802.field_8634) && p.method_6032() >= 8.0F) {
                     holeSince = tick;
                     Tracker.LOG.info("[cbot] {} standoff across a hole for {}+ ticks: pearl across (d {})",
-                            new Object[]{hands.name, Integer.valueOf(holeStandoffTicks), Tracker.fmt(horizontal)});
+                            hands.name, holeStandoffTicks, Tracker.fmt(horizontal));
                     tryPearl(pearlShort, "cross");
                 }
             } else {
@@ -1983,7 +1981,7 @@ final class Brain {
             if (reason != null && tick - creeperGateLog > 100) {
                 creeperGateLog = tick;
                 Tracker.LOG.info("[cbot] {} {} held back: {} (d {})",
-                        new Object[]{hands.name, what, reason, Tracker.fmt(horizontal)});
+                        hands.name, what, reason, Tracker.fmt(horizontal));
             }
             return reason != null;
         }
@@ -2253,17 +2251,16 @@ final class Brain {
             // The next pass predicts with the flight time of the throw just chosen, in ticks.
             flight = (int) chosen[2];
         }
-        double[] spec = chosen;
 
         // no pearl that lands close enough, do not waste the throw
-        if (spec == null || spec[1] > 2.5) {
+        if (chosen == null || chosen[1] > 2.5) {
             Tracker.LOG.info("[cbot] {} pearl: no throw reaches {} (best off by {})",
-                    hands.name, Tracker.fmtVec(aim), spec == null ? "-" : Tracker.fmt(spec[1]));
+                    hands.name, Tracker.fmtVec(aim), chosen == null ? "-" : Tracker.fmt(chosen[1]));
             // A short backoff so a failed search is not repeated every tick.
             pearlCooldown = 20; // brief backoff
             return false;
         }
-        throwPearl(aim, spec, reason, null);
+        throwPearl(aim, chosen, reason, null);
         return true;
     }
 
@@ -2427,12 +2424,12 @@ final class Brain {
             class_3959.class_3960.field_17558, class_3959.class_242.field_1348, p));
     }
 
-    private static Integer findLandingY(class_3218 world, class_243 pos, double oppY) {
+    private static Integer findLandingY(class_3218 world, class_243 pos, double nearY) {
         class_2338.class_2339 m = new class_2338.class_2339();
         int x = (int) Math.floor(pos.field_1352);
         int z = (int) Math.floor(pos.field_1350);
-        // scan down from above the opponent, the top solid block with headroom above
-        for (int y = (int) Math.floor(oppY) + 4; y > (int) Math.floor(oppY) - 12; y--) {
+        // scan down from 4 blocks above nearY: the top solid block with headroom above
+        for (int y = (int) Math.floor(nearY) + 4; y > (int) Math.floor(nearY) - 12; y--) {
             m.method_10103(x, y, z);
             if (isSolidTop(world, m) && hasClearHeight(world, m.method_10084(), 2)) return y + 1;
         }
@@ -2463,7 +2460,7 @@ final class Brain {
                     // nearer ones use any band.
                     String band = !style.contains(":") ? (dist > wcMinRange ? "wc" : "any")
                             : style.substring(style.indexOf(':') + 1);
-                    List presets = TrajectoryPreset.findPresets(band);
+                    List<TrajectoryPreset> presets = TrajectoryPreset.findPresets(band);
                     if (presets.isEmpty()) break;
                     // The cooldown is set only once presets exist, so an empty band does not delay
                     // the next try.
@@ -2543,7 +2540,7 @@ final class Brain {
         return !plan.isEmpty();
     }
 
-    private boolean hasIgniter() { return Hands.has(p, class_1802.field_8503); }
+    private boolean hasCreeperEgg() { return Hands.has(p, class_1802.field_8503); }
 
     private boolean wantsAggro() {
         if (opp == null) return false;
@@ -2589,7 +2586,7 @@ final class Brain {
         if (dist < bowMinD + gateIfSkilled(-5) || dist > bowMaxD + gateIfSkilled(far ? -4 : -6)
                 || !launchTaken && pokesSinceBow < bowAfterPokes
                 || !launchTaken && random.method_43058() >= bowChance
-                || bowCooldown > 0 || !Hands.has(p, class_1802.field_8102) || !hasSwapItem()
+                || bowCooldown > 0 || !Hands.has(p, class_1802.field_8102) || !hasArrows()
                 || !Hands.has(p, class_1802.field_20412)) return false;
         // no-harm mode needs plain arrows or slowness ones
         if (bowNoHarm && !Hands.has(p, class_1802.field_8107) && !inventoryHasNamed("slowness")) return false;
@@ -2617,7 +2614,7 @@ final class Brain {
         return true;
     }
 
-    private boolean hasSwapItem() {
+    private boolean hasArrows() {
         return Hands.has(p, class_1802.field_8107) || Hands.has(p, class_1802.field_8087);
     }
 
@@ -2709,7 +2706,7 @@ final class Brain {
                 dir.field_1350 * Math.cos(rad) * 30.0);
     }
 
-  private int strafeDir = 1;                    // strafe direction flips when blocked; retreat ticks left
+  private int strafeDir = 1;                    // strafe side, 1 left and -1 right; flips when blocked
   private int hitCooldownUntil;
   // Match tag written into the state record; blank when no match is set.
   String matchId = ""; int matchRound; int matchArena = -1;
@@ -2741,7 +2738,7 @@ final class Brain {
     return true;
   }
 
-  private boolean startSlownessShot(int range) {
+  private boolean startSlownessShot(int maxHits) {
     if (!inventoryHasNamed("slowness") || !Hands.has(p, class_1802.field_8399)) return false;
     Tracker.LOG.info("[cbot] {} slowness shot at d {} ({})", hands.name, Tracker.fmt(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()))), sit.summary());
     stashItems("slowness");
@@ -2756,12 +2753,12 @@ final class Brain {
     // After slowing, the bot stays aggressive for 100 ticks. It engages only if it has a pearl and
     // at least 3 eggs.
     plan.add(() -> { restoreStash(); moveLocked = false; aggroUntil = tick + 100;
-      if (opp != null && Hands.has(p, class_1802.field_8634) && Hands.count(p, class_1802.field_8503) >= 3) engagePearl(range); return true; });
+      if (opp != null && Hands.has(p, class_1802.field_8634) && Hands.count(p, class_1802.field_8503) >= 3) engagePearl(maxHits); return true; });
     return true;
   }
 
   /** Melee hit followed by a creeper launch; tried again after comboEvery ticks. */
-  private void startMeleeCombo(int range) {
+  private void startMeleeCombo(int maxHits) {
     comboCooldown = comboEvery;
     Tracker.LOG.info("[cbot] {} melee+creeper combo at d {} ({})", hands.name,
         Tracker.fmt(Tracker.horizontal(opp.method_73189().method_1020(p.method_73189()))), sit.summary());
@@ -2770,8 +2767,8 @@ final class Brain {
     // The hit is skipped when the opponent is 4.2 blocks or more away. The launch is queued either
     // way.
     plan.add(() -> { if (opp != null && p.method_5739(opp) < 4.2) hands.attackDirect(p, opp); return true; });
-    // The launch range is capped at 2.
-    tryLaunch(false, 0, Math.min(2, range), "launch");
+    // The launch is capped at 2 hits.
+    tryLaunch(false, 0, Math.min(2, maxHits), "launch");
   }
 
   /** Water bucket at our feet while burning; usable again after 200 ticks. */
@@ -2872,15 +2869,15 @@ final class Brain {
   }
 
   /** Starts a tipped-arrow shot right away: "slow" for slowness, anything else for harming. */
-  String forceTipped(String range) {
+  String forceTipped(String kind) {
     if (opp == null) return "no opponent";
     // The situation is refreshed before cancelling, because the shot starters log sit.summary()
     // and it may otherwise be stale or null.
     sit = Situation.read(p, opp, pitDepth, Math.max(0.0, p.method_23318() - opp.method_23318()),
        nearestThreat(8.0) == null ? 0 : 1, arenaMargin());
     cancelPlan();
-    return (range.equals("slow") ? startSlownessShot(3) : startHarmingShot())
-        ? "tipped " + range + " shot started" : "no tipped arrow or no bow/crossbow";
+    return (kind.equals("slow") ? startSlownessShot(3) : startHarmingShot())
+        ? "tipped " + kind + " shot started" : "no tipped arrow or no bow/crossbow";
   }
 
   /** Maps the current activity label to its action class. */
@@ -2913,9 +2910,9 @@ final class Brain {
   private double[] features() {
     double explosions = 0.0;
     double damage = 0.0;
-    for (Map.Entry entry : Tracker.stats(id).entrySet()) {
-      explosions += (double) ((Tracker.Stat) entry.getValue()).explosions;
-      damage += ((Tracker.Stat) entry.getValue()).damage;
+    for (Map.Entry<String, Tracker.Stat> entry : Tracker.stats(id).entrySet()) {
+      explosions += entry.getValue().explosions;
+      damage += entry.getValue().damage;
     }
     return new double[]{damage, Tracker.taken(id)[0], Tracker.selfTaken(id)[0],
         Tracker.horizontal(opp.method_73189().method_1020(p.method_73189())),
@@ -2955,15 +2952,15 @@ final class Brain {
     return d;
   }
 
-  private static int countThrowables(class_3222 p) {
+  private static int countArrows(class_3222 p) {
     return Hands.count(p, class_1802.field_8107) + Hands.count(p, class_1802.field_8087) + Hands.count(p, class_1802.field_8236);
   }
 
   /** Comma-separated state record: match tag, item counts, armor, cooldowns, clearance, nearby foreign creepers/TNT and the opponent's held item. */
   private String describeState(class_3218 lvl) {
-    // Off-hand eggs are counted by adding 1, not by reading the stack size.
-    int eggS = Hands.count(p, class_1802.field_8288) + (p.method_6079().method_31574(class_1802.field_8288) ? 1 : 0);
-    boolean oppEgg = opp.method_6079().method_31574(class_1802.field_8288) || opp.method_6047().method_31574(class_1802.field_8288) ? true : false;
+    // An off-hand totem is counted by adding 1, not by reading the stack size.
+    int totems = Hands.count(p, class_1802.field_8288) + (p.method_6079().method_31574(class_1802.field_8288) ? 1 : 0);
+    boolean oppTotem = opp.method_6079().method_31574(class_1802.field_8288) || opp.method_6047().method_31574(class_1802.field_8288);
     // Clearance is measured from us, away from the opponent, up to 12 blocks: the room we have to
     // back off.
     double clear = runLength(lvl, p.method_73189(), horizontalDirectionTo(opp.method_73189(), p.method_73189()), 12.0, false);
@@ -2981,8 +2978,8 @@ final class Brain {
     return matchId + "," + matchRound + "," + matchArena + "," +
         Hands.count(p, class_1802.field_8503) + "," + Hands.count(p, class_1802.field_8626) + "," + Hands.count(p, class_1802.field_8463) + "," + Hands.count(p, class_1802.field_8634) + ","
         + armorLeft(p) + "," + armorLeft(opp) + ","
-        + countThrowables(p) + "," + countThrowables(opp) + ","
-        + eggS + "," + (oppEgg ? 1 : 0) + ","
+        + countArrows(p) + "," + countArrows(opp) + ","
+        + totems + "," + (oppTotem ? 1 : 0) + ","
         + Math.max(0, pearlCooldown) + "," + Tracker.fmt(clear) + "," + Math.max(0, hitCooldownUntil - tick) + "," + creepers + ","
         + Tracker.fmt(creepDist) + "," + oh;
   }
@@ -3373,8 +3370,8 @@ final class Brain {
         class_3218 s = p.method_51469();
         // Sprinting stretches the probe from 2.0 to 2.5 blocks ahead, in steps of 0.5. That gives
         // three samples, or four when sprinting.
-        double sneakMul = p.method_5624() ? 2.5 : 2.0;
-        for (double d2 = 1.0; d2 <= sneakMul + 0.01; d2 += 0.5) {
+        double probeMax = p.method_5624() ? 2.5 : 2.0;
+        for (double d2 = 1.0; d2 <= probeMax + 0.01; d2 += 0.5) {
             Integer g = findLandingY(s, p.method_73189().method_1019(dir.method_1021(d2)), p.method_23318());
             // A spot with no landing found, or with a drop of more than 1.1 below the current
             // feet, makes the whole direction unwalkable.
@@ -3407,7 +3404,7 @@ final class Brain {
     }
 
     /** Whether there is ground two blocks further away from the opponent. */
-    private boolean hasGroundAhead() {
+    private boolean hasGroundBehind() {
         if (opp == null) {
             return true;
         }
@@ -3517,10 +3514,10 @@ final class Brain {
         // The rhythm: dash in, back out to rhythmOut, wait, and hold rhythmHold in between.
         if (rhythm && rhythmMove && style.equals("all") && level >= 3 && !wantsAggro()) {
             // A dash starts only from the resting phase, once the wait and the launch cooldown
-            // have both passed, the situation is calm, the bot has an igniter, and the opponent is
+            // have both passed, the situation is calm, the bot has a creeper egg, and the opponent is
             // within rhythmHold plus 8.
             if (rhythmPhase == 0 && tick >= rhythmUntil && tick >= nextLaunchAt && sit != null && sit.calm()
-                && hasIgniter() && d <= rhythmHold + 8 && (!rhythmTimed || sit.oppOpen())) {
+                && hasCreeperEgg() && d <= rhythmHold + 8 && (!rhythmTimed || sit.oppOpen())) {
                 rhythmPhase = 1;
                 rhythmUntil = tick + 60;
                 Tracker.LOG.info("[cbot] {} rhythm: in from d {}", hands.name, Tracker.fmt(d));
@@ -3664,7 +3661,7 @@ final class Brain {
     static int bowHits = 0;
     static double bowMeet = 5.0;
 
-    private void tryLaunch(boolean raised, int firstHit, int hits, String technique) {
+    private void tryLaunch(boolean raised, int firstHit, int maxHits, String technique) {
         if (creeperHeldBack(technique, false)) {
             return;
         }
@@ -3753,7 +3750,7 @@ final class Brain {
                 margin = 0.3;
                 break;
         }
-        Launch.Schedule schedule = Launch.pick(distance, raised, firstHit, hits, random, margin);
+        Launch.Schedule schedule = Launch.pick(distance, raised, firstHit, maxHits, random, margin);
         // A bowcreeper launch overrides the schedule's hit count with bowHitsNow, or falls back to
         // bowHits. Other techniques keep the count the schedule picked.
         int bowHitCount = technique.equals("bowcreeper") ? bowHitsNow > 0 ? bowHitsNow : bowHits : 0;
@@ -4058,7 +4055,7 @@ final class Brain {
     private void steerToArrow(class_1548 creeper) {
         if (creeper == null || launchDir == null) return;
         class_1665 arrow = null;
-        for (class_1665 candidate : (List<class_1665>) p.method_51469().method_8390(
+        for (class_1665 candidate : p.method_51469().method_8390(
                 class_1665.class, p.method_5829().method_1014(30.0),
                 shot -> shot.method_24921() == p && shot.field_6012 <= 40 && shot.method_18798().method_1027() > 0.01)) {
             // Follows the youngest qualifying arrow, which is the most recent shot.
@@ -4229,7 +4226,7 @@ final class Brain {
 		int firstHit = tech.equals("bowcreeper") && bowFirstHit > 0 ? bowFirstHit : sch.firstHit();
 		int hits = tech.equals("bowcreeper") && bowAfterHit ? Math.min(sch.hits(), bowHits > 0 ? bowHits : 1)
 				: sch.hits();
-		String id = sch.id();
+		String scheduleId = sch.id();
 		if (sch.sprint()) {
 			// Sprinting starts 3 fuse ticks before the first planned hit, so the bot is already
 			// moving when hitting begins.
@@ -4246,13 +4243,13 @@ final class Brain {
 				return true;
 			int fuse = seenFuse(mine);
 			// Hitting stops 2 ticks before the fuse runs out.
-			int detKn = getFuseTime(mine) - 2;
+			int stopFuse = getFuseTime(mine) - 2;
 			if (tech.startsWith("cal:"))
-				Tracker.LOG.info("[cbot] trace {} fuse {} vel {} ground {} dist {} botx {} branch {} sprint {}", id, fuse,
+				Tracker.LOG.info("[cbot] trace {} fuse {} vel {} ground {} dist {} botx {} branch {} sprint {}", scheduleId, fuse,
 						Tracker.fmtVec(mine.method_18798()), mine.method_24828(),
 						Tracker.fmt(Math.sqrt(p.method_5858(mine))),
 						Tracker.fmt(p.method_23317()), !isInReach(mine) ? "chase" : fuse < firstHit ? "approach" : "hitting", p.method_5624());
-			if (fuse >= detKn)
+			if (fuse >= stopFuse)
 				return true;
 			if (!isInReach(mine)) {
 				hands.lookAt(mine.method_73189().method_1031(0, 0.8, 0));
@@ -4287,17 +4284,17 @@ final class Brain {
 				}
 				}
 			}
-			boolean untouched = !isCutRhythm() && !isWithinReachFrom(mine, mine.method_18798());
+			boolean driftsOut = !isCutRhythm() && !isWithinReachFrom(mine, mine.method_18798());
 			if (hitsDone >= hits)
 				return true;
 			// Hits are paced by nextHit. An early hit is allowed only when the creeper would
 			// otherwise drift out of reach, and even then at least 2 ticks after the last hit.
-			if ((hitsDone >= (isCutRhythm() ? 5 : 99) || (tick < nextHit && (!untouched || tick - lastHit < 2)))
+			if ((hitsDone >= (isCutRhythm() ? 5 : 99) || (tick < nextHit && (!driftsOut || tick - lastHit < 2)))
 					|| (tech.equals("bowcreeper") && bowHold && hitsDone >= 1 && tick - lastHit < bowHoldMax
 							&& hasIncomingArrow())
 					|| (tech.equals("bowcreeper") && useLongBow() ? !isHitWorthwhile(mine) : !isHittable(mine)))
 				return false;
-			Tracker.LOG.info("[cbot] {} {} {} hit at fuse {} first {} dist {}", hands.name, tech, id, fuse, firstHit,
+			Tracker.LOG.info("[cbot] {} {} {} hit at fuse {} first {} dist {}", hands.name, tech, scheduleId, fuse, firstHit,
 					Tracker.fmt(Math.sqrt(p.method_5858(mine))));
 			if (tech.equals("bowcreeper") && (bowSteer || isBowTimed()) && !useLongBow())
 				steerToArrow(mine);
@@ -4347,7 +4344,6 @@ final class Brain {
 		class_2338 tntFoot = cannonPlan.tnt();
 		class_243 tntCenter = centerOf(tntFoot);
 		BlastTable.Sample cs = cannonPlan.shot();
-		class_243 aim = target;
 		final int delay = cannonDelay > 0 ? cannonDelay : cs.level();
 		Tracker.LOG.info("[cbot] {} cannon pick: tnt at creeper{} lead {} ({}, bursts {} up), lands {} from the target",
 				hands.name,
@@ -4403,14 +4399,14 @@ final class Brain {
 		}, 30));
 		plan.add(() -> {
 			if (mine != null && mine.method_5805()) {
-				boolean on = mine.method_5829().method_992(p.method_33571(), tntCenter).isPresent();
+				boolean blocksLine = mine.method_5829().method_992(p.method_33571(), tntCenter).isPresent();
 				hands.lookAt(tntCenter);
 				Tracker.expect(id, class_1541.class, "cannon", class_243.method_24955(tntFoot.method_10084()));
 				hands.use();
 				web = null;
 				boolean inCage = mine.method_5829().method_994(new class_238(tntFoot.method_10084()));
 				Tracker.LOG.info(
-						"[cbot] cannon step tnt placed, creeper blocks line {}, in tnt block {}, walked {}, fuse {}", on,
+						"[cbot] cannon step tnt placed, creeper blocks line {}, in tnt block {}, walked {}, fuse {}", blocksLine,
 						inCage, Tracker.fmt(Tracker.horizontal(mine.method_73189().method_1020(
 								class_243.method_24955(mineFoot.method_10084())))),
 						getFuse(mine));
@@ -4419,15 +4415,14 @@ final class Brain {
 			retreat = 12;
 			return true;
 		});
-		int want = delay;
 		class_243 tntPos = class_243.method_24955(tntFoot.method_10084());
 		plan.add(waitUntil(() -> {
-			web = findNearestCrystal(tntPos, 2);
+			web = findNearestTnt(tntPos, 2);
 			if (web == null)
 				return false;
 			int got = mine != null && mine.method_5805() ? getFuseTime(mine) - getFuse(mine) : -1;
-			Tracker.LOG.info("[cbot] cannon lead wanted {} got {} (expects {} blocks)", want, got,
-					Tracker.fmt(BlastTable.baseValue(want)));
+			Tracker.LOG.info("[cbot] cannon lead wanted {} got {} (expects {} blocks)", delay, got,
+					Tracker.fmt(BlastTable.baseValue(delay)));
 			return true;
 		}, 6));
 		class_243[] lastPos = { null };
@@ -4435,15 +4430,15 @@ final class Brain {
 			if (web == null || !web.method_5805()) {
 				if (lastPos[0] != null)
 					Tracker.LOG.info("[cbot] cannon result: wanted {} out, went {} out, missed the target by {}",
-							Tracker.fmt(Tracker.horizontal(aim.method_1020(tntPos))),
+							Tracker.fmt(Tracker.horizontal(target.method_1020(tntPos))),
 							Tracker.fmt(Tracker.horizontal(lastPos[0].method_1020(tntPos))),
-							Tracker.fmt(Tracker.horizontal(lastPos[0].method_1020(aim))));
+							Tracker.fmt(Tracker.horizontal(lastPos[0].method_1020(target))));
 				return true;
 			}
 			// The last position is extrapolated one tick ahead horizontally, so the logged landing
 			// point includes the final tick of travel.
 			lastPos[0] = web.method_73189().method_1031(web.method_18798().field_1352, 0, web.method_18798().field_1350);
-			Tracker.LOG.info("[cbot] cannon trace d{} fuse {} vel {} y {} flat {}", want, web.method_6969(),
+			Tracker.LOG.info("[cbot] cannon trace d{} fuse {} vel {} y {} flat {}", delay, web.method_6969(),
 					Tracker.fmtVec(web.method_18798()), Tracker.fmt(web.method_23318()),
 					Tracker.fmt(Tracker.horizontal(web.method_73189().method_1020(tntPos))));
 			return false;
@@ -4460,11 +4455,11 @@ final class Brain {
 	}
 
 	// table entries are half a block apart, starting at 1.5 blocks
-	private static double interpolateHurt(double[] table, double e) {
+	private static double interpolateHurt(double[] table, double dist) {
 		// Maps a horizontal distance onto the table: 1.5 blocks gives index 0, 2.5 gives 2, and
 		// 2.75 lands halfway between entries 2 and 3. With OPEN_HURT that is 9 + (7 - 9) * 0.5 =
 		// 8.
-		double f = (e - 1.5) / 0.5;
+		double f = (dist - 1.5) / 0.5;
 		// Anything nearer than 1.5 blocks takes the first entry, so the table never reads a
 		// negative index.
 		if (f <= 0)
@@ -4472,7 +4467,7 @@ final class Brain {
 		// Past the last entry (5.0 blocks for an eight-entry table) the last value holds up to 6
 		// blocks, and beyond 6 the cost is 0.
 		if (f >= table.length - 1)
-			return e > 6 ? 0 : table[table.length - 1];
+			return dist > 6 ? 0 : table[table.length - 1];
 		// Truncation is a floor here because f is already known to be positive, and i + 1 stays
 		// within the table since f < length - 1.
 		int i = (int) f;
@@ -4483,20 +4478,19 @@ final class Brain {
 		return recipeGuard.equals("auto") || recipeGuard.contains(kind);
 	}
 
-	private Guard assessGuard(class_3218 world, class_2338 origin, TrajectoryPreset recipe, int d, boolean bigWall,
-			List<Placement> defenses, boolean viaShield, class_243 from) {
+	private Guard assessGuard(class_3218 world, class_2338 origin, TrajectoryPreset recipe, int rot, boolean mirror,
+			List<Placement> defenses, boolean viaShield, class_243 me) {
 		int order = 0;
-		Placement selfC = null;
+		Placement creeperB = null;
 		for (Placement e : defenses) {
 			order = Math.max(order, placementOrder(e));
 			if (e.part().kind() == TrajectoryPreset.ShotKind.CREEPER_B)
-				selfC = e;
+				creeperB = e;
 		}
 		// The slack is the ticks left in a 20-tick window once the latest defensive placement has
 		// been made. Each guard below needs a minimum slack, so later placements leave fewer
 		// guards open.
 		int slack = 20 - order;
-		class_243 me = from;
 		class_243 here = class_243.method_24955(origin.method_10084());
 		double bodyHoriz = Tracker.horizontal(here.method_1020(me));
 		class_2338 wall = null;
@@ -4513,12 +4507,12 @@ final class Brain {
 				int dx = Math.abs(face.field_1352) / len > 0.38 ? (int) Math.signum(face.field_1352) : 0;
 				int dz = Math.abs(face.field_1350) / len > 0.38 ? (int) Math.signum(face.field_1350) : 0;
 				class_2338 spot = findGroundNear(world,
-						class_243.method_24955(class_2338.method_49638(from).method_10069(dx, 0, dz)));
+						class_243.method_24955(class_2338.method_49638(me).method_10069(dx, 0, dz)));
 				// The wall block must not overlap the bot's own box once that box is moved to the
 				// position it is judged from, or the placement would land inside the player.
 				boolean fits = spot != null && world.method_8320(spot.method_10084()).method_26215()
 						&& !new class_238(spot.method_10084())
-								.method_994(p.method_5829().method_997(from.method_1020(p.method_73189())));
+								.method_994(p.method_5829().method_997(me.method_1020(p.method_73189())));
 				// The wall spot may not reuse any defence's ground or standing block, nor the
 				// creeper origin itself, so placements never share a block.
 				for (Placement e : defenses)
@@ -4526,7 +4520,7 @@ final class Brain {
 				fits &= spot != null && !spot.equals(origin);
 				// The wall is kept only if its centre is within 4.4 blocks of the eye at the
 				// judged position.
-				if (fits && from.method_1031(0, p.method_5751(), 0).method_1022(centerOf(spot)) <= 4.4)
+				if (fits && me.method_1031(0, p.method_5751(), 0).method_1022(centerOf(spot)) <= 4.4)
 					wall = spot;
 			}
 		}
@@ -4542,14 +4536,14 @@ final class Brain {
 			hurt = interpolateHurt(OPEN_HURT, bodyHoriz + 0.2 * (slack - 1));
 		boolean shieldB = false;
 		double hurtB = 0;
-		if (selfC != null) {
+		if (creeperB != null) {
 			// The second creeper's window is stretched by its part's extra ticks and shortened by
 			// 2 when a wall is also being placed.
-			int slackB = 20 + selfC.part().delay() - order - (wall != null ? 2 : 0);
+			int slackB = 20 + creeperB.part().delay() - order - (wall != null ? 2 : 0);
 			shieldB = recipeAllows("shield") && slackB >= 7 + upTicks + guardSlack;
-			class_243 mineSpot = class_243.method_24955(selfC.on().method_10084());
+			class_243 mineSpot = class_243.method_24955(creeperB.on().method_10084());
 			double horiz = Tracker.horizontal(mineSpot.method_1020(me));
-			double[] curve = selfC.part().flagged() ? RAISED_HURT : OPEN_HURT;
+			double[] curve = creeperB.part().flagged() ? RAISED_HURT : OPEN_HURT;
 			boolean hidden = false;
 			if (wall != null) {
 				class_243 se = here.method_1020(me);
@@ -4563,7 +4557,7 @@ final class Brain {
 			// A hidden creeper on the ground costs nothing. A hidden raised one still costs up to
 			// 2, since it can blast over the wall.
 			hurtB = shieldB ? 0
-					: hidden ? (selfC.part().flagged() ? Math.min(2, interpolateHurt(RAISED_HURT, horiz)) : 0)
+					: hidden ? (creeperB.part().flagged() ? Math.min(2, interpolateHurt(RAISED_HURT, horiz)) : 0)
 							: interpolateHurt(curve, horiz);
 		}
 		// For recipes named "tnt-", the main blast cost is replaced by the TNT placed before the
@@ -4571,9 +4565,8 @@ final class Brain {
 		// distance, so nearby TNT counts as closer and heavier.
 		if (recipe.name().startsWith("tnt-")) {
 			hurt = 0;
-			int key = order;
 			for (Placement e : defenses)
-				if (e.part().kind() == TrajectoryPreset.ShotKind.TNT && placementOrder(e) < key)
+				if (e.part().kind() == TrajectoryPreset.ShotKind.TNT && placementOrder(e) < order)
 					hurt += 1.33 * interpolateHurt(OPEN_HURT,
 							class_243.method_24955(e.on().method_10084()).method_1022(me) * 0.75);
 		}
@@ -4606,7 +4599,7 @@ final class Brain {
 	private int coachTier;
 	// per-sector best plan and its cost while a coach search runs; null otherwise
 	private RecipePlan[] sectorBest;
-	private double[] sectorErr;
+	private double[] sectorCost;
 
 	private record Placement(TrajectoryPreset.Shot part, class_2338 ground) {
 
@@ -4805,10 +4798,10 @@ final class Brain {
 		guardSlack = coachGuardSlack;
 		noWall = true;
 		sectorBest = new RecipePlan[8];
-		sectorErr = new double[8];
+		sectorCost = new double[8];
 		// Every sector starts at Double.MAX_VALUE, so the first plan found in a sector always
 		// fills it.
-		Arrays.fill(sectorErr, Double.MAX_VALUE);
+		Arrays.fill(sectorCost, Double.MAX_VALUE);
 		try {
 			findPlan(pool, opp.method_73189(), p.method_73189());
 			for (int s = 0; s < 8; s++) {
@@ -4822,7 +4815,7 @@ final class Brain {
 			guardSlack = 0;
 			noWall = false;
 			sectorBest = null;
-			sectorErr = null;
+			sectorCost = null;
 		}
 		return plans;
 	}
@@ -4953,7 +4946,7 @@ final class Brain {
 							// This prunes the candidate before the expensive cell checks. In
 							// sector mode the comparison is against that sector's best cost,
 							// otherwise against the global best.
-							if (score >= (sectorBest != null ? sectorErr[sector] : best)) { continue; }
+							if (score >= (sectorBest != null ? sectorCost[sector] : best)) { continue; }
 							List<Placement> parts = new ArrayList<>();
 							boolean ok = true;
 							for (TrajectoryPreset.Shot shot : recipe.shots()) {
@@ -4996,7 +4989,7 @@ final class Brain {
 								parts.add(placement);
 							}
 							if (!ok) { continue; }
-							if (hasClearPlacement(eye, cell, parts)) {
+							if (sightBlocked(eye, cell, parts)) {
 								countReject("sight");
 								continue;
 							}
@@ -5017,8 +5010,8 @@ final class Brain {
 							// never set, so findPlan returns null. The results are read from
 							// sectorBest.
 							if (sectorBest != null) {
-								if (cost < sectorErr[sector]) {
-									sectorErr[sector] = cost;
+								if (cost < sectorCost[sector]) {
+									sectorCost[sector] = cost;
 									sectorBest[sector] = new RecipePlan(recipe, cell, parts, dir, miss, hurt, guard, turn, rot, mirror, cost);
 								}
 								continue;
@@ -5056,10 +5049,10 @@ final class Brain {
         if (creeperHeldBack("recipe", true)) return false;
         if (teleportAbort && isNearPearlFrom()) return false;
         // Skip a recipe that just failed from nearly the same spot for nearly the same target.
-        String tk = recipes.isEmpty() ? "" : recipes.get(0).name() + recipes.size();
+        String failKey = recipes.isEmpty() ? "" : recipes.get(0).name() + recipes.size();
         // The failure memo lasts 20 ticks and matches only within 1 block of the bot and 2 blocks
         // of the target (squared distances 1 and 4).
-        if (tk.equals(recipeFailKey) && tick - recipeFailTick < 20
+        if (failKey.equals(recipeFailKey) && tick - recipeFailTick < 20
                 && p.method_73189().method_1025(recipeFailAt) < 1.0
                 && target.method_1025(recipeFailTarget) < 4.0) return false;
         class_3218 level = p.method_51469();
@@ -5124,7 +5117,7 @@ final class Brain {
         if (plan == null) {
             Tracker.LOG.info("[cbot] {} recipe {}: no spot where every part is reachable; thrown out {}",
                     hands.name, recipes.isEmpty() ? "?" : recipes.get(0).name(), rejects);
-            recipeFailKey = tk;
+            recipeFailKey = failKey;
             recipeFailTick = tick;
             recipeFailAt = p.method_73189();
             recipeFailTarget = target;
@@ -5190,17 +5183,17 @@ final class Brain {
         boolean noCreeper = recipe.name().startsWith("tnt-");
         noCreeperBuild = noCreeper;
         // A creeper B with a negative lead goes down before creeper A.
-        Placement tamer = null;
+        Placement firstB = null;
         // If several creeper B parts qualify, the last one in the list is used.
-        for (Placement pl : parts) if (pl.part().kind() == ShotKind.CREEPER_B && pl.part().delay() <= -1) tamer = pl;
+        for (Placement pl : parts) if (pl.part().kind() == ShotKind.CREEPER_B && pl.part().delay() <= -1) firstB = pl;
         this.plan.add(() -> {
             hands.hold(p, class_1802.field_8503);
             return true;
         });
         if (noCreeper) {
             mine = null;
-        } else if (tamer != null) {
-            Placement bp = tamer;
+        } else if (firstB != null) {
+            Placement bp = firstB;
             int[] placedAt = {-1};
             this.plan.add(placeWhenAimed(bp.on(), centerOf(bp.on()), "recipe creeper B first", () -> {
                 Tracker.expect(id, class_1548.class, "recipe", recipe.name(),
@@ -5235,7 +5228,7 @@ final class Brain {
             }));
         }
         if (!noCreeper) {
-            if (tamer != null) {
+            if (firstB != null) {
                 // Pick up creeper A: an own or untagged creeper standing on the anchor cell.
                 class_243 blockPoint = class_243.method_24955(anchor.method_10084());
                 this.plan.add(waitUntil(() -> {
@@ -5257,7 +5250,7 @@ final class Brain {
             }
         }
         List<Placement> ordered = new ArrayList<>(parts);
-        if (tamer != null) ordered.remove(tamer);
+        if (firstB != null) ordered.remove(firstB);
         // Recipes with a potion mode get a splash throw as an extra part.
         if (recipe.group() != 0) {
             int potionFuse = 1;
@@ -5269,16 +5262,16 @@ final class Brain {
         ordered.sort(Comparator.comparingInt(Brain::placementOrder));
         int[] index = {0};
         boolean[] chargeChecked = {false};
-        int[] pauseUntil = {0};
+        int[] aimWait = {0};
         List<class_243> tntSpots = new ArrayList<>();
         // Health lost during the shot; a totem pop counts the whole health before it.
-        int stock = countStock();
+        int popsBefore = countTotemPops();
         // The slots are: last seen health plus absorption, health lost so far, and the totem pop
         // count last seen. They are kept in one array so the lambdas can update them.
-        float[] hpTrack = {p.method_6032() + p.method_6067(), 0.0F, stock};
+        float[] hpTrack = {p.method_6032() + p.method_6067(), 0.0F, popsBefore};
         Runnable trackHp = () -> {
             float hp = p.method_6032() + p.method_6067();
-            int pops = countStock();
+            int pops = countTotemPops();
             // A pop restores health, so a plain drop in health would miss the damage. The whole
             // health before the pop is counted as lost instead.
             if (pops > hpTrack[2]) {
@@ -5337,8 +5330,8 @@ final class Brain {
                     if (fuse < fuseAt && mine.method_5805()) return false;
                     // The first due tick only aims; the throw happens on the next tick, once the
                     // look has taken effect.
-                    if (pauseUntil[0]++ < 1) return false; // look settle (1 tick)
-                    pauseUntil[0] = 0;
+                    if (aimWait[0]++ < 1) return false; // look settle (1 tick)
+                    aimWait[0] = 0;
                     hands.use();
                     Tracker.LOG.info("[cbot] recipe {} threw the splash at {} on fuse {}", recipe.name(), Tracker.fmtVec(impactPos), fuse);
                     index[0]++;
@@ -5359,8 +5352,8 @@ final class Brain {
                         && hit.method_17777().equals(pl.on());
                 // Without a confirmed aim the place is retried for 2 + upTicks ticks, and then it
                 // is used anyway.
-                if (!aimed && pauseUntil[0]++ < 2 + upTicks) return false;
-                pauseUntil[0] = 0;
+                if (!aimed && aimWait[0]++ < 2 + upTicks) return false;
+                aimWait[0] = 0;
                 Tracker.expect(id, pl.part().kind() == ShotKind.CREEPER_B ? class_1548.class : class_1541.class,
                         "recipe", recipe.name(), class_243.method_24955(pl.on().method_10084()));
                 hands.use();
@@ -5372,13 +5365,13 @@ final class Brain {
                 index[0]++;
                 return false;
             }
-            return runGuard(guard, anchor, parts, pauseUntil, true);
+            return runGuard(guard, anchor, parts, aimWait, true);
         }, 40));
         // Follow the shot's TNT from where it was placed; log the landing once all of it is gone.
         Map<class_1541, class_243[]> shots = new HashMap<>();
         this.plan.add(waitUntil(() -> {
             trackHp.run();
-            runGuard(guard, anchor, parts, pauseUntil, false);
+            runGuard(guard, anchor, parts, aimWait, false);
             for (class_1541 t : p.method_51469().method_8390(class_1541.class,
                     new class_238(anchor).method_1014(60), e -> true)) {
                 Tracker.Tag tag = Tracker.tag(t);
@@ -5395,9 +5388,9 @@ final class Brain {
                     if (pos == null && !tntSpots.isEmpty()
                             && t.method_73189().method_1025(class_243.method_24955(anchor.method_10084())) < 144) {
                         class_243 bp = tntSpots.get(0);
-                        for (class_243 full : tntSpots)
-                            if (full.method_1025(t.method_73189())
-                                    < bp.method_1025(t.method_73189())) bp = full;
+                        for (class_243 spot : tntSpots)
+                            if (spot.method_1025(t.method_73189())
+                                    < bp.method_1025(t.method_73189())) bp = spot;
                         pos = bp.method_1031(0, Config.tntRise, 0);
                     }
                     if (pos == null) continue;
@@ -5439,7 +5432,7 @@ final class Brain {
                 Tracker.LOG.info("[cbot] {} shot {}: missed the target by {}, lost {} hp, popped {} totems, guard {}, turn {}, opponent {} from the landing, burst {} above their feet",
                         hands.name, recipe.name(),
                         Tracker.fmt(Tracker.horizontal(far[1].method_1020(target))), Tracker.fmt(hpTrack[1]),
-                        (int) hpTrack[2] - stock, guard.describe().replace(" ", ""),
+                        (int) hpTrack[2] - popsBefore, guard.describe().replace(" ", ""),
                         Tracker.fmt(turn),
                         opp == null ? "-" : Tracker.fmt(Tracker.horizontal(far[1].method_1020(opp.method_73189()))),
                         opp == null ? "-" : Tracker.fmt(far[1].field_1351 - opp.method_23318()));
@@ -5491,17 +5484,17 @@ final class Brain {
      * Walks the placements in build order and reports whether a line from the eye to
      * the next spot would pass through something already placed.
      */
-    private boolean hasClearPlacement(class_243 eye, class_2338 creeperGround,
-                                      List<Placement> tnt) {
+    private boolean sightBlocked(class_243 eye, class_2338 creeperGround,
+                                 List<Placement> placements) {
         List<class_238> occupied = new ArrayList<>();
         // Raised parts are checked first: each is aimed at its ground block, and its upper block
         // then blocks later lines.
-        for (Placement placement : tnt.stream().filter(t -> t.part().flagged()).toList()) {
+        for (Placement placement : placements.stream().filter(t -> t.part().flagged()).toList()) {
             if (segmentHitsBoxes(occupied, eye, centerOf(placement.ground()))) return true;
             occupied.add(new class_238(placement.ground().method_10084()));
         }
-        List<Placement> tail = new ArrayList<>(tnt);
-        for (Placement placement : tnt) {
+        List<Placement> tail = new ArrayList<>(placements);
+        for (Placement placement : placements) {
             // Blue creeper parts with offset -1 or less are placed before the main creeper and are
             // dropped from the tail so they are not checked twice.
             if (placement.part().kind() == TrajectoryPreset.ShotKind.CREEPER_B && placement.part().delay() <= -1) {
@@ -5549,9 +5542,9 @@ final class Brain {
     /**
      * Guard sequence while a fuse is live: wall block first, then shield, then step back.
      */
-    private boolean runGuard(Guard guard, class_2338 standGround, List<Placement> placements,
-                             int[] lockedSlot, boolean danger) {
-        class_243 center = class_243.method_24955(standGround.method_10084()).method_1031(0.0, 0.6, 0.0);
+    private boolean runGuard(Guard guard, class_2338 anchor, List<Placement> placements,
+                             int[] aimWait, boolean danger) {
+        class_243 center = class_243.method_24955(anchor.method_10084()).method_1031(0.0, 0.6, 0.0);
         Placement blue = null;
         for (Placement placement : placements)
             if (placement.part().kind() == TrajectoryPreset.ShotKind.CREEPER_B) blue = placement;
@@ -5576,9 +5569,9 @@ final class Brain {
             boolean aimed = p.method_5745(4.5, 1f, false) instanceof class_3965 bh
                     && bh.method_17777().equals(guard.wallGround());
             // Without a confirmed aim at the wall block, use waits up to 2 + upTicks calls;
-            // lockedSlot[0] carries the count between calls and is reset once the block is placed.
-            if (!aimed && lockedSlot[0]++ < 1 + upTicks) return false;
-            lockedSlot[0] = 0;
+            // aimWait[0] carries the count between calls and is reset once the block is placed.
+            if (!aimed && aimWait[0]++ < 1 + upTicks) return false;
+            aimWait[0] = 0;
             hands.use();
             Tracker.LOG.info("[cbot] {} guard: wall at {} on fuse {}", hands.name,
                     guard.wallGround().method_10084().method_23854(), mine == null ? -1 : getFuse(mine));
@@ -5591,7 +5584,7 @@ final class Brain {
         // Under danger the guard ends right after the wall step, before shield or step back.
         if (danger) return true;
         boolean ourTntAround = guard.shieldTnt() && !p.method_51469()
-                .method_8390(class_1541.class, new class_238(standGround).method_1014(12.0), e->true).isEmpty();
+                .method_8390(class_1541.class, new class_238(anchor).method_1014(12.0), e->true).isEmpty();
         boolean shieldUp = (guard.shieldA() && fuseLive)
                 || (guard.shieldB() && (fuseLive || creeperLive))
                 || ourTntAround;
@@ -5714,9 +5707,9 @@ final class Brain {
     }
 
     /**
-     * How often the player has used this item, read from its stats.
+     * How many totems the player has used up, read from its stats.
      */
-    private int countStock() {
+    private int countTotemPops() {
         return p.method_14248().method_15024(class_3468.field_15372, class_1802.field_8288);
     }
 
@@ -5739,7 +5732,7 @@ final class Brain {
         class_238 body = p.method_5829();
         class_2338 feet = p.method_24515();
         Plan best = null;
-        double bestRisk = Double.MAX_VALUE;
+        double bestCost = Double.MAX_VALUE;
         // Creeper spots are searched in a 7 by 7 square centered on the player's feet.
         for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) {
             class_2338 creeper = findGroundNear(world, class_243.method_24955(feet.method_10069(dx, 0, dz)));
@@ -5772,7 +5765,7 @@ final class Brain {
                     double cost = error + 2.0 * BlastTable.zonePenalty(s, cannonShape);
                     // The plan keeps the raw miss distance, while the lowest cost decides which
                     // plan is chosen.
-                    if (cost < bestRisk) { bestRisk = cost; best = new Plan(creeper, tnt, s, error); }
+                    if (cost < bestCost) { bestCost = cost; best = new Plan(creeper, tnt, s, error); }
                 }
             }
         }
@@ -5807,7 +5800,7 @@ final class Brain {
             });
             // Each spot waits up to 6 calls for the placed entity to appear within 1.5 before the
             // next item is used.
-            plan.add(waitUntil(() -> findNearestCrystal(class_243.method_24955(g.method_10084()), 1.5) != null, 6));
+            plan.add(waitUntil(() -> findNearestTnt(class_243.method_24955(g.method_10084()), 1.5) != null, 6));
             plan.add(() -> {
                 hands.hold(p, class_1802.field_8786);
                 hands.lookAt(centerOf(g));
@@ -5819,12 +5812,12 @@ final class Brain {
         return true;
     }
 
-    private boolean tryWeb(double planHy) {
+    private boolean tryWeb(double dist) {
         class_2338 ground = findStandSpot(opp != null
                 ? horizontalDirectionTo(p.method_73189(), opp.method_73189())
                 : horizontalDirectionTo(p.method_33571(),
                 p.method_33571().method_1019(p.method_5720())),
-                class_3532.method_15350(planHy - 1.0, 1.2, 2.5));
+                class_3532.method_15350(dist - 1.0, 1.2, 2.5));
         if (ground == null) return false;
         doing = "web";
         aimLocked = true;
@@ -5838,7 +5831,7 @@ final class Brain {
             return true;
         });
         // The found entity is stored in web and used by the guard step that follows.
-        plan.add(waitUntil(() -> (web = findNearestCrystal(class_243.method_24955(ground.method_10084()), 2.0)) != null, 6));
+        plan.add(waitUntil(() -> (web = findNearestTnt(class_243.method_24955(ground.method_10084()), 2.0)) != null, 6));
         plan.add(() -> {
             hands.hold(p, class_1802.field_8786);
             hands.lookAt(centerOf(ground));
@@ -5846,7 +5839,7 @@ final class Brain {
             retreat = 20;
             return true;
         });
-        boolean[] shieldUsed = {false};
+        boolean[] blockTried = {false};
         plan.add(waitUntil(() -> {
             if (web == null || !web.method_5805()) {
                 if (doing.equals("web guard")) hands.stopAll();
@@ -5862,9 +5855,9 @@ final class Brain {
                     hands.hold(p, class_1802.field_8255);
                     hands.lookAt(web.method_73189());
                     hands.useHold();
-                } else if (!shieldUsed[0] && Hands.has(p, class_1802.field_20412)) {
+                } else if (!blockTried[0] && Hands.has(p, class_1802.field_20412)) {
                     // The block fallback is tried only once per web, even when no spot is found.
-                    shieldUsed[0] = true;
+                    blockTried[0] = true;
                     class_2338 bg = findStandSpot(horizontalDirectionTo(
                             p.method_73189(), web.method_73189()), 1.2);
                     if (bg != null && p.method_51469().method_8320(bg.method_10084()).method_26215()
@@ -5944,15 +5937,15 @@ final class Brain {
         if (eatMove.isEmpty() || opp == null || manual) {
             plan.add(delayStep(33));
         } else {
-            String sign = eatMove.equals("mix") ? new String[]{"backward", "left", "right"}
+            String move = eatMove.equals("mix") ? new String[]{"backward", "left", "right"}
                     [random.method_43048(3)] : eatMove;
             // The counter bounds strafing to 33 calls, inside the 40-call limit of the wait.
-            int[] manual = {0};
+            int[] strafed = {0};
             plan.add(waitUntil(() -> {
                 moveLocked = true;
                 if (opp != null) hands.lookAt(opp.method_33571());
-                moveDirection(sign);
-                return ++manual[0] >= 33;
+                moveDirection(move);
+                return ++strafed[0] >= 33;
             }, 40));
         }
         plan.add(() -> { hands.stopAll(); return true; });
@@ -5963,8 +5956,8 @@ final class Brain {
      */
     private void updateTakenRate() {
         double[] taken = Tracker.taken(id);
-        double[] safe = Tracker.selfTaken(id);
-        double real = taken[0] - safe[0];
+        double[] self = Tracker.selfTaken(id);
+        double real = taken[0] - self[0];
         // The decay factor 0.9992 per update halves the sum after about 866 updates, and only
         // increases in damage are added.
         recentTaken = recentTaken * 0.9992 + Math.max(0, real - lastTakenSum);
@@ -6034,17 +6027,17 @@ final class Brain {
             double hp = p.method_6032();
             double need = Danger.need(hp, p.method_7344().method_7589());
             // Below a need of 0.25 no danger is assessed and nothing is queued.
-            if (need < 0.25) {
+            if (need < Danger.NEED_MIN) {
                 return false;
             }
             double danger = assessDanger(distance);
             double d = hp + p.method_6067();
             double od = opp.method_6032() + opp.method_6067();
-            boolean hasGap = Hands.has(p, class_1802.field_20412);
+            boolean hasBlocks = Hands.has(p, class_1802.field_20412);
             boolean pearlOk = pearlOn && Danger.pearlHpOk(d, danger);
             Danger.Choice c = Danger.choose(need, danger, pearlOk,
                     pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634),
-                    hasGap, od > d + 2.0 || danger >= 0.8,
+                    hasBlocks, od > d + 2.0 || danger >= 0.8,
                     od <= 7.0 && distance <= 14.0 && Hands.has(p, class_1802.field_8503) && d >= 8.0);
             // Logs at most once every 20 ticks.
             if (tick - eatCtlLog >= 20) {
@@ -6948,7 +6941,7 @@ final class Brain {
     /** A retreat is open: a pearl ready to throw from the ground, or ground behind to back onto. */
     private boolean canDisengage() {
         return pearlOn && pearlCooldown <= 0 && Hands.has(p, class_1802.field_8634) && p.method_24828()
-                || hasGroundAhead();
+                || hasGroundBehind();
     }
 
     /** The opponent closes in at more than 0.1 blocks a tick. */
@@ -6958,7 +6951,7 @@ final class Brain {
 
     /** No room to back off: at the arena edge or without ground behind. */
     private boolean pinned() {
-        return nearWall() || !hasGroundAhead();
+        return nearWall() || !hasGroundBehind();
     }
 
     /** Extra share of wall picks in a defense: a bot taking damage lately walls more (up to 0.2
@@ -7027,7 +7020,7 @@ final class Brain {
         epSkill = null;
         walkPath = null;
         lastThreatTick = -9999;
-        sized.clear();
+        rolled.clear();
         missed.clear();
     }
 
@@ -7147,7 +7140,7 @@ final class Brain {
                     gapsEaten++;
                     return true;
                 }
-            } else if (kiteLaunches < 2 && d <= Launch.maxTravel(false, 3) + 2.5 && hasIgniter()) {
+            } else if (kiteLaunches < 2 && d <= Launch.maxTravel(false, 3) + 2.5 && hasCreeperEgg()) {
                 kiteLaunches++;
                 tryLaunch(false, 0, 3, "launch");
                 if (!plan.isEmpty()) return true;
@@ -7194,21 +7187,21 @@ final class Brain {
             cannonCooldown = 40;
             return true;
         }
-        if (comboCooldown <= 0 && d < 4.2 && Hands.has(p, class_1802.field_8528) && hasIgniter()) {
+        if (comboCooldown <= 0 && d < 4.2 && Hands.has(p, class_1802.field_8528) && hasCreeperEgg()) {
             startMeleeCombo(2);
             return true;
         }
         // the front line: a block toward them, then launches off it
         if (level >= 3 && frontLine && d >= nearBand() && d <= farBand()) {
             if (isFacingFront()) {
-                if (hasIgniter() && tick >= nextLaunchAt && launchFromFront(3)) return true;
+                if (hasCreeperEgg() && tick >= nextLaunchAt && launchFromFront(3)) return true;
             } else if (frontCooldown <= 0 && Hands.has(p, class_1802.field_20412)) {
                 frontCooldown = 40;
                 if (buildFront(1)) return true;
             }
         }
         if (walkApproach && level >= 3 && d > approachMin && coverWhileWalking(d)) return true;
-        if (hasIgniter() && d <= Launch.maxTravel(false, 3) + 2.5) {
+        if (hasCreeperEgg() && d <= Launch.maxTravel(false, 3) + 2.5) {
             tryLaunch(false, 0, 3, "launch");
             if (!plan.isEmpty()) return true;
         }
