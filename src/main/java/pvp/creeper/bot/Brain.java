@@ -1506,10 +1506,10 @@ final class Brain {
 		if (persona.update(elapsed, base, sit.myHp, sit.oppHp, sit.oppBlocking || sit.oppEating, personaSwing, f, targetRow))
 			Tracker.LOG.info("[cbot] {} persona {} patience {} -> {}", hands.name, personaName, Tracker.fmt(persona.patience), persona.stance());
 	}
-	private boolean rollGamble(double oddsBar) {
+	private boolean rollGamble(double dist) {
 		double appetite = Persona.appetite(personaName, patGamble);
 		double[] roll = Persona.gamble(appetite, sit.myHp, sit.oppHp, sit.myTotems, sit.oppOpen(),
-			sit.oppTotemHeld, sit.oppBlocking, oddsBar, Hands.count(p, class_1802.field_8503), sit.calm());
+			sit.oppTotemHeld, sit.oppBlocking, dist, Hands.count(p, class_1802.field_8503), sit.calm());
 		// A zero roll means no gamble qualified and leaves the cooldown unset; any qualifying roll
 		// starts the cooldown even if the chance then fails.
 		if (roll[0] == 0.0) return false;
