@@ -5710,7 +5710,7 @@ final class Brain {
      * How many totems the player has used up, read from its stats.
      */
     private int countTotemPops() {
-        return p.method_14248().method_15024(class_3468.field_15372, class_1802.field_8288);
+        return countUses(p, class_1802.field_8288);
     }
 
     private static int placementOrder(Placement placement) {
